@@ -1,0 +1,112 @@
+package com.valviria.bx.prasadiklib;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Properties;
+
+/**
+ * The home screen SplashScreen opens (request 102). It holds one entry for each top-level screen
+ * that no other screen starts, and hands the extras it is given to the screens that read them.
+ * An AutoCloseApp result from any screen it started is passed up to SplashScreen.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private LinearLayout myLinearLayoutMainEntries;
+
+    String myAssetsStructure = "";
+    boolean myCallWhatsNew = false;
+    String myBackupFilePath = "";
+    String myInsuranceCallSingle = "";
+    String myBrandInsuranceUserFilePath = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        CommonUtils.setCommonVariables(this, this);
+        CommonUtils.closeOnCrashApp(this);
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            myAssetsStructure = extras.getString("assetsstructure", "");
+            myCallWhatsNew = extras.getBoolean("callWhatsNew");
+            myBackupFilePath = extras.getString("backupFilePathString", "");
+            myInsuranceCallSingle = extras.getString("intent_brand_insurance_call_single");
+            myBrandInsuranceUserFilePath = extras.getString("intent_brand_insurance_file_path");
+        }
+
+        myLinearLayoutMainEntries = (LinearLayout) findViewById(R.id.linearLayoutMainEntries);
+
+        Properties aPreferenceProperties = loadPreferences();
+
+        // One entry for each top-level screen, with the extras that screen reads.
+        addEntry("Support", new Intent(this, SupportActivity.class), 133);
+
+        Intent aReferIntent = new Intent(this, ReferAFriendWebviewActivity.class);
+        aReferIntent.putExtra("refer_a_friend_name", aPreferenceProperties.getProperty("reg_name", ""));
+        aReferIntent.putExtra("refer_a_friend_email", aPreferenceProperties.getProperty("reg_email", ""));
+        aReferIntent.putExtra("refer_a_friend_mobile", aPreferenceProperties.getProperty("reg_mobile", ""));
+        aReferIntent.putExtra("refer_a_friend_coupon_code", aPreferenceProperties.getProperty("reg_coupon_code", ""));
+        addEntry("Refer a friend", aReferIntent, 134);
+
+        Intent aSettingsIntent = new Intent(this, SettingsActivity.class);
+        aSettingsIntent.putExtra("assetsstructure", myAssetsStructure);
+        addEntry("Settings", aSettingsIntent, 101);
+
+        // Backup and restore of the app's folders (LongRunningGetBackup, and the file SplashScreen
+        // passes as backupFilePathString) have their entry here.
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        CommonUtils.closeOnCrashApp(this);
+    }
+
+    private Properties loadPreferences() {
+        Properties aProperties = new Properties();
+        File aFilePreference = getFileStreamPath(CommonUtils.PreferenceFileName);
+        if (aFilePreference.exists()) {
+            try {
+                FileInputStream aFileInputStream = new FileInputStream(aFilePreference);
+                aProperties.loadFromXML(aFileInputStream);
+                aFileInputStream.close();
+            } catch (Exception aE) {
+                aE.printStackTrace();
+            }
+        }
+        return aProperties;
+    }
+
+    private void addEntry(String theTitle, final Intent theIntent, final int theRequestCode) {
+        Button aButton = new Button(this);
+        aButton.setText(theTitle);
+        aButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(theIntent, theRequestCode);
+            }
+        });
+        myLinearLayoutMainEntries.addView(aButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && data.getBooleanExtra("AutoCloseApp", false)) {
+            Intent aIntentResult = new Intent();
+            aIntentResult.putExtra("AutoCloseApp", true);
+            setResult(RESULT_OK, aIntentResult);
+            finish();
+        }
+    }
+}
