@@ -24,7 +24,7 @@ done
 # The app's res/, with every URL pointed at the replacement server.
 rm -rf "$target/res"
 cp -r "$base/src/main/res" "$target/res"
-{ grep -rl "@STUB_SERVER@" "$target/res" || true; } | xargs -r sed -i "s#@STUB_SERVER@#$server#g"
+{ grep -rlE "@STUB_(SERVER|HOST)@" "$target/res" || true; } | xargs -r sed -i -e "s#@STUB_SERVER@#$server#g" -e "s#@STUB_HOST@#${server#*://}#g"
 mkdir -p "$base/src/main/assets"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$target/res" "${res_args[@]}" \
   -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
