@@ -1,0 +1,76 @@
+package com.valviria.brandmobilexpress;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.BindException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The host's part of a start under Robolectric, shared by the start tests and StartExample. */
+final class AppStart {
+
+    private static StubServer theServer;
+
+    private AppStart() {
+    }
+
+    /** Starts the replacement server on the port of stub.server.url, once per test JVM. */
+    static void startServer() throws Exception {
+        if (theServer != null) {
+            return;
+        }
+        int port = URI.create(System.getProperty("stub.server.url", "http://127.0.0.1:8765")).getPort();
+        try {
+            theServer = StubServer.start(port);
+        } catch (BindException e) {
+            // another test class of this run started it already
+        }
+    }
+
+    /** Grants the four permissions SplashScreen asks for. */
+    static void grantPermissions() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+    }
+
+    /** Launches SplashScreen as the launcher does. */
+    static ActivityController<SplashScreen> launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
+        return Robolectric.buildActivity(SplashScreen.class, intent).setup();
+    }
+
+    /** Runs the main looper (and lets background tasks run) until the condition holds or 60 s pass. */
+    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The screen the activity started last (for a result or not), or null. */
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+}
