@@ -193,7 +193,7 @@ public class CommonUtils implements Serializable {
     }
 
     // Computes the bottom bar height from the screen size.
-    static void setCommonVariables(Context thisContext, Activity thisActivity)
+    public static void setCommonVariables(Context thisContext, Activity thisActivity)
     {
 
         int CONTACT_TYPE_BUTTON_HEIGHT_WIDTH_MAX = 100;
