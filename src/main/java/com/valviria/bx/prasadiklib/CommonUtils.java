@@ -797,6 +797,26 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
     }
 
     /**
+     * The "Path" of the design in a template folder (from its .json file), or the folder's own
+     * path when it holds none.
+     */
+    public static String getMyTemplatesPath(String templateFolderPath) {
+        File[] files = new File(templateFolderPath).listFiles();
+        if (files != null)
+            for (File file : files)
+                if (file.isFile() && file.getName().endsWith(".json")) {
+                    try {
+                        String path = getStringFromJson(new JSONObject(readFile(file.getAbsolutePath())), "Path", "");
+                        if (!path.isEmpty())
+                            return path;
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+        return templateFolderPath;
+    }
+
+    /**
      * A new empty file under SDCardBasePath/Temp for an edited image, or null when none can be
      * made.
      */

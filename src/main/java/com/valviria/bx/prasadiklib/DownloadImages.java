@@ -61,7 +61,7 @@ public class DownloadImages {
                                             .lastIndexOf("_"));
                     // Every file matching this prefix is deleted before the new copy is fetched.
                     File[] tempFiles = CommonUtils.getListOfFiles(
-                            mySdCardImagePath, tempFileNameWithoutExtension);
+                            mySdCardImagePath, tempFileNameWithoutExtension).toArray(new File[0]);
                     if (tempFiles != null && tempFiles.length > 0) {
                         for (File file : tempFiles) {
                             file.delete();
