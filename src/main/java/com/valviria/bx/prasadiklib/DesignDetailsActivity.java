@@ -865,7 +865,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     String imageName = file.getName();
                     String destPath = CommonUtils.SDCardBasePath + "/Temp/PhotoEditCrop/" + imageName;
                     // The photo is copied into Temp/PhotoEditCrop, unless it is already there, so
-                    // PhotoEditActivity works on a copy.
+                    // SettingImageEditActivity works on a copy.
                     if (!filePath.equals(destPath)) {
                         try {
                             CommonUtils.copyDirectoryOrFile(new File(filePath), new File(destPath));
@@ -874,7 +874,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         }
                     }
                     if ((new File(destPath)).exists()) {
-                        Intent intent1 = new Intent(DesignDetailsActivity.this, PhotoEditActivity.class);
+                        Intent intent1 = new Intent(DesignDetailsActivity.this, SettingImageEditActivity.class);
                         intent1.putExtra("id", "F02");
                         intent1.putExtra("imageUrl", destPath);
                         intent1.putExtra("schemaJson", mySchemaJsonObject.toString());
@@ -2167,7 +2167,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 String imagepath = CommonUtils.getPath(this, data.getData());
                 System.out.println("imagepath........" + imagepath);
                 if (imagepath != null && !imagepath.isEmpty()) {
-                    Intent intent1 = new Intent(this, PhotoEditActivity.class);
+                    Intent intent1 = new Intent(this, SettingImageEditActivity.class);
                     intent1.putExtra("id", "F02");
                     intent1.putExtra("imageUrl", imagepath);
                     intent1.putExtra("schemaJson", mySchemaJsonObject.toString());
@@ -2221,7 +2221,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                             capturedBitmap.recycle();
                         }
                     }
-                    Intent intent1 = new Intent(this, PhotoEditActivity.class);
+                    Intent intent1 = new Intent(this, SettingImageEditActivity.class);
                     intent1.putExtra("id", "F02");
                     intent1.putExtra("imageUrl", myTargetImageFilePath);
                     intent1.putExtra("schemaJson", mySchemaJsonObject.toString());
@@ -2284,7 +2284,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 }
             }
         } else if (requestCode == 111) {
-            // A successful PhotoEditActivity result updates F02 and scrolls to it. A cancelled or
+            // A successful SettingImageEditActivity result updates F02 and scrolls to it. A cancelled or
             // failed edit hides the F02 area again if no photo file remains.
             if (data != null && resultCode == RESULT_OK) {
                 boolean autoCloseApp = data.getBooleanExtra("AutoCloseApp", false);
@@ -2764,11 +2764,11 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             }
         }
 
-        // Any saved contact photo goes through PhotoEditActivity and returns with code 111, like a
+        // Any saved contact photo goes through SettingImageEditActivity and returns with code 111, like a
         // normal photo.
         if (!outputFile.isEmpty()) {
 
-            Intent intent1 = new Intent(DesignDetailsActivity.this, PhotoEditActivity.class);
+            Intent intent1 = new Intent(DesignDetailsActivity.this, SettingImageEditActivity.class);
             intent1.putExtra("id", "F02");
             intent1.putExtra("imageUrl", outputFile);
             intent1.putExtra("schemaJson", mySchemaJsonObject.toString());

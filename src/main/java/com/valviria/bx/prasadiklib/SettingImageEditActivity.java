@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SettingImageEditActivity extends AppCompatActivity implements ButtonsFragment.FragmentButtonClickHandler, LongRunningRotateBitmap.LongRunningRotateBitmapHandler, LongRunningCroppedBitmap.LongRunningCroppedBitmapHandler {
@@ -109,6 +110,22 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             // Getting value of image height and width
             myImageWidth =  bundle.getInt("image_width");
             myImageHeight = bundle.getInt("image_height");
+            // A design's photo (DesignDetailsActivity) takes its size from the schema's field Format "WxH"
+            String mySchemaJson = bundle.getString("schemaJson");
+            if (mySchemaJson != null) {
+                try {
+                    JSONArray myFields = new JSONObject(mySchemaJson).getJSONArray("Fields");
+                    for (int i = 0; i < myFields.length(); i++) {
+                        if (CommonUtils.getStringFromJson(myFields.getJSONObject(i), "Id", "").equals(myId)) {
+                            String[] myFormat = CommonUtils.getStringFromJson(myFields.getJSONObject(i), "Format", "").split("x");
+                            myImageWidth = (int) Float.parseFloat(myFormat[0]);
+                            myImageHeight = (int) Float.parseFloat(myFormat[1]);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
