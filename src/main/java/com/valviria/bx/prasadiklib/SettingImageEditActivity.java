@@ -1656,7 +1656,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         protected void onPreExecute()
         {
             RelativeLayout mRelativeLayout = myRelativeLayoutF02;
-            int PosPhotoField = IMAGE_VIEW_FIELD_POSITION;
+            int PosPhotoField = SCALE_IMAGE_VIEW_FIELD_POSITION; // its tag names the edited file, e.g. SettingLogo.png
 
             ImageView myImageView = (ImageView) mRelativeLayout.getChildAt(PosPhotoField);
 
