@@ -1,6 +1,7 @@
 package com.valviria.brandmobilexpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.valviria.bx.prasadiklib.CommonUtils;
+import com.valviria.bx.prasadiklib.HowtostartTutorialActivity;
 import com.valviria.bx.prasadiklib.MainActivity;
 import com.valviria.bx.prasadiklib.R;
 import com.valviria.bx.prasadiklib.RegistrationActivity;
+import com.valviria.bx.prasadiklib.WhatsNewWebviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +96,21 @@ public class SplashScreenTest {
         assertEquals("25", preferences.getProperty("preview_limit"));
         assertEquals("true", preferences.getProperty("setting"));
         assertEquals("Asha Rao", CommonUtils.loadCompanyJsonFile(context, "company.json").getString("Organization-Authority-Name"));
+    }
+
+    @Test
+    public void homeScreenHandsCallWhatsNewOnAndShowsTheWalkthroughUntilSeen() throws Exception {
+        CommonUtils.MId = "device";
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra("assetsstructure", "{}");
+        intent.putExtra("callWhatsNew", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertEquals(HowtostartTutorialActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(WhatsNewWebviewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        CommonUtils.setSettingPreference(context, "tutorial", "false");
+        home = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private Properties preferences() throws Exception {

@@ -49,6 +49,8 @@ public class MainActivity extends AppCompatActivity {
         Properties aPreferenceProperties = loadPreferences();
 
         // One entry for each top-level screen, with the extras that screen reads.
+        addEntry("What's new", whatsNewIntent(), 141);
+
         addEntry("Support", new Intent(this, SupportActivity.class), 133);
 
         Intent aReferIntent = new Intent(this, ReferAFriendWebviewActivity.class);
@@ -64,12 +66,30 @@ public class MainActivity extends AppCompatActivity {
 
         // Backup and restore of the app's folders (LongRunningGetBackup, and the file SplashScreen
         // passes as backupFilePathString) have their entry here.
+
+        // A launch asking for what's new opens it; the how-to-start walkthrough, until it has been
+        // seen (it sets "tutorial" to false), opens over it.
+        if (myCallWhatsNew) {
+            startActivityForResult(whatsNewIntent(), 141);
+        }
+        if (CommonUtils.IsStartUpScreenVisible && !aPreferenceProperties.getProperty("tutorial", "true").equals("false")) {
+            startActivityForResult(new Intent(this, HowtostartTutorialActivity.class), 117);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         CommonUtils.closeOnCrashApp(this);
+    }
+
+    private Intent whatsNewIntent() {
+        Intent aIntent = new Intent(this, WhatsNewWebviewActivity.class);
+        aIntent.putExtra("forceDownloadFolderJson", false);
+        aIntent.putExtra("lookInFolder", "");
+        aIntent.putExtra("categoryName", "");
+        aIntent.putExtra("GetMoreId", CommonUtils.GetMoreProductId);
+        return aIntent;
     }
 
     private Properties loadPreferences() {
