@@ -1061,8 +1061,8 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
     }
 
     /**
-     * The file entries (those with a FilePath) of the folders and all their sub-folders. Null when
-     * the tree cannot be read.
+     * The file entries (those with a FilePath and no Folders) of the folders and all their
+     * sub-folders. Null when the tree cannot be read.
      */
     public static JSONArray getAllImageFiles(JSONArray folders) {
         JSONArray files = new JSONArray();
@@ -1078,11 +1078,11 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
     private static void collectFiles(JSONArray folders, JSONArray files) throws JSONException {
         for (int i = 0; i < folders.length(); i++) {
             JSONObject item = folders.getJSONObject(i);
-            if (!item.optString("FilePath").isEmpty())
-                files.put(item);
             JSONArray subFolders = item.optJSONArray("Folders");
             if (subFolders != null)
                 collectFiles(subFolders, files);
+            else if (!item.optString("FilePath").isEmpty())
+                files.put(item);
         }
     }
 
@@ -1123,11 +1123,12 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
     }
 
     /**
-     * The script the design store page runs when the user confirms: it hands the page's selected
-     * designs (its getSelectedDesigns()) to the bridge's getSelectedDesigns.
+     * The script run on the design store's confirmed page (DgGetDesign=1): it hands the chosen
+     * designs' zip URLs, comma-separated in the page's hidden #hdValue, to the bridge's
+     * getSelectedDesigns.
      */
     public static String getMoreJavaScript(String webInterfaceName) {
-        return "javascript:" + webInterfaceName + ".getSelectedDesigns(String(getSelectedDesigns()));";
+        return "javascript:" + webInterfaceName + ".getSelectedDesigns(document.getElementById('hdValue').value);";
     }
     //endregion
 
