@@ -790,7 +790,7 @@ public class AddEventsActivity extends AppCompatActivity implements ButtonsFragm
                     public void onClick(DialogInterface dialog, int which) {
                         String finalReminderDate = eventDateFinal;
                         String finalTitle = eventTitle;
-                        String finalRepeat = eventRepeat;
+                        String finalRepeat = "Every Year";
                         String finalReminder = eventReminder;
                         callAddEvent(finalTitle,finalReminderDate,finalReminder,eventNote, finalRepeat);
                     }

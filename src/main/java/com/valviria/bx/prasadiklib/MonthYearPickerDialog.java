@@ -83,8 +83,8 @@ public class MonthYearPickerDialog extends DialogFragment {
             myCheckBoxText = bundle.getString(CHECK_BOX_TEXT, "");
         }
 
-        // A missing bound falls back to a fixed default year.
-        maxYearVal = maxYearVal != -1 ? maxYearVal : 2025;
+        // A missing upper bound falls back to ten years after today's, a missing lower one to 1925.
+        maxYearVal = maxYearVal != -1 ? maxYearVal : cal.get(Calendar.YEAR) + 10;
 
         minYearVal = minYearVal != -1 ? minYearVal : 1925;
 

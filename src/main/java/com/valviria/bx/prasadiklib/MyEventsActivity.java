@@ -740,6 +740,7 @@ public void FragmentButtonClickFourComplete(String buttonResJsonPatch, String th
                                 CommonUtils.putStringToJson(aReminderObj, "Reminder", CommonUtils.getStringFromJson(eventDataJson, "Reminder", ""));
                                 CommonUtils.putStringToJson(aReminderObj, "Note", CommonUtils.getStringFromJson(eventDataJson, "Note", ""));
                                 CommonUtils.putStringToJson(aReminderObj, "Repeat", CommonUtils.getStringFromJson(eventDataJson, "Repeat", "Do not repeat"));
+                                CommonUtils.putStringToJson(aReminderObj, "ContactId", CommonUtils.getStringFromJson(eventDataJson, "ContactId", ""));
                                 isUpdateOldEventData = true;
                                 lastId = lastId + 1;
                                 CommonUtils.putStringToJson(aReminderObj, "DeviceEventId", lastId + "");
@@ -1417,8 +1418,8 @@ return isFound;
                 public boolean onLongClick(View v) {
                     deleteMessageDialog(MyEventsActivity.this,pos,mArrayListReminderEventData);
 
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press, so releasing does not also open the editor.
+                    return true;
                 }
             });
 
