@@ -126,18 +126,17 @@ public class GreetingRendererActivity extends Activity {
 
     /** The template (or the chosen background), then the photo, cliparts and texts of the schema. */
     Bitmap render() {
-        boolean assets = myData.optInt("FolderType") == 2;
         String schemaPath = myData.optString("Schema");
         JSONObject schema;
         try {
-            schema = new JSONObject(assets ? CommonUtils.readFileFromAssets(schemaPath, this) : CommonUtils.readFile(schemaPath));
+            schema = new JSONObject(myData.optInt("FolderType") == 2 ? CommonUtils.readFileFromAssets(schemaPath, this) : CommonUtils.readFile(schemaPath));
         } catch (Exception ex) {
             schema = new JSONObject();
         }
         String schemaBase = schemaPath.contains(".") ? schemaPath.substring(0, schemaPath.lastIndexOf('.')) : schemaPath;
         Bitmap template = null;
         for (String path : new String[]{myData.optString("Background"), myData.optString("Design"), schemaBase + ".pri", schemaBase + ".png"}) {
-            template = decode(path, assets);
+            template = decode(path);
             if (template != null) {
                 break;
             }
@@ -161,7 +160,7 @@ public class GreetingRendererActivity extends Activity {
                 paint.setTextSize(size.matches("\\d+") ? Integer.parseInt(size) : 20);
                 canvas.drawText(myData.optString(id), rect.left, rect.top + paint.getTextSize(), paint);
             } else {
-                Bitmap picture = decode(myData.optString(id), assets);
+                Bitmap picture = decode(myData.optString(id));
                 if (picture != null) {
                     canvas.drawBitmap(picture, null, rect, null);
                 }
@@ -171,7 +170,7 @@ public class GreetingRendererActivity extends Activity {
     }
 
     /** A file, or an asset path (with or without the file:///android_asset/ prefix). */
-    Bitmap decode(String path, boolean assets) {
+    Bitmap decode(String path) {
         if (path == null || path.isEmpty()) {
             return null;
         }
