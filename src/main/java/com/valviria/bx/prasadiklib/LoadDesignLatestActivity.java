@@ -1,6 +1,7 @@
 package com.valviria.bx.prasadiklib;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -15,13 +16,12 @@ import org.json.JSONObject;
 /**
  * The designs of one type (greeting_list or brochure_list) newest first, whatever their category.
  * It is the design grid of LoadDesignActivity fed with those items; each selected design is
- * installed into its own category folder under dest_path. The lists come back with doneFinish.
+ * installed into the folder of its own category. The lists come back with doneFinish.
  */
 public class LoadDesignLatestActivity extends LoadDesignActivity {
 	ArrayList<ImageDataLatest> myImageDataArrayListGreetings;
 	ArrayList<ImageDataLatest> myImageDataArrayListBrochures;
-	HashMap<String, String> myCategoryOfDesign = new HashMap<String, String>();
-	String myTemplatesPath = "";
+	HashMap<String, String> myCategoryPathOfDesign = new HashMap<String, String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,36 +29,34 @@ public class LoadDesignLatestActivity extends LoadDesignActivity {
 		myImageDataArrayListGreetings = (ArrayList<ImageDataLatest>) launchIntent.getSerializableExtra("greeting_list");
 		myImageDataArrayListBrochures = (ArrayList<ImageDataLatest>) launchIntent.getSerializableExtra("brochure_list");
 		String destPath = launchIntent.getStringExtra("dest_path");
+		String basePath = CommonUtils.dgEncodeUrlString(launchIntent.getStringExtra("base_path") == null ? "" : launchIntent.getStringExtra("base_path"));
+		String templatesRoot = CommonUtils.SDCardBasePath + "/Themes/Templates";
 		if (destPath == null || destPath.isEmpty()) {
-			destPath = CommonUtils.SDCardBasePath + "/Themes/Templates";
+			destPath = templatesRoot + "/" + CommonUtils.SelectedType;
 		}
 		// dest_path is the templates folder of a type ("Greetings", "Brochures") or of a category
-		// below it; the designs of that type whose category lies under it are shown.
-		String templatesRoot = CommonUtils.SDCardBasePath + "/Themes/Templates";
+		// below it; the designs of that type whose folder lies under it are shown.
 		String relativePath = destPath.replace(templatesRoot, "").replaceFirst("^/", "");
 		String type = relativePath.contains("/") ? relativePath.substring(0, relativePath.indexOf("/")) : relativePath;
-		if (type.isEmpty()) {
-			type = CommonUtils.SelectedType;
-		}
-		String categoryPrefix = relativePath.length() > type.length() ? relativePath.substring(type.length() + 1) : "";
-		myTemplatesPath = templatesRoot + "/" + type;
-
 		ArrayList<ImageDataLatest> designs = type.equals("Brochures") ? myImageDataArrayListBrochures : myImageDataArrayListGreetings;
 		if (designs == null) {
 			designs = new ArrayList<ImageDataLatest>();
 		}
 		// LoadDesignActivity pairs each zip with the picture whose name holds the zip's name and
-		// sorts them by FileDateUTC.
+		// sorts them by FileDateUTC. A design's folder under BasePath on the server is its folder
+		// under Themes/Templates here.
 		JSONArray files = new JSONArray();
 		try {
 			for (ImageDataLatest design : designs) {
-				if (design.categoryName == null || !design.categoryName.startsWith(categoryPrefix)) {
+				String zipPath = CommonUtils.dgEncodeUrlString(design.zipFilePath);
+				String folderUrl = zipPath.substring(0, zipPath.lastIndexOf('/'));
+				String categoryPath = !basePath.isEmpty() && folderUrl.startsWith(basePath) ? templatesRoot + Uri.decode(folderUrl.substring(basePath.length())) : templatesRoot + "/" + type + "/" + design.categoryName;
+				if (!(categoryPath + "/").startsWith(destPath + "/")) {
 					continue;
 				}
 				files.put(new JSONObject().put("FilePath", design.zipFilePath).put("FileDateUTC", design.fileDate));
 				files.put(new JSONObject().put("FilePath", design.imageFilePath).put("FileDateUTC", design.fileDate));
-				String zipName = new File(CommonUtils.dgEncodeUrlString(design.zipFilePath)).getName();
-				myCategoryOfDesign.put(CommonUtils.getFilenameWithoutExt(zipName), design.categoryName);
+				myCategoryPathOfDesign.put(CommonUtils.getFilenameWithoutExt(new File(zipPath).getName()), categoryPath);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -110,9 +108,7 @@ public class LoadDesignLatestActivity extends LoadDesignActivity {
 	 */
 	@Override
 	void copyFiles(String sdCardFolderPath) {
-		String category = myCategoryOfDesign.get(new File(sdCardFolderPath).getName());
-		String categoryPath = myTemplatesPath + (category == null || category.isEmpty() ? "" : "/" + category);
-		new File(categoryPath).mkdirs();
+		String categoryPath = myCategoryPathOfDesign.get(new File(sdCardFolderPath).getName());
 		myRequiredFolderCodePath = CommonUtils.IsUnicodeFolderStructure ? CommonUtils.getFolderCodePath(categoryPath) : categoryPath;
 		super.copyFiles(sdCardFolderPath);
 	}

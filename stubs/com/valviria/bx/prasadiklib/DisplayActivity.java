@@ -1,4 +1,4 @@
-package com.valviria.greetingrenderer;
+package com.valviria.bx.prasadiklib;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,10 +14,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.valviria.bx.prasadiklib.CommonUtils;
-import com.valviria.bx.prasadiklib.DesignDetailsActivity;
-import com.valviria.bx.prasadiklib.SmilyBackgroundActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -30,11 +26,11 @@ import org.json.JSONObject;
  * replacement so the project's code can run: CommonUtils.writeDataJson hands it a data JSON file
  * (extra "dataJsonPath") and waits for request 105. It draws the design's template image with the
  * user's photo, name, message and cliparts at the schema's X/Y/Width/Height onto one bitmap and
- * saves it as PNG in CommonUtils.OutputImagePath (the wallet folder when that is empty), answering
+ * saves it as PNG in the data's OutputImagePath (the wallet folder when that is empty), answering
  * result=true. With DesignAutoSave "1" it does so at once; otherwise it shows the greeting with
  * Personalise (DesignDetailsActivity), Background (SmilyBackgroundActivity) and Save buttons.
  */
-public class GreetingRendererActivity extends Activity {
+public class DisplayActivity extends Activity {
     static final int REQUEST_DESIGN_DETAILS = 1;
     static final int REQUEST_BACKGROUND = 2;
     JSONObject myData;
@@ -49,7 +45,7 @@ public class GreetingRendererActivity extends Activity {
             answer(false);
             return;
         }
-        if ("1".equals(CommonUtils.DesignAutoSave)) {
+        if ("1".equals(myData.optString("DesignAutoSave"))) {
             answer(save(render()));
             return;
         }
@@ -60,8 +56,8 @@ public class GreetingRendererActivity extends Activity {
         addButton(layout, "Personalise", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(GreetingRendererActivity.this, DesignDetailsActivity.class);
-                intent.putExtra("schemaFilePath", myData.optString("Schema"));
+                Intent intent = new Intent(DisplayActivity.this, DesignDetailsActivity.class);
+                intent.putExtra("schemaFilePath", myData.optString("SchemaPath"));
                 intent.putExtra("deleteSelection", myData.optInt("FolderType"));
                 startActivityForResult(intent, REQUEST_DESIGN_DETAILS);
             }
@@ -69,7 +65,7 @@ public class GreetingRendererActivity extends Activity {
         addButton(layout, "Background", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(GreetingRendererActivity.this, SmilyBackgroundActivity.class);
+                Intent intent = new Intent(DisplayActivity.this, SmilyBackgroundActivity.class);
                 intent.putExtra("smily_bg_title", "Background");
                 intent.putExtra("load_from_path", "Backgrounds");
                 startActivityForResult(intent, REQUEST_BACKGROUND);
@@ -105,8 +101,10 @@ public class GreetingRendererActivity extends Activity {
         }
         try {
             if (requestCode == REQUEST_DESIGN_DETAILS && data.getBooleanExtra("result", false)) {
-                for (String key : new String[]{"F02", "F03", "F04", "F05", "F06", "FontColor", "FontColorName", "FontSize", "FontSizeName"}) {
-                    myData.put(key, data.getStringExtra(key));
+                String[] keys = {"F02", "F03", "F04", "F05", "F06", "FontColor", "FontColorName", "FontSize", "FontSizeName"};
+                String[] dataKeys = {"F02", "F03", "F04", "F05", "F06", "F04FontColor", "F03FontColor", "F04FontSize", "F03FontSize"};
+                for (int i = 0; i < keys.length; i++) {
+                    myData.put(dataKeys[i], data.getStringExtra(keys[i]));
                 }
             } else if (requestCode == REQUEST_BACKGROUND && data.getBooleanExtra("selection", false)) {
                 myData.put("Background", data.getStringExtra("Value"));
@@ -126,7 +124,7 @@ public class GreetingRendererActivity extends Activity {
 
     /** The template (or the chosen background), then the photo, cliparts and texts of the schema. */
     Bitmap render() {
-        String schemaPath = myData.optString("Schema");
+        String schemaPath = myData.optString("SchemaPath");
         JSONObject schema;
         try {
             schema = new JSONObject(myData.optInt("FolderType") == 2 ? CommonUtils.readFileFromAssets(schemaPath, this) : CommonUtils.readFile(schemaPath));
@@ -135,7 +133,7 @@ public class GreetingRendererActivity extends Activity {
         }
         String schemaBase = schemaPath.contains(".") ? schemaPath.substring(0, schemaPath.lastIndexOf('.')) : schemaPath;
         Bitmap template = null;
-        for (String path : new String[]{myData.optString("Background"), myData.optString("Design"), schemaBase + ".pri", schemaBase + ".png"}) {
+        for (String path : new String[]{myData.optString("Background"), myData.optString("DesignPath"), schemaBase + ".pri", schemaBase + ".png"}) {
             template = decode(path);
             if (template != null) {
                 break;
@@ -154,8 +152,8 @@ public class GreetingRendererActivity extends Activity {
             Rect rect = new Rect(field.optInt("X"), field.optInt("Y"), field.optInt("X") + field.optInt("Width", 100), field.optInt("Y") + field.optInt("Height", 40));
             if (id.equals("F03") || id.equals("F04")) {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                String color = myData.optString(id.equals("F03") ? "FontColorName" : "FontColor");
-                String size = myData.optString(id.equals("F03") ? "FontSizeName" : "FontSize");
+                String color = myData.optString(id + "FontColor");
+                String size = myData.optString(id + "FontSize");
                 paint.setColor(color.matches("-?\\d+") ? Integer.parseInt(color) : Color.BLACK);
                 paint.setTextSize(size.matches("\\d+") ? Integer.parseInt(size) : 20);
                 canvas.drawText(myData.optString(id), rect.left, rect.top + paint.getTextSize(), paint);
@@ -186,8 +184,8 @@ public class GreetingRendererActivity extends Activity {
     }
 
     boolean save(Bitmap greeting) {
-        String folder = CommonUtils.OutputImagePath == null || CommonUtils.OutputImagePath.isEmpty() ? CommonUtils.mySendAnyWhereFolderPath : CommonUtils.OutputImagePath;
-        String name = CommonUtils.ExportFileName == null || CommonUtils.ExportFileName.isEmpty() ? "Greeting" + System.currentTimeMillis() : CommonUtils.ExportFileName;
+        String folder = myData.optString("OutputImagePath").isEmpty() ? CommonUtils.mySendAnyWhereFolderPath : myData.optString("OutputImagePath");
+        String name = myData.optString("ExportFileName").isEmpty() ? "Greeting" + System.currentTimeMillis() : myData.optString("ExportFileName");
         File file = new File(folder, name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
