@@ -84,6 +84,7 @@ public class DisplayActivity extends Activity {
     void addButton(LinearLayout layout, String text, View.OnClickListener listener) {
         Button button = new Button(this);
         button.setText(text);
+        button.setTag(text);
         button.setOnClickListener(listener);
         layout.addView(button);
     }

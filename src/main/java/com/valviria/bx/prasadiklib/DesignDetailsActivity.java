@@ -1104,14 +1104,14 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
     }
 
     /**
-     * Opens ClipartSelection for one field. The result returns with code 110 and is applied
+     * Opens the clipart picker (AllClipartSelection) for one field. The result returns with code 110 and is applied
      * through setImageToSchemaImageFields. The view must have a tag; getTag() is dereferenced.
      */
     public void callClipartBrowse(View view, String caption, String id, String type) {
         if (mySchemaJsonObject != null) {
             String tag = view.getTag().toString();
             try {
-                Intent intent4 = new Intent(this, ClipartSelection.class);
+                Intent intent4 = new Intent(this, AllClipartSelection.class);
                 intent4.putExtra("clipartFolderCodePath", myClipartFolderCodePath);
                 intent4.putExtra("Id", id);
                 intent4.putExtra("Type", type);

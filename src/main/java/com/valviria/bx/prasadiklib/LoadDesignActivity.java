@@ -288,6 +288,7 @@ public class LoadDesignActivity extends AppCompatActivity implements ButtonsFrag
 			m_GridViewLoadDesignList.invalidateViews();
 		} else {
 			Intent intent = new Intent();
+			intent.putExtra("doneFinish", false);
 			setResult(RESULT_OK, intent);
 			finish();
 		}
