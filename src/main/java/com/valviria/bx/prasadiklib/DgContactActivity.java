@@ -217,7 +217,7 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
             public boolean onQueryTextSubmit(String query) {
                 // Applies when user clicks on search button
                 CommonUtils.SearchParam = mySearchViewContact.getQuery().toString();
-                myRequestedPageNumber = 1;
+                myCurrentPageNumber = 1;
                 callReloadContactAdapterGetContactList();
                 CommonUtils.hideSoftKeyboard(DgContactActivity.this);
                 return true;
@@ -228,7 +228,7 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
                 // Applies when user changes the text in search bar
                 if (query.isEmpty()) {
                     CommonUtils.SearchParam = "";
-                    myRequestedPageNumber = 1;
+                    myCurrentPageNumber = 1;
                     callReloadContactAdapterGetContactList();
                     CommonUtils.hideSoftKeyboard(DgContactActivity.this);
                 }
