@@ -576,6 +576,8 @@ public class ScanBusinessCardActivity extends AppCompatActivity implements Butto
                 displayScanCardDetails(detectedText.toString());
             } else {
                 new AlertDialog.Builder(this).setMessage(mySpErrorPrefix + "03 - Error : Text recognizer could not be set up on your device.").show();
+                // No rows were read; the card's rows can still be added and typed by hand.
+                displayScanCardDetails("");
             }
         } catch (Exception e) {
             e.printStackTrace();
