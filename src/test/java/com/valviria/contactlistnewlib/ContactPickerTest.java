@@ -57,7 +57,7 @@ public class ContactPickerTest {
     }
 
     /** Picks the row of the given name in a started picker and presses Done. */
-    static void pickAndDone(MainActivity picker, String name) {
+    public static void pickAndDone(MainActivity picker, String name) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = picker.findViewById(R.id.gridViewContactList);
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -70,7 +70,7 @@ public class FakeContactsProvider extends ContentProvider {
         String where = selection == null ? "1=1" : selection;
         if (path.size() > 2 && path.get(1).equals("filter")) {
             where += " AND display_name LIKE " + DatabaseUtils.sqlEscapeString("%" + path.get(2) + "%");
-        } else if (path.size() > 2 && path.get(2).equals("data")) {
+        } else if (path.size() > 2) {
             table = "data";
             where += " AND contact_id=" + Long.parseLong(path.get(1));
         } else if (path.size() == 2 && !table.equals("data")) {

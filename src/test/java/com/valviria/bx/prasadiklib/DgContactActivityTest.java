@@ -1,0 +1,168 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valviria.contactlistnewlib.ContactPickerTest;
+import com.valviria.contactlistnewlib.FakeContactsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DgContactActivityTest {
+
+    private FakeContactsProvider deviceContacts;
+    private DgContactActivity list;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deviceContacts = FakeContactsProvider.install();
+        CommonUtils.MId = "device";
+        CommonUtils.SearchParam = "";
+        CommonUtils.SearchField = "";
+        CommonUtils.SearchFieldType = "";
+        CommonUtils.SearchValue = "";
+        CommonUtils.ClearAllContactVariables();
+        list = Robolectric.buildActivity(DgContactActivity.class).setup().get();
+        new File(CommonUtils.SDCardBasePath, "Temp").mkdirs();
+        new File(CommonUtils.SDCardBasePath, "ProductJson").mkdirs();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickBarButton(Activity activity, int position) {
+        ((LinearLayout) activity.findViewById(R.id.linearLayoutFragmentParent)).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** The names the contact list shows. */
+    private List<String> shownNames() {
+        idle();
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.textViewContactItemName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Adds a contact through the list's Add button and the contact screen's Save. */
+    private void addContact(String firstName, String lastName, String company) {
+        clickBarButton(list, 3);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText(firstName);
+        ((EditText) form.findViewById(R.id.editTextContactLastName)).setText(lastName);
+        ((EditText) form.findViewById(R.id.editTextContactCompany)).setText(company);
+        ((EditText) form.findViewById(R.id.editTextContactMobileNo)).setText("9000000001");
+        clickBarButton(form, 3);
+        assertTrue(form.isFinishing());
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    @Test
+    public void anAddedContactIsStoredListedAndCopiedToTheDevice() {
+        addContact("Asha", "Rao", "Acme");
+
+        assertEquals(List.of("Asha Rao"), shownNames());
+        Cursor name = deviceContacts.rows("SELECT data2, data3 FROM data WHERE mimetype=?", StructuredName.CONTENT_ITEM_TYPE);
+        assertTrue(name.moveToFirst());
+        assertEquals("Asha Rao", name.getString(0) + " " + name.getString(1));
+    }
+
+    @Test
+    public void searchAndCustomFilterNarrowTheList() {
+        addContact("Asha", "Rao", "Acme");
+        addContact("Ravi", "Kumar", "Globex");
+
+        ((SearchView) list.findViewById(R.id.searchViewContact)).setQuery("glob", true);
+        assertEquals(List.of("Ravi Kumar"), shownNames());
+        ((SearchView) list.findViewById(R.id.searchViewContact)).setQuery("", false);
+        assertEquals(List.of("Asha Rao", "Ravi Kumar"), shownNames());
+
+        list.findViewById(R.id.imageViewVBContactFilter).performClick();
+        Intent filterIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        SearchWithCustomFilterActivity filter = Robolectric.buildActivity(SearchWithCustomFilterActivity.class, filterIntent).setup().get();
+        ((Spinner) filter.findViewById(R.id.spinnerSelectField)).setSelection(7);
+        idle();
+        ((EditText) filter.findViewById(R.id.editTextSelectFieldValue)).setText("Acme");
+        clickBarButton(filter, 3);
+        shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        assertEquals("ContactCompany", CommonUtils.SearchField);
+        assertEquals(List.of("Asha Rao"), shownNames());
+    }
+
+    @Test
+    public void aLongPressDeletesTheContact() {
+        addContact("Asha", "Rao", "Acme");
+        shownNames();
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        rows.getChildAt(0).findViewById(R.id.relativeLayoutContactView).performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.buttonDialogAlbumDelete).performClick();
+
+        assertEquals(List.of(), shownNames());
+        assertEquals(0, new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite").getAllContactID().size());
+    }
+
+    @Test
+    public void importingPickedDeviceContactsAddsThemToTheAppsContacts() {
+        deviceContacts.addContact("Meera Shah",
+                new String[]{StructuredName.CONTENT_ITEM_TYPE, "Meera Shah", "Meera", "Shah"},
+                new String[]{Phone.CONTENT_ITEM_TYPE, "9000000004", "2"},
+                new String[]{Organization.CONTENT_ITEM_TYPE, "Initech", null, null, "Director"});
+
+        clickBarButton(list, 1);
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        com.valviria.contactlistnewlib.MainActivity picker =
+                Robolectric.buildActivity(com.valviria.contactlistnewlib.MainActivity.class, pick).setup().get();
+        ContactPickerTest.pickAndDone(picker, "Meera Shah");
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        assertEquals(List.of("Meera Shah"), shownNames());
+        VBContactInfo imported = new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
+                .getSelectedContact("1").get(0);
+        assertEquals("9000000004|Initech|Director", imported.getmContactMobile() + "|" + imported.getmContactCompany()
+                + "|" + imported.getmContactDesignation());
+    }
+}
