@@ -61,6 +61,8 @@ public class BusinessCardScanTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The folder is fixed on a device; each test here has its own external storage.
+        CommonUtils.ContactBasePath = Environment.getExternalStorageDirectory() + "/DgContacts";
         FakeContactsProvider contacts = FakeContactsProvider.install();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
