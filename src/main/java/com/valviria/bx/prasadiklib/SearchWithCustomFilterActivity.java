@@ -307,7 +307,7 @@ public class SearchWithCustomFilterActivity extends AppCompatActivity implements
                     String selectdFieldName=mySpinnerSelectField.getTag(R.string.tag_selected_field_name).toString();
                     String strDate="";
                     // Same grouping as in callDoneClick: the "Custom" name check binds only to the
-                    // anniversary caption. The result decides whether " 2000" is appended before
+                    // anniversary caption. The result decides whether ", 2000" is appended before
                     // the text is parsed.
                     if((selectedFieldCaption.equalsIgnoreCase(getResources().getString(R.string.contact_birthdate))
                             || selectedFieldCaption.equalsIgnoreCase(getResources().getString(R.string.contact_anniversary))
@@ -315,9 +315,9 @@ public class SearchWithCustomFilterActivity extends AppCompatActivity implements
                     {
                         // The edit text holds "dd MMMM" for these fields, so a year is appended to
                         // match the "d MMM, yyyy" parser. The parsed date is then reformatted as
-                        // "dd-MM-yyyy" for the picker argument, for example "14 February 2000"
+                        // "dd-MM-yyyy" for the picker argument, for example "14 February, 2000"
                         // becomes "14-02-2000".
-                        Date date=CommonUtils.convertStringToDate(myEditTextSelectFieldValue.getText().toString()+" 2000",
+                        Date date=CommonUtils.convertStringToDate(myEditTextSelectFieldValue.getText().toString()+", 2000",
                                 mySimpleDateFormatWithYear);
                        strDate =myDateFormatDatePicker.format(date);
                     }
@@ -384,11 +384,11 @@ private void callDoneClick()
                     || caption.equalsIgnoreCase(getResources().getString(R.string.contact_anniversary))
                     &&!name.startsWith("Custom")))
             {
-                // A birthdate or anniversary shown as "dd MMMM" has no year, so " 2000" is
+                // A birthdate or anniversary shown as "dd MMMM" has no year, so ", 2000" is
                 // appended before parsing with "d MMM, yyyy". Example: "14 February" becomes "14
-                // February 2000" and parses to 14 Feb 2000; the year is discarded again when the
+                // February, 2000" and parses to 14 Feb 2000; the year is discarded again when the
                 // value is cut to five characters below.
-                date = CommonUtils.convertStringToDate(value + " 2000", mySimpleDateFormatWithYear);
+                date = CommonUtils.convertStringToDate(value + ", 2000", mySimpleDateFormatWithYear);
                 strDate =mySimpleDateFormatService.format(date);
             }
             else {
@@ -544,7 +544,7 @@ public class SpinnerFieldDataAdapter extends BaseAdapter {
         {
             try {
                // Birthdate and anniversary values are shown without a year ("dd MMMM"), and
-               // callDoneClick appends " 2000" again when it parses them.
+               // callDoneClick appends ", 2000" again when it parses them.
                String strDate =mySimpleDateFormat.format(date);
                 myEditTextSelectFieldValue.setText(strDate);
             } catch (Exception ex) {

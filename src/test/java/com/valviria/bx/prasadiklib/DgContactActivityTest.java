@@ -133,6 +133,17 @@ public class DgContactActivityTest {
     }
 
     @Test
+    public void aBirthdayFilterKeepsMonthAndDay() {
+        SearchWithCustomFilterActivity filter = Robolectric.buildActivity(SearchWithCustomFilterActivity.class).setup().get();
+        ((Spinner) filter.findViewById(R.id.spinnerSelectField)).setSelection(9);
+        idle();
+        ((EditText) filter.findViewById(R.id.editTextSelectFieldValue)).setText("14 February");
+        clickBarButton(filter, 3);
+
+        assertEquals("ContactDateOfBirth|02/14", CommonUtils.SearchField + "|" + CommonUtils.SearchValue);
+    }
+
+    @Test
     public void aLongPressDeletesTheContact() {
         addContact("Asha", "Rao", "Acme");
         shownNames();
