@@ -53,6 +53,7 @@ public class DgContactActivityTest {
                 Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deviceContacts = FakeContactsProvider.install();
         CommonUtils.MId = "device";
+        CommonUtils.LoggedUserId = "";
         CommonUtils.SearchParam = "";
         CommonUtils.SearchField = "";
         CommonUtils.SearchFieldType = "";
@@ -100,9 +101,19 @@ public class DgContactActivityTest {
     }
 
     @Test
-    public void anAddedContactIsStoredListedAndCopiedToTheDevice() {
+    public void anAddedContactIsStoredListedEditedAndCopiedToTheDevice() {
         addContact("Asha", "Rao", "Acme");
 
+        assertEquals(List.of("Asha Rao"), shownNames());
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        rows.getChildAt(0).findViewById(R.id.relativeLayoutContactView).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.editTextContactCompany)).setText("Acme Labs");
+        clickBarButton(form, 3);
+        shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertEquals("Acme Labs", new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
+                .getSelectedContact("1").get(0).getmContactCompany());
         assertEquals(List.of("Asha Rao"), shownNames());
         Cursor name = deviceContacts.rows("SELECT data2, data3 FROM data WHERE mimetype=?", StructuredName.CONTENT_ITEM_TYPE);
         assertTrue(name.moveToFirst());
