@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -31,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,6 +121,37 @@ public class DgContactActivityTest {
         Cursor name = deviceContacts.rows("SELECT data2, data3 FROM data WHERE mimetype=?", StructuredName.CONTENT_ITEM_TYPE);
         assertTrue(name.moveToFirst());
         assertEquals("Asha Rao", name.getString(0) + " " + name.getString(1));
+    }
+
+    @Test
+    public void aCameraPhotoFromThePreviewIsSavedWithTheContact() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        clickBarButton(list, 3);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        form.findViewById(R.id.imageViewContactImage).performClick();
+        Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        clickBarButton(preview, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        File photo = new File(CommonUtils.SDCardBasePath, "Temp/ContactPhoto.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, null);
+        // The image editor hands the photo back as edited.
+        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", true)
+                .putExtra("id", "AddNewContact").putExtra("imageUrl", photo.getAbsolutePath()));
+        preview.findViewById(R.id.imageViewEditDone).performClick();
+        shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText("Asha");
+        clickBarButton(form, 3);
+
+        String savedPhoto = new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
+                .getSelectedContact("1").get(0).getmContactImageActualPath();
+        assertTrue(savedPhoto, savedPhoto.contains("ContactActualImage") && new File(savedPhoto).exists());
     }
 
     @Test
