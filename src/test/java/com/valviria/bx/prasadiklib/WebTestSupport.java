@@ -1,0 +1,73 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Environment;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Method;
+import java.net.BindException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The host's part for the tests of the card and web screens: server, start state, bridges. */
+final class WebTestSupport {
+
+    private static StubServer theServer;
+
+    private WebTestSupport() {
+    }
+
+    /** Starts the replacement server on the port of stub.server.url, once per test JVM. */
+    static void startServer() throws Exception {
+        if (theServer != null) {
+            return;
+        }
+        int port = URI.create(System.getProperty("stub.server.url", "http://127.0.0.1:8765")).getPort();
+        try {
+            theServer = StubServer.start(port);
+        } catch (BindException e) {
+            // another test class of this run started it already
+        }
+    }
+
+    /** What SplashScreen leaves behind: mounted storage, the device id and the app's folders. */
+    static void startState() {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommonUtils.MId = "0123456789abcdef";
+        CommonUtils.VersionFolderName = "v" + CommonUtils.getAppVersion(application);
+        CommonUtils.createRequiredFolders(application, Environment.getExternalStorageDirectory().getAbsolutePath());
+    }
+
+    /** Runs the main looper (background tasks run meanwhile) until the condition holds or 60 s pass. */
+    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Calls a method of the JavaScript interface the screen gave its WebView, as the page would. */
+    static void callBridge(WebView webView, String name, String method, String... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface(name);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method bridgeMethod = bridge.getClass().getMethod(method, types);
+        bridgeMethod.setAccessible(true);
+        bridgeMethod.invoke(bridge, (Object[]) args);
+    }
+}
