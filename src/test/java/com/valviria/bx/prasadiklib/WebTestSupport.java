@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -68,6 +70,21 @@ final class WebTestSupport {
         java.util.Arrays.fill(types, String.class);
         Method bridgeMethod = bridge.getClass().getMethod(method, types);
         bridgeMethod.setAccessible(true);
-        bridgeMethod.invoke(bridge, (Object[]) args);
+        // A page calls its bridge on the WebView's own thread (JavaBridge), which has a looper.
+        HandlerThread bridgeThread = new HandlerThread("JavaBridge");
+        bridgeThread.start();
+        Exception[] failure = {null};
+        new Handler(bridgeThread.getLooper()).post(() -> {
+            try {
+                bridgeMethod.invoke(bridge, (Object[]) args);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+            bridgeThread.quit();
+        });
+        bridgeThread.join(60_000);
+        if (failure[0] != null) {
+            throw failure[0];
+        }
     }
 }
