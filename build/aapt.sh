@@ -25,12 +25,16 @@ done
 rm -rf "$target/res"
 cp -r "$base/src/main/res" "$target/res"
 { grep -rlE "@STUB_(SERVER|HOST)@" "$target/res" || true; } | xargs -r sed -i -e "s#@STUB_SERVER@#$server#g" -e "s#@STUB_HOST@#${server#*://}#g"
+# The app's assets, with the same setting in their pages (the web screens' loader pages).
 mkdir -p "$base/src/main/assets"
+rm -rf "$target/assets"
+cp -r "$base/src/main/assets" "$target/assets"
+{ grep -rlE "@STUB_(SERVER|HOST)@" "$target/assets" || true; } | xargs -r sed -i -e "s#@STUB_SERVER@#$server#g" -e "s#@STUB_HOST@#${server#*://}#g"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$target/res" "${res_args[@]}" \
-  -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$target/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -F "$target/app.ap_" -J "$target/generated-sources/r" --extra-packages "$packages"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/app.ap_
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$target/assets
 PROPS
