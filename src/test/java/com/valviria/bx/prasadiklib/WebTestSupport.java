@@ -45,7 +45,7 @@ final class WebTestSupport {
     static void startState() {
         Application application = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CommonUtils.MId = "0123456789abcdef";
+        CommonUtils.createMId(application);
         CommonUtils.VersionFolderName = "v" + CommonUtils.getAppVersion(application);
         CommonUtils.createRequiredFolders(application, Environment.getExternalStorageDirectory().getAbsolutePath());
     }
