@@ -667,7 +667,7 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
         String basePath = rootPath + "/" + AppFolderName + "/" + VersionFolderName;
         String[] folders = {"Temp", "Temp/Crop", "Temp/PhotoEditCrop", "Temp/TempZip", "Themes", "Themes/Templates",
                 "Themes/Templates/Greetings", "Themes/Templates/Brochures", "Themes/Clipart", "Themes/BrochureClipart",
-                "ProductJson", "Contacts", "SqliteFolder", "InputImage", "Data", "Quotes", "Tutorial", "Designs",
+                "ProductJson", "Contacts", "SqliteFolder", "InputImage", "Data", "Quotes", "Tutorial",
                 "Personalize", "Notification", "Zip", "MyGallery"};
         for (String folder : folders)
             createExDirectory(folder, context, basePath);
