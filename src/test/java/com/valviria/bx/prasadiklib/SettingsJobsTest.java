@@ -1,0 +1,259 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.flask.colorpicker.ColorPickerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/** The settings jobs run from their callers: profile, colour, editor, smart icons, personalise. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CommonUtils.createMId(app); // as SplashScreen does before any of these screens opens
+        SettingsActivity.myCompanyPhotoTempFilePath = "";
+        SettingsActivity.myCompanyPrasadikLogoTempFilePath = "";
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /** Writes an image under the Company folder and names it as the logo in company.json. */
+    private String writeCompanyLogo(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), CommonUtils.AppFolderName + "/Company/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, 90, out);
+        }
+        JSONObject company = new JSONObject().put("Organization-Logo", file.getAbsolutePath());
+        CommonUtils.saveCompanyJsonFileToPreference(app, "company.json", company.toString());
+        return file.getAbsolutePath();
+    }
+
+    private SettingsActivity startSettingsFromSplash() {
+        Intent intent = new Intent(app, SettingsActivity.class).putExtra("assetsstructure", "{}");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void clickBarButton(Activity activity, int slot) {
+        LinearLayout bar = activity.findViewById(R.id.linearLayoutFragmentParent);
+        bar.getChildAt(slot).performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsDoneSavesTheTypedProfileToCompanyJson() throws Exception {
+        SettingsActivity settings = startSettingsFromSplash();
+        ((EditText) settings.findViewById(R.id.editTextNameSettings)).setText("Asha Rao");
+        ((EditText) settings.findViewById(R.id.editTextCompanyNameSettings)).setText("Rao Prints");
+        ((EditText) settings.findViewById(R.id.editTextCompanyWebsiteSettings)).setText("raoprints.example");
+
+        settings.findViewById(R.id.buttonDoneSettings).performClick();
+
+        ShadowActivity shadow = shadowOf(settings);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertTrue(shadow.getResultIntent().getBooleanExtra("settingChanged", false));
+        JSONObject company = CommonUtils.loadCompanyJsonFile(app, "company.json");
+        assertEquals("Asha Rao", company.getString("Organization-Authority-Name"));
+        assertEquals("Rao Prints", company.getString("Organization-Name"));
+        assertEquals("raoprints.example", company.getString("Organization-Website"));
+        assertEquals("DG_NOT_SET", company.getString("Organization-Logo"));
+    }
+
+    @Test
+    public void colourPickedForAPngLogoIsSavedAsItsBackground() throws Exception {
+        writeCompanyLogo("prasadikLogo.png", 40, 20, Bitmap.CompressFormat.PNG);
+        SettingsActivity settings = startSettingsFromSplash();
+
+        settings.findViewById(R.id.imageViewSettingLogoColor).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ColorPickerView picker = find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        // the fifth of twelve hues on the brightest row is pure green
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(4).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        settings.findViewById(R.id.buttonDoneSettings).performClick();
+
+        JSONObject company = CommonUtils.loadCompanyJsonFile(app, "company.json");
+        assertEquals("#00FF00", company.getString("Organization-Logo-BgColor"));
+    }
+
+    @Test
+    public void vcardIsSharedThroughTheFileProvider() {
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.buttonShareSettingActivity).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.buttonVCF).performClick();
+
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.valviria.brandmobilexpress.provider", uri.getAuthority());
+    }
+
+    @Test
+    public void editorCropsAndRotatesTheLogoAndSettingsTakesTheNewImage() throws Exception {
+        writeCompanyLogo("prasadikLogo.jpg", 400, 100, Bitmap.CompressFormat.JPEG);
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.imageViewSettingsLogoEdit).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(127, request.requestCode);
+
+        ActivityController<SettingImageEditActivity> controller =
+                Robolectric.buildActivity(SettingImageEditActivity.class, request.intent).setup();
+        SettingImageEditActivity editor = controller.get();
+        idle();
+        String working = CommonUtils.SDCardBasePath + "/Temp/PhotoEditCrop/SettingLogo.jpg";
+        assertEquals(400, BitmapFactory.decodeFile(working).getWidth());
+
+        clickBarButton(editor, 1); // rotate
+        Bitmap rotated = BitmapFactory.decodeFile(working);
+        assertEquals(100, rotated.getWidth());
+        assertEquals(400, rotated.getHeight());
+
+        clickBarButton(editor, 5); // save the crop
+        clickBarButton(editor, 5); // done
+        ShadowActivity editorShadow = shadowOf(editor);
+        Intent result = editorShadow.getResultIntent();
+        assertTrue(result.getBooleanExtra("result", false));
+        String imageUrl = result.getStringExtra("imageUrl");
+        assertEquals(CommonUtils.SDCardBasePath + "/Temp/Crop/SettingLogo.jpg", imageUrl);
+        Bitmap cropped = BitmapFactory.decodeFile(imageUrl);
+        // the logo frame is 2:1 (200 x 100)
+        assertEquals(2f, cropped.getWidth() / (float) cropped.getHeight(), 0.05f);
+
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, result);
+        idle();
+        settings.findViewById(R.id.buttonDoneSettings).performClick();
+        JSONObject company = CommonUtils.loadCompanyJsonFile(app, "company.json");
+        String logo = company.getString("Organization-Logo");
+        assertTrue(logo.endsWith("/Company/prasadikLogo.jpg"));
+        assertEquals(cropped.getWidth(), BitmapFactory.decodeFile(logo).getWidth());
+    }
+
+    @Test
+    public void smartIconLinkEditIsSavedIntoCompanyJson() throws Exception {
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.buttonSmartIconSettingActivity).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(131, request.requestCode);
+
+        SmartIconActivity smartIcons = Robolectric.buildActivity(SmartIconActivity.class, request.intent).setup().get();
+        idle();
+        ListView list = smartIcons.findViewById(R.id.listViewSmartIcon);
+        View row = list.getChildAt(1); // WhatsApp
+        CheckBox tick = row.findViewById(R.id.checkBoxSmartIcon);
+        tick.setPressed(true);
+        tick.performClick();
+        row.findViewById(R.id.imageViewEditSmartIcon).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialogSmartIconEditLink)).setText("https://wa.me/919812345678");
+        dialog.findViewById(R.id.buttonOkDialogSmartIconEditLink).performClick();
+
+        clickBarButton(smartIcons, 3); // save
+        assertEquals(Activity.RESULT_OK, shadowOf(smartIcons).getResultCode());
+        JSONObject company = CommonUtils.loadCompanyJsonFile(app, "company.json");
+        JSONObject whatsApp = new JSONArray(company.getString("SmartIcon")).getJSONObject(1);
+        assertEquals("https://wa.me/919812345678", whatsApp.getString("WhatsApp"));
+        assertTrue(whatsApp.getBoolean("IsSelected"));
+    }
+
+    @Test
+    public void personalizeWritesCompanyTempAndButtonThreeRebuildsCompanyJson() throws Exception {
+        CommonUtils.saveCompanyJsonFileToPreference(app, "company.json",
+                new JSONObject().put("Organization-Name", "Old Name").toString());
+        Intent intent = new Intent(app, PersonalizeSettingActivity.class);
+        PersonalizeSettingActivity personalize =
+                Robolectric.buildActivity(PersonalizeSettingActivity.class, intent).setup().get();
+        idle();
+        ((EditText) personalize.findViewById(R.id.editTextCompanyNamePersonalizeSettings)).setText("Festive Co");
+
+        clickBarButton(personalize, 3);
+
+        assertTrue(shadowOf(personalize).getResultIntent().getBooleanExtra("settingChanged", false));
+        assertEquals("Festive Co", CommonUtils.loadCompanyJsonFile(app, "companyTemp.json").getString("Organization-Name"));
+        assertEquals("Festive Co", CommonUtils.loadCompanyJsonFile(app, "company.json").getString("Organization-Name"));
+    }
+
+    @Test
+    public void howToStartWalkthroughClosesAfterItsLastPage() {
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.textViewButtonStartupReview).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(117, request.requestCode);
+        HowtostartTutorialActivity tutorial =
+                Robolectric.buildActivity(HowtostartTutorialActivity.class, request.intent).setup().get();
+        androidx.viewpager.widget.ViewPager pager = tutorial.findViewById(R.id.viewPagertutorial);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertFalse(tutorial.isFinishing());
+        pager.setCurrentItem(4, false);
+        assertTrue(tutorial.isFinishing());
+    }
+}
+
