@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -198,7 +199,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void smartIconLinkEditIsSavedIntoCompanyJson() throws Exception {
+    public void smartIconLinkAndLibraryIconAreSavedIntoCompanyJson() throws Exception {
         SettingsActivity settings = startSettingsFromSplash();
         settings.findViewById(R.id.buttonSmartIconSettingActivity).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
@@ -214,6 +215,16 @@ public class SettingsJobsTest {
         row.findViewById(R.id.imageViewEditSmartIcon).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextDialogSmartIconEditLink)).setText("https://wa.me/919812345678");
+        // a new icon from the icon library
+        dialog.findViewById(R.id.imageViewSmartIconEdit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonAlertPhotoCamera).performClick();
+        ShadowActivity.IntentForResult libraryRequest = shadowOf(smartIcons).getNextStartedActivityForResult();
+        assertEquals(132, libraryRequest.requestCode);
+        ChooseSmartIconsActivity library =
+                Robolectric.buildActivity(ChooseSmartIconsActivity.class, libraryRequest.intent).setup().get();
+        idle();
+        ((GridView) library.findViewById(R.id.gridViewChooseSmartIcons)).getChildAt(0).performClick();
+        shadowOf(smartIcons).receiveResult(libraryRequest.intent, Activity.RESULT_OK, shadowOf(library).getResultIntent());
         dialog.findViewById(R.id.buttonOkDialogSmartIconEditLink).performClick();
 
         clickBarButton(smartIcons, 3); // save
@@ -222,6 +233,8 @@ public class SettingsJobsTest {
         JSONObject whatsApp = new JSONArray(company.getString("SmartIcon")).getJSONObject(1);
         assertEquals("https://wa.me/919812345678", whatsApp.getString("WhatsApp"));
         assertTrue(whatsApp.getBoolean("IsSelected"));
+        assertEquals("WhatsApp.png", whatsApp.getString("smartIconUri"));
+        assertTrue(new File(CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName + "/Company/SmartIconsImages/WhatsApp.png").exists());
     }
 
     @Test
