@@ -199,6 +199,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void editorOpenedForADesignTakesItsFrameFromTheSchemaPhotoFormat() throws Exception {
+        String photo = writeCompanyLogo("photo.jpg", 300, 300, Bitmap.CompressFormat.JPEG);
+        JSONObject schema = new JSONObject().put("Fields", new JSONArray()
+                .put(new JSONObject().put("Id", "F03").put("Format", "100x100"))
+                .put(new JSONObject().put("Id", "F02").put("Format", "600x800")));
+        // as DesignDetailsActivity opens it
+        Intent intent = new Intent(app, SettingImageEditActivity.class).putExtra("id", "F02")
+                .putExtra("imageUrl", photo).putExtra("schemaJson", schema.toString()).putExtra("autoSavePhoto", false);
+        SettingImageEditActivity editor = Robolectric.buildActivity(SettingImageEditActivity.class, intent).setup().get();
+        idle();
+
+        View frame = ((ViewGroup) editor.findViewById(22)).getChildAt(5);
+        assertEquals(3f / 4f, frame.getWidth() / (float) frame.getHeight(), 0.02f);
+    }
+
+    @Test
     public void smartIconLinkAndLibraryIconAreSavedIntoCompanyJson() throws Exception {
         SettingsActivity settings = startSettingsFromSplash();
         settings.findViewById(R.id.buttonSmartIconSettingActivity).performClick();
