@@ -190,7 +190,7 @@ public class EventsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         bar(addEvents, 5);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject event = new JSONObject(shadowOf(addEvents).getResultIntent().getStringExtra("eventData"));
         assertEquals(date(1, "MM/dd") + "/1904", event.getString("ReminderDate"));
