@@ -19,6 +19,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,10 @@ public class BusinessCardScanTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The folder is fixed on a device; each test here has its own external storage.
         CommonUtils.ContactBasePath = Environment.getExternalStorageDirectory() + "/DgContacts";
+        // FileProvider keeps the storage root of the first test that used it.
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         FakeContactsProvider contacts = FakeContactsProvider.install();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
