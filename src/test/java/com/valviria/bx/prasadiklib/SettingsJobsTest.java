@@ -27,10 +27,13 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.flask.colorpicker.ColorPickerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +48,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /** The settings jobs run from their callers: profile, colour, editor, smart icons, personalise. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,15 @@ public class SettingsJobsTest {
         CommonUtils.createMId(app); // as SplashScreen does before any of these screens opens
         SettingsActivity.myCompanyPhotoTempFilePath = "";
         SettingsActivity.myCompanyPrasadikLogoTempFilePath = "";
+    }
+
+    /** FileProvider keeps the storage root of the first test that used it; each test has its own. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void idle() {
