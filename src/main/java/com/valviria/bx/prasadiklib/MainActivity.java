@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
 
         addEntry("Support", new Intent(this, SupportActivity.class), 133);
 
+        addEntry("Visiting cards", new Intent(this, SelectHtmlDesignActivity.class), 135);
+
         Intent aReferIntent = new Intent(this, ReferAFriendWebviewActivity.class);
         aReferIntent.putExtra("refer_a_friend_name", aPreferenceProperties.getProperty("reg_name", ""));
         aReferIntent.putExtra("refer_a_friend_email", aPreferenceProperties.getProperty("reg_email", ""));
