@@ -90,6 +90,10 @@ public class VisitingCardsTest {
         assertEquals(folder, design.getString("MainFolderPath"));
         assertTrue(design.toString(), design.getString("file1").startsWith(folder + "/Classic"));
         assertEquals(4, design.length());
+
+        // The filled page asks for its PDF; with no WebView renderer here, printing reports failure once.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/VisitingCardEngin/leafletloadfinished.html");
+        assertTrue(WebTestSupport.runUntil(() -> "3011 - Error : PDF File creation error.".equals(latestAlertMessage())));
     }
 
     @Test
