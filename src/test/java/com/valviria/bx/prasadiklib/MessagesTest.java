@@ -117,6 +117,25 @@ public class MessagesTest {
                 shadow.getResultIntent().getStringExtra("Quotes"));
     }
 
+    @Test
+    public void pickerOffersOwnMessagesFirstAndLongPressDeletesOne() throws Exception {
+        String path = CommonUtils.SDCardBasePath + "/MyMessages.json";
+        CommonUtils.writeFileToSDCard("{\"MyMessages\":[{\"Message\":\"First\"},{\"Message\":\"Second\"}]}", path);
+        Intent intent = new Intent(context, MessageSelectionActivity.class);
+        intent.putExtra("clipartFolderCodePath", "Greetings/Birthday/2");
+        MessageSelectionActivity activity = Robolectric.buildActivity(MessageSelectionActivity.class, intent).setup().get();
+        idle();
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.spinnerCatagoryList)).getSelectedItemPosition());
+        ListView list = activity.findViewById(R.id.listViewMessageListItem);
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
+        idle();
+        assertEquals("Second", new JSONObject(CommonUtils.readFile(path)).getJSONArray("MyMessages").getJSONObject(0).getString("Message"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
     /** Opens an entry of the library in MsgSelectionActivity and taps its first row there. */
     private String pickInLibrary(SelectMessagesActivity library, int entry) {
         tapRow((ListView) library.findViewById(R.id.listViewSelectMessages), entry);
