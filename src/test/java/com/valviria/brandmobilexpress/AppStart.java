@@ -56,11 +56,18 @@ final class AppStart {
         return Robolectric.buildActivity(SplashScreen.class, intent).setup();
     }
 
-    /** Runs the main looper (and lets background tasks run) until the condition holds or 60 s pass. */
+    /** Runs the main looper (and lets background tasks run) until the condition holds, for at least 60 s. */
     static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return runUntil(condition, 60_000);
+    }
+
+    /**
+     * The same for at least the given real time. Robolectric's clock (System.currentTimeMillis
+     * included) moves only as the looper is idled, so the wait is counted in real sleeps.
+     */
+    static boolean runUntil(BooleanSupplier condition, int realMillis) throws InterruptedException {
+        for (int waited = 0; waited < realMillis; waited += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
             }

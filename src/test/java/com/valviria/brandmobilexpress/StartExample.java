@@ -40,6 +40,7 @@ public class StartExample {
 
     private final File myOutputFolder = new File("target/start-screens");
     private int myScreenCount = 0;
+    private Dialog myLastDialog;
 
     @Test
     public void start() throws Exception {
@@ -60,15 +61,14 @@ public class StartExample {
                 Class<? extends Activity> screenClass = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity next = Robolectric.buildActivity(screenClass, started.intent).setup().get();
                 screens.push(next);
-                AppStart.runUntil(() -> AppStart.nextStarted(next) != null || next.isFinishing());
-                AppStart.runUntil(() -> true);
+                AppStart.runUntil(() -> AppStart.nextStarted(next) != null || next.isFinishing(), 3_000);
                 show(next);
                 continue;
             }
             if (!current.isFinishing()) {
                 System.out.println("  (waits for the user; pressing Back)");
                 current.onBackPressed();
-                AppStart.runUntil(() -> true);
+                AppStart.runUntil(() -> current.isFinishing(), 1_000);
             }
             if (!current.isFinishing()) {
                 break;
@@ -77,10 +77,12 @@ public class StartExample {
             Activity caller = screens.peek();
             if (caller != null) {
                 ShadowActivity shadow = shadowOf(current);
+                System.out.println("  closed; result goes back to " + caller.getClass().getSimpleName());
                 shadowOf(caller).receiveResult(current.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                 AppStart.runUntil(() -> AppStart.nextStarted(caller) != null || caller.isFinishing());
             }
         }
+        System.out.println(screens.isEmpty() ? "The app has closed." : "Stopped at " + screens.peek().getClass().getSimpleName());
         System.out.println("Screenshots in " + myOutputFolder.getAbsolutePath());
     }
 
@@ -92,8 +94,9 @@ public class StartExample {
         View decor = activity.getWindow().getDecorView();
         System.out.println("  texts: " + texts(decor));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
-            System.out.println("  dialog: " + texts(dialog.getWindow().getDecorView()));
+        if (dialog != null && dialog.isShowing() && dialog != myLastDialog) {
+            System.out.println("  dialog over it: " + texts(dialog.getWindow().getDecorView()));
+            myLastDialog = dialog;
         }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
