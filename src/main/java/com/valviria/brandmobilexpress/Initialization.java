@@ -19,7 +19,7 @@ public class Initialization
         CommonUtils.GetMoreProductId = "BMX";
         CommonUtils.AppFolderName = "BrandXpress";
 
-        // clearApplicationData empties the Temp folder, where the screens copy the images being
+        // clearApplicationData deletes the files in the Temp folder, where the screens copy the images being
         // edited under fixed names, so that no earlier launch's copy is shown again.
         ApplicationInterface.registerApp(new ApplicationInterface.AppInterface()
         {
@@ -28,7 +28,7 @@ public class Initialization
             {
                 if (!CommonUtils.SDCardBasePath.isEmpty())
                 {
-                    CommonUtils.DeleteRecursiveFolder(new File(CommonUtils.SDCardBasePath + "/Temp"), false, true);
+                    CommonUtils.DeleteRecursiveFolder(new File(CommonUtils.SDCardBasePath + "/Temp"), false, false);
                 }
             }
         });
