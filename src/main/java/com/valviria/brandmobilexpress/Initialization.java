@@ -19,8 +19,8 @@ public class Initialization
         CommonUtils.GetMoreProductId = "BMX";
         CommonUtils.AppFolderName = "BrandXpress";
 
-        // clearApplicationData deletes the files in the Temp folder, where the screens copy the images being
-        // edited under fixed names, so that no earlier launch's copy is shown again.
+        // clearApplicationData deletes the files in the Temp folder, where the screens copy the
+        // images being edited under fixed names, so that no earlier launch's copy is shown again.
         ApplicationInterface.registerApp(new ApplicationInterface.AppInterface()
         {
             @Override
