@@ -1,0 +1,224 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valviria.contactlistnewlib.ContactPickerTest;
+import com.valviria.contactlistnewlib.FakeContactsProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DgContactActivityTest {
+
+    private FakeContactsProvider deviceContacts;
+    private DgContactActivity list;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        deviceContacts = FakeContactsProvider.install();
+        CommonUtils.MId = "device";
+        CommonUtils.LoggedUserId = "";
+        CommonUtils.SearchParam = "";
+        CommonUtils.SearchField = "";
+        CommonUtils.SearchFieldType = "";
+        CommonUtils.SearchValue = "";
+        CommonUtils.ClearAllContactVariables();
+        list = Robolectric.buildActivity(DgContactActivity.class).setup().get();
+        new File(CommonUtils.SDCardBasePath, "Temp").mkdirs();
+        new File(CommonUtils.SDCardBasePath, "ProductJson").mkdirs();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickBarButton(Activity activity, int position) {
+        ((LinearLayout) activity.findViewById(R.id.linearLayoutFragmentParent)).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** The names the contact list shows. */
+    private List<String> shownNames() {
+        idle();
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            names.add(((TextView) rows.getChildAt(i).findViewById(R.id.textViewContactItemName)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Adds a contact through the list's Add button and the contact screen's Save. */
+    private void addContact(String firstName, String lastName, String company) {
+        clickBarButton(list, 3);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText(firstName);
+        ((EditText) form.findViewById(R.id.editTextContactLastName)).setText(lastName);
+        ((EditText) form.findViewById(R.id.editTextContactCompany)).setText(company);
+        ((EditText) form.findViewById(R.id.editTextContactMobileNo)).setText("9000000001");
+        clickBarButton(form, 3);
+        assertTrue(form.isFinishing());
+        shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+    }
+
+    @Test
+    public void anAddedContactIsStoredListedEditedAndCopiedToTheDevice() {
+        addContact("Asha", "Rao", "Acme");
+
+        assertEquals(List.of("Asha Rao"), shownNames());
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        rows.getChildAt(0).findViewById(R.id.relativeLayoutContactView).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, edit).setup().get();
+        ((EditText) form.findViewById(R.id.editTextContactCompany)).setText("Acme Labs");
+        clickBarButton(form, 3);
+        shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        assertEquals("Acme Labs", new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
+                .getSelectedContact("1").get(0).getmContactCompany());
+        assertEquals(List.of("Asha Rao"), shownNames());
+        Cursor name = deviceContacts.rows("SELECT data2, data3 FROM data WHERE mimetype=?", StructuredName.CONTENT_ITEM_TYPE);
+        assertTrue(name.moveToFirst());
+        assertEquals("Asha Rao", name.getString(0) + " " + name.getString(1));
+    }
+
+    @Test
+    public void aCameraPhotoFromThePreviewIsSavedWithTheContact() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        clickBarButton(list, 3);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        form.findViewById(R.id.imageViewContactImage).performClick();
+        Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        clickBarButton(preview, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        File photo = new File(CommonUtils.SDCardBasePath, "Temp/ContactPhoto.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, null);
+        // The image editor hands the photo back as edited.
+        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", true)
+                .putExtra("id", "AddNewContact").putExtra("imageUrl", photo.getAbsolutePath()));
+        preview.findViewById(R.id.imageViewEditDone).performClick();
+        shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText("Asha");
+        clickBarButton(form, 3);
+
+        String savedPhoto = new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
+                .getSelectedContact("1").get(0).getmContactImageActualPath();
+        assertTrue(savedPhoto, savedPhoto.contains("ContactActualImage") && new File(savedPhoto).exists());
+    }
+
+    @Test
+    public void searchAndCustomFilterNarrowTheList() {
+        addContact("Asha", "Rao", "Acme");
+        addContact("Ravi", "Kumar", "Globex");
+
+        ((SearchView) list.findViewById(R.id.searchViewContact)).setQuery("glob", true);
+        assertEquals(List.of("Ravi Kumar"), shownNames());
+        ((SearchView) list.findViewById(R.id.searchViewContact)).setQuery("", false);
+        assertEquals(List.of("Asha Rao", "Ravi Kumar"), shownNames());
+
+        list.findViewById(R.id.imageViewVBContactFilter).performClick();
+        Intent filterIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        SearchWithCustomFilterActivity filter = Robolectric.buildActivity(SearchWithCustomFilterActivity.class, filterIntent).setup().get();
+        ((Spinner) filter.findViewById(R.id.spinnerSelectField)).setSelection(7);
+        idle();
+        ((EditText) filter.findViewById(R.id.editTextSelectFieldValue)).setText("Acme");
+        clickBarButton(filter, 3);
+        shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+
+        assertEquals("ContactCompany", CommonUtils.SearchField);
+        assertEquals(List.of("Asha Rao"), shownNames());
+    }
+
+    @Test
+    public void aBirthdayFilterKeepsMonthAndDay() {
+        SearchWithCustomFilterActivity filter = Robolectric.buildActivity(SearchWithCustomFilterActivity.class).setup().get();
+        ((Spinner) filter.findViewById(R.id.spinnerSelectField)).setSelection(9);
+        idle();
+        ((EditText) filter.findViewById(R.id.editTextSelectFieldValue)).setText("14 February");
+        clickBarButton(filter, 3);
+
+        assertEquals("ContactDateOfBirth|02/14", CommonUtils.SearchField + "|" + CommonUtils.SearchValue);
+    }
+
+    @Test
+    public void aLongPressDeletesTheContact() {
+        addContact("Asha", "Rao", "Acme");
+        shownNames();
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        rows.getChildAt(0).findViewById(R.id.relativeLayoutContactView).performLongClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.buttonDialogAlbumDelete).performClick();
+
+        assertEquals(List.of(), shownNames());
+        assertEquals(0, new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite").getAllContactID().size());
+    }
+
+    @Test
+    public void importingPickedDeviceContactsAddsThemToTheAppsContacts() {
+        deviceContacts.addContact("Meera Shah",
+                new String[]{StructuredName.CONTENT_ITEM_TYPE, "Meera Shah", "Meera", "Shah"},
+                new String[]{Phone.CONTENT_ITEM_TYPE, "9000000004", "2"},
+                new String[]{Organization.CONTENT_ITEM_TYPE, "Initech", null, null, "Director"});
+
+        clickBarButton(list, 1);
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        com.valviria.contactlistnewlib.MainActivity picker =
+                Robolectric.buildActivity(com.valviria.contactlistnewlib.MainActivity.class, pick).setup().get();
+        ContactPickerTest.pickAndDone(picker, "Meera Shah");
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        assertEquals(List.of("Meera Shah"), shownNames());
+        VBContactInfo imported = new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
+                .getSelectedContact("1").get(0);
+        assertEquals("9000000004|Initech|Director", imported.getmContactMobile() + "|" + imported.getmContactCompany()
+                + "|" + imported.getmContactDesignation());
+    }
+}
