@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,25 @@ public class SplashScreenTest {
         CommonUtils.setSettingPreference(context, "tutorial", "false");
         home = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeScreenHasAnEntryForEachTopLevelScreen() throws Exception {
+        CommonUtils.MId = "device";
+        CommonUtils.setSettingPreference(context, "tutorial", "false");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        ViewGroup entries = home.findViewById(R.id.linearLayoutMainEntries);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            entries.getChildAt(i).performClick();
+            opened.add(shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
+        }
+        assertEquals(Arrays.asList("com.valviria.bx.prasadiklib.LoadDesignCategoryActivity", "com.valviria.bx.prasadiklib.DesktopGreetingsActivity",
+                "com.valviria.bx.prasadiklib.SelectHtmlDesignActivity", "com.valviria.bx.prasadiklib.DgContactActivity",
+                "com.valviria.bx.prasadiklib.MyEventsActivity", "com.valviria.bx.prasadiklib.SelectMessagesActivity",
+                "com.valviria.bx.prasadiklib.PhotoGallerySendPhotos", "com.valviria.bx.prasadiklib.TutorialsActivity",
+                "com.valviria.bx.prasadiklib.WhatsNewWebviewActivity", "com.valviria.bx.prasadiklib.SupportActivity",
+                "com.valviria.bx.prasadiklib.ReferAFriendWebviewActivity", "com.valviria.bx.prasadiklib.SettingsActivity"), opened);
     }
 
     private Properties preferences() throws Exception {

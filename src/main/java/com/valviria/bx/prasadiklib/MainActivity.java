@@ -10,6 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Properties;
 
 /**
@@ -49,6 +52,33 @@ public class MainActivity extends AppCompatActivity {
         Properties aPreferenceProperties = loadPreferences();
 
         // One entry for each top-level screen, with the extras that screen reads.
+        Intent aCategoriesIntent = new Intent(this, LoadDesignCategoryActivity.class);
+        aCategoriesIntent.putExtra("title", "Select Category");
+        aCategoriesIntent.putExtra("dest_path", "");
+        addEntry("Design categories", aCategoriesIntent, 142);
+
+        Intent aReadyGreetingsIntent = new Intent(this, DesktopGreetingsActivity.class);
+        aReadyGreetingsIntent.putExtra("category", "Greetings");
+        aReadyGreetingsIntent.putExtra("ready_greeting_type", "Ready Greetings");
+        addEntry("Ready greetings", aReadyGreetingsIntent, 135);
+
+        addEntry("Visiting cards", new Intent(this, SelectHtmlDesignActivity.class), 136);
+
+        addEntry("Contacts", new Intent(this, DgContactActivity.class), 137);
+
+        Intent aEventsIntent = new Intent(this, MyEventsActivity.class);
+        aEventsIntent.putExtra("selected_date", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()));
+        addEntry("Events", aEventsIntent, 138);
+
+        addEntry("Message library", new Intent(this, SelectMessagesActivity.class), 139);
+
+        Intent aSendPhotosIntent = new Intent(this, PhotoGallerySendPhotos.class);
+        aSendPhotosIntent.putExtra("showCheckBox", true);
+        aSendPhotosIntent.putExtra(ImageDataListInfo.EXTRA, new ImageDataListInfo());
+        addEntry("Send photos", aSendPhotosIntent, 143);
+
+        addEntry("Tutorials", new Intent(this, TutorialsActivity.class), 140);
+
         addEntry("What's new", whatsNewIntent(), 141);
 
         addEntry("Support", new Intent(this, SupportActivity.class), 133);
