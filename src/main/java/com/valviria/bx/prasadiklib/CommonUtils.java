@@ -665,7 +665,7 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
      */
     public static void createRequiredFolders(Context context, String rootPath) {
         String basePath = rootPath + "/" + AppFolderName + "/" + VersionFolderName;
-        String[] folders = {"Temp", "Temp/Crop", "Temp/PhotoEditCrop", "Themes", "Themes/Templates",
+        String[] folders = {"Temp", "Temp/Crop", "Temp/TempZip", "Temp/PhotoEditCrop", "Themes", "Themes/Templates",
                 "Themes/Templates/Greetings", "Themes/Templates/Brochures", "Themes/Clipart", "Themes/BrochureClipart",
                 "ProductJson", "Contacts", "SqliteFolder", "InputImage", "Data", "Quotes", "Tutorial", "Designs",
                 "Personalize", "Notification", "Zip", "MyGallery"};

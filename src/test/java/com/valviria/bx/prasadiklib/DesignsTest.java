@@ -45,7 +45,7 @@ public class DesignsTest {
         myHost = Robolectric.buildActivity(Activity.class).setup().get();
         CommonUtils.setCommonVariables(myHost, myHost);
         CommonUtils.createMId(myHost);
-        new File(CommonUtils.SDCardBasePath + "/Temp/TempZip").mkdirs();
+        CommonUtils.createRequiredFolders(myHost, CommonUtils.RootExPath);
         CommonUtils.setSettingPreference(myHost, "registration", "true");
     }
 
