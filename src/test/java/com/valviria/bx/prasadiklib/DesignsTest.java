@@ -45,8 +45,11 @@ public class DesignsTest {
         myHost = Robolectric.buildActivity(Activity.class).setup().get();
         CommonUtils.setCommonVariables(myHost, myHost);
         CommonUtils.createMId(myHost);
+        CommonUtils.DesignAutoSave = "0";
+        CommonUtils.OutputImagePath = "";
         CommonUtils.createRequiredFolders(myHost, CommonUtils.RootExPath);
         CommonUtils.setSettingPreference(myHost, "registration", "true");
+        CommonUtils.saveCompanyJsonFileToPreference(myHost, "company.json", "{\"Organization-Authority-Name\":\"Asha\"}");
     }
 
     @After
@@ -96,5 +99,88 @@ public class DesignsTest {
         assertTrue(new File(category, design + ".json").isFile());
         assertTrue(new File(category, design + ".pri").isFile());
         assertTrue(new File(CommonUtils.SDCardBasePath + "/Themes/Clipart/Greetings/Birthday/Photo.png").isFile());
+    }
+
+    /** The renderer opens the personalisation of its design, as writeDataJson hands it one. */
+    DesignDetailsActivity openDesignDetails(String schemaPath, int folderType) {
+        CommonUtils.writeDataJson(myHost, schemaPath, "", folderType, "", "", "", "", "", "Birthday", "", "20", "", "28", "company.json");
+        Intent display = shadowOf(myHost).getNextStartedActivityForResult().intent;
+        DisplayActivity renderer = Robolectric.buildActivity(DisplayActivity.class, display).setup().get();
+        ShadowActivity shadowRenderer = shadowOf(renderer);
+        renderer.getWindow().getDecorView().findViewWithTag("Personalise").performClick();
+        Intent details = shadowRenderer.getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(DesignDetailsActivity.class, details).setup().get();
+    }
+
+    @Test
+    public void designDetailsSavesTypedNameAndMessageAndReturnsAllFields() throws Exception {
+        DesignDetailsActivity details = openDesignDetails("BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.json", 2);
+        ((EditText) details.findViewById(R.id.editTextF03)).setText("Asha");
+        ((EditText) details.findViewById(R.id.editTextF04)).setText("Many happy returns");
+        details.FragmentButtonClickFiveComplete("", "", new View(details));
+        Intent result = shadowOf(details).getResultIntent();
+        assertTrue(result.getBooleanExtra("result", false));
+        assertEquals("Asha", result.getStringExtra("F03"));
+        assertEquals("Many happy returns", result.getStringExtra("F04"));
+        assertEquals(CommonUtils.SDCardBasePath + "/Personalize/DesignDetails.jpg", result.getStringExtra("F02"));
+        assertEquals("BMX-Demo/Themes/Clipart/Greetings/Demo/F05/Star.dgpng", result.getStringExtra("F05"));
+        assertEquals("BMX-Demo/Themes/Clipart/Greetings/Demo/F06/Heart.dgpng", result.getStringExtra("F06"));
+    }
+
+    @Test
+    public void clipartPickedInClipartSelectionComesBack() throws Exception {
+        // The sample design as installed, and the folder list the app downloads.
+        String sd = CommonUtils.SDCardBasePath;
+        File schema = new File(sd + "/Themes/Templates/Greetings/Birthday/Birthday01.json");
+        File clipart = new File(sd + "/Themes/Clipart/Greetings/Birthday/F05/Balloon.png");
+        File folders = new File(sd + "/ProductJson/" + CommonUtils.GreetingFolderJsonFileName);
+        CommonUtils.copyDirectoryOrFile(new File(SAMPLE, "Templates/Birthday01.json"), schema);
+        CommonUtils.copyDirectoryOrFile(new File(SAMPLE, "Clipart/F05/Balloon.png"), clipart);
+        CommonUtils.copyDirectoryOrFile(new File("stubs/stubserver/content/GreetingFolder.json"), folders);
+
+        DesignDetailsActivity details = openDesignDetails(schema.getAbsolutePath(), 0);
+        details.findViewById(R.id.imageViewBrowseF05).performClick();
+        Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
+        final AllClipartSelection picker = Robolectric.buildActivity(AllClipartSelection.class, pick).setup().get();
+        final GridView grid = picker.findViewById(R.id.gridViewClipart);
+        waitFor(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(details).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        details.FragmentButtonClickFiveComplete("", "", new View(details));
+        assertEquals(clipart.getAbsolutePath(), shadowOf(details).getResultIntent().getStringExtra("F05"));
+    }
+
+    @Test
+    public void multipleGreetingsWritesOneGreetingPerEntryThroughTheRenderer() throws Exception {
+        File users = new File(CommonUtils.SDCardBasePath + "/InputImage/Users.json");
+        users.getParentFile().mkdirs();
+        Files.write(users.toPath(), ("{\"UserDetails\":[{\"Name\":\"Asha\",\"ImageUrl\":\"\",\"GreetingName\":\"Asha\"},"
+                + "{\"Name\":\"Ravi\",\"ImageUrl\":\"\",\"GreetingName\":\"Ravi\"}]}").getBytes("UTF-8"));
+        Intent intent = new Intent(myHost, MultipleGreetingsActivity.class)
+                .putExtra("intent_brand_insurance_file_path", users.getAbsolutePath())
+                .putExtra("intent_selected_design_type", 2)
+                .putExtra("intent_schema_path", "BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.json")
+                .putExtra("intent_brand_insurance_selected_design", "BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.png")
+                .putExtra("intent_my_category", "Birthday");
+        MultipleGreetingsActivity batch = Robolectric.buildActivity(MultipleGreetingsActivity.class, intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ShadowActivity.IntentForResult render = shadowOf(batch).getNextStartedActivityForResult();
+            DisplayActivity renderer = Robolectric.buildActivity(DisplayActivity.class, render.intent).setup().get();
+            shadowOf(batch).receiveResult(render.intent, shadowOf(renderer).getResultCode(), shadowOf(renderer).getResultIntent());
+        }
+        String folder = shadowOf(batch).getResultIntent().getStringExtra("intent_greetings_load_folder_path");
+        assertTrue(new File(folder, "Asha.png").length() > 0);
+        assertTrue(new File(folder, "Ravi.png").length() > 0);
+    }
+
+    @Test
+    public void readyGreetingsOpenTheWalletOfTheirCategory() {
+        Intent intent = new Intent(myHost, DesktopGreetingsActivity.class).putExtra("category", "Greetings").putExtra("ready_greeting_type", "Ready Greetings");
+        DesktopGreetingsActivity ready = Robolectric.buildActivity(DesktopGreetingsActivity.class, intent).setup().get();
+        ready.findViewById(R.id.linearLayoutImageGreetings).performClick();
+        Intent wallet = shadowOf(ready).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoGalleryReceivePhotos.class.getName(), wallet.getComponent().getClassName());
+        assertEquals("e - Greetings", wallet.getStringExtra("headerText"));
+        assertEquals(CommonUtils.mySendAnyWhereFolderPath, wallet.getStringExtra("mySendAnyWhereFolderPath"));
     }
 }
