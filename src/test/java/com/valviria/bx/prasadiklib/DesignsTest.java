@@ -14,11 +14,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import stubserver.StubServer;
 
 /** The design catalogue, personalisation, clipart picker and batch greetings, from their callers. */
 @RunWith(RobolectricTestRunner.class)
 public class DesignsTest {
     static final File SAMPLE = new File("stubs/stubserver/content/Templates/Greetings/Birthday/Birthday01.zip");
-    StubServer myServer;
     Activity myHost;
 
     @Before
     public void setUp() throws Exception {
-        myServer = StubServer.start(URI.create(System.getProperty("stub.server.url")).getPort());
+        WebTestSupport.startServer();
         // A device with mounted storage, and what SplashScreen sets up before these screens open.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         myHost = Robolectric.buildActivity(Activity.class).setup().get();
@@ -50,11 +46,6 @@ public class DesignsTest {
         CommonUtils.createRequiredFolders(myHost, CommonUtils.RootExPath);
         CommonUtils.setSettingPreference(myHost, "registration", "true");
         CommonUtils.saveCompanyJsonFileToPreference(myHost, "company.json", "{\"Organization-Authority-Name\":\"Asha\"}");
-    }
-
-    @After
-    public void tearDown() {
-        myServer.stop();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
