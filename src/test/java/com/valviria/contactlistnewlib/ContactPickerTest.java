@@ -101,4 +101,22 @@ public class ContactPickerTest {
         assertEquals("TYPE_WORK", asha.getJSONArray("PhoneList").getJSONObject(1).getString("PhoneType"));
         assertEquals("0221234567", asha.getJSONArray("PhoneList").getJSONObject(1).getString("Work"));
     }
+
+    @Test
+    public void aContactAddedThroughAddNewCanBePicked() throws Exception {
+        contacts.addContact("Asha Rao", new String[]{Phone.CONTENT_ITEM_TYPE, "9000000001", "2"});
+        File json = new File(app.getFilesDir(), "ContactList.json");
+        // MyEventsActivity opens the picker as the import does, with "Add new" shown.
+        MainActivity picker = Robolectric.buildActivity(MainActivity.class, importIntent(app, json).putExtra("hideAddMode", false)).setup().get();
+        picker.findViewById(R.id.imageViewGreetingXpressFooterAddNew).performClick();
+        assertEquals(Intent.ACTION_INSERT, shadowOf(picker).getNextStartedActivity().getAction());
+        contacts.addContact("Neha Shah", new String[]{Phone.CONTENT_ITEM_TYPE, "9000000003", "2"});
+
+        // The list queries the provider again (here through the search box) and now shows the new contact.
+        ((android.widget.SearchView) picker.findViewById(R.id.searchViewGreetingXpress)).setQuery("Neha", false);
+        pickAndDone(picker, "Neha Shah");
+
+        JSONArray picked = new JSONObject(new String(Files.readAllBytes(json.toPath()), "UTF-8")).getJSONArray("Contacts");
+        assertEquals("Neha Shah", picked.getJSONObject(0).getString("Name"));
+    }
 }

@@ -1100,14 +1100,13 @@ public class AddNewDgContactActivity extends AppCompatActivity implements View.O
 
         if (!contactName.isEmpty() && !contactDateofBirth.isEmpty()) {
             // A reminder is written only when both the first name and the date are set.
-            setReminder(contactName + " " + contactLastName + " - Birthday", contactDateofBirth, contactId);
+            setReminder(contactName + " " + contactLastName + " - Birthday", contactDateofBirth, contactId + "-Birthday");
         }
 
         if (!contactName.isEmpty() && !contactAnniversary.isEmpty()) {
-            // The anniversary uses the contact id plus one so that it does not overwrite the same
-            // contact's birthday event. For example, contact 42 gets birthday event 42 and
-            // anniversary event 43. The next contact's birthday then also uses 43.
-            setReminder(contactName + " " + contactLastName + " - Anniversary", contactAnniversary, (contactId + 1));
+            // Event ids such as "42-Birthday" and "42-Anniversary" are unique per contact and never
+            // equal the numeric ids other events take from lastId.
+            setReminder(contactName + " " + contactLastName + " - Anniversary", contactAnniversary, contactId + "-Anniversary");
         }
 
         Intent returnIntent = new Intent();
@@ -1121,12 +1120,12 @@ public class AddNewDgContactActivity extends AppCompatActivity implements View.O
     /**
      * Builds a yearly, same-day reminder whose note records the creation time.
      */
-    private void setReminder(String contactName, String contactDateofBirth, int contactId) {
+    private void setReminder(String contactName, String contactDateofBirth, String contactId) {
         String title = contactName;
         String reminderDate = contactDateofBirth;
-        String reminder = "Every Year";
+        String reminder = "Same day";
         String note = "Created on : " + CommonUtils.changeDateFormat(CommonUtils.dgDateToString(new Date()), "dd-MM-yyyy HH:mm", "MM/dd/yyyy");
-        String repeat = "Same Day";
+        String repeat = "Every Year";
         callAddEvent(contactId, title, reminderDate, reminder, note, repeat);
     }
 
@@ -1135,10 +1134,10 @@ public class AddNewDgContactActivity extends AppCompatActivity implements View.O
      * place, otherwise a new one is appended. Each write raises lastId and stamps it as
      * DeviceEventId.
      */
-    private void callAddEvent(int contactId, String title, String reminderDate, String reminder, String note, String repeat) {
+    private void callAddEvent(String contactId, String title, String reminderDate, String reminder, String note, String repeat) {
 
         JSONObject putParms = new JSONObject();
-        String contId = String.valueOf(contactId);
+        String contId = contactId;
         try {
             putParms.put("Version", "1");
             putParms.put("EventId", contId);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -26,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valviria.contactlistnewlib.ContactPickerTest;
 import com.valviria.contactlistnewlib.FakeContactsProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,5 +224,29 @@ public class DgContactActivityTest {
                 .getSelectedContact("1").get(0);
         assertEquals("9000000004|Initech|Director", imported.getmContactMobile() + "|" + imported.getmContactCompany()
                 + "|" + imported.getmContactDesignation());
+    }
+
+    @Test
+    public void eachContactsBirthdayAndAnniversaryBecomeYearlyRemindersOfTheirOwn() throws Exception {
+        for (String name : new String[]{"Asha", "Ravi"}) {
+            clickBarButton(list, 3);
+            Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+            AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+            ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText(name);
+            for (int dateButton : new int[]{R.id.imageViewContactBirthday, R.id.imageViewContactAnniversary}) {
+                form.findViewById(dateButton).performClick();
+                idle();
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                idle();
+            }
+            clickBarButton(form, 3);
+            shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        }
+
+        JSONArray reminders = new JSONObject(CommonUtils.readFile(CommonUtils.SDCardBasePath + "/Data/ReminderEvent.json")).getJSONArray("Reminders");
+        assertEquals(reminders.toString(), 4, reminders.length());
+        for (int i = 0; i < reminders.length(); i++) {
+            assertEquals("Same day|Every Year", reminders.getJSONObject(i).getString("Reminder") + "|" + reminders.getJSONObject(i).getString("Repeat"));
+        }
     }
 }
