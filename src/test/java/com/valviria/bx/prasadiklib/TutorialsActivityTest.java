@@ -1,0 +1,87 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.VideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.net.BindException;
+import java.net.URI;
+import java.nio.file.Files;
+
+import stubserver.StubServer;
+
+/** Tutorials: the list, the download of a video from the server and its playing. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialsActivityTest {
+
+    private StubServer myServer;
+
+    @Before
+    public void setUp() throws Exception {
+        try {
+            myServer = StubServer.start(URI.create(System.getProperty("stub.server.url")).getPort());
+        } catch (BindException e) {
+            // another test class of this run keeps it running
+        }
+        CommonUtils.MId = "device";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        if (myServer != null)
+            myServer.stop();
+    }
+
+    @Test
+    public void aTutorialIsDownloadedAndPlayed() throws Exception {
+        TutorialsActivity tutorials = Robolectric.buildActivity(TutorialsActivity.class).setup().get();
+        GridView list = tutorials.findViewById(R.id.gridViewSelectTutorialsUrlList);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.performItemClick(null, 0, 0);
+        Dialog download = ShadowDialog.getLatestDialog();
+        download.findViewById(R.id.buttonDialogVideoDownload).performClick();
+
+        Intent play = null;
+        for (int i = 0; i < 200 && play == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            play = shadowOf(tutorials).getNextStartedActivity();
+            Thread.sleep(25);
+        }
+        File video = new File(CommonUtils.SDCardBasePath + "/Tutorial/English/How-to-start.mp4");
+        assertTrue(video.isFile());
+        assertFalse(new File(video.getPath() + ".tmp").exists());
+        assertEquals(new File("stubs/stubserver/content/Tutorials/How-to-start.mp4").length(), video.length());
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("content://com.valviria.brandmobilexpress.provider/external_files"
+                + video.getPath().substring(Environment.getExternalStorageDirectory().getPath().length()), play.getDataString());
+
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play).setup();
+        VideoView videoView = player.get().findViewById(R.id.videoViewPlayer);
+        assertEquals(play.getDataString(), shadowOf(videoView).getVideoURIString());
+        player.get().onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(player.get()).getResultCode());
+        assertFalse(shadowOf(player.get()).getResultIntent().getBooleanExtra("AutoCloseApp", true));
+    }
+}
