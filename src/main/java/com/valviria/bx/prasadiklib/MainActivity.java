@@ -17,7 +17,7 @@ import java.util.Properties;
  * that no other screen starts, and hands the extras it is given to the screens that read them.
  * An AutoCloseApp result from any screen it started is passed up to SplashScreen.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements LongRunningGetBackup.LongRunningGetBackupHandler {
 
     private LinearLayout myLinearLayoutMainEntries;
 
@@ -64,8 +64,20 @@ public class MainActivity extends AppCompatActivity {
         aSettingsIntent.putExtra("assetsstructure", myAssetsStructure);
         addEntry("Settings", aSettingsIntent, 101);
 
-        // Backup and restore of the app's folders (LongRunningGetBackup, and the file SplashScreen
-        // passes as backupFilePathString) have their entry here.
+        // Backup of the app's Company and version folders into a zip in Downloads; a backup file
+        // opened with the app (SplashScreen passes it as backupFilePathString) is restored.
+        Button aBackupButton = new Button(this);
+        aBackupButton.setText("Backup");
+        aBackupButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new LongRunningGetBackup(MainActivity.this).execute();
+            }
+        });
+        myLinearLayoutMainEntries.addView(aBackupButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        if (!myBackupFilePath.isEmpty()) {
+            restoreBackup(myBackupFilePath);
+        }
 
         // A launch asking for what's new opens it; the how-to-start walkthrough, until it has been
         // seen (it sets "tutorial" to false), opens over it.
@@ -81,6 +93,30 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         CommonUtils.closeOnCrashApp(this);
+    }
+
+    @Override
+    public void LongRunningGetBackupComplete(boolean result, String myBackupDataZipPath) {
+        if (result) {
+            CommonUtils.showAlertDialog(this, "Backup saved to " + myBackupDataZipPath, "Backup");
+        } else {
+            CommonUtils.showAlertDialog(this, "Error: Unable to create the backup.", "Backup");
+        }
+    }
+
+    /** Unzips the backup into the app folder, where the backup took its folders from. */
+    private void restoreBackup(String theBackupFilePath) {
+        int aResult = 0;
+        try {
+            aResult = CommonUtils.unzipFile(theBackupFilePath, CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName);
+        } catch (Exception aE) {
+            aE.printStackTrace();
+        }
+        if (aResult == 10) {
+            CommonUtils.showAlertDialog(this, "Backup restored.", "Restore");
+        } else {
+            CommonUtils.showAlertDialog(this, "Error: Unable to restore the backup.", "Restore");
+        }
     }
 
     private Intent whatsNewIntent() {

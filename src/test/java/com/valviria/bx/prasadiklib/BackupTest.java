@@ -1,0 +1,78 @@
+package com.valviria.bx.prasadiklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** The home screen's backup of the app folder (LongRunningGetBackup) and the restore of a backup file. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    @Before
+    public void setUp() {
+        CommonUtils.MId = "device";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The home screen as SplashScreen opens it (request 102). */
+    private static MainActivity home(String backupFilePath) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("assetsstructure", "{}").putExtra("callWhatsNew", false);
+        if (backupFilePath != null)
+            intent.putExtra("backupFilePathString", backupFilePath);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aBackupIsWrittenAndRestored() throws Exception {
+        MainActivity home = home(null);
+        File appFolder = new File(CommonUtils.RootExPath, CommonUtils.AppFolderName);
+        File company = new File(appFolder, "Company/company.json");
+        File data = new File(CommonUtils.SDCardBasePath, "Data/notes.txt");
+        company.getParentFile().mkdirs();
+        data.getParentFile().mkdirs();
+        Files.write(company.toPath(), "{\"Name\":\"Acme\"}".getBytes());
+        Files.write(data.toPath(), "notes".getBytes());
+
+        LinearLayout entries = home.findViewById(R.id.linearLayoutMainEntries);
+        for (int i = 0; i < entries.getChildCount(); i++)
+            if (((Button) entries.getChildAt(i)).getText().toString().equals("Backup"))
+                entries.getChildAt(i).performClick();
+        File zip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Backup_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".BMXzip");
+        for (int i = 0; i < 200 && (new File(appFolder, "Backup").exists() || !zip.exists()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(zip.isFile());
+        assertFalse(new File(appFolder, "Backup").exists());
+
+        company.delete();
+        data.delete();
+        home(zip.getAbsolutePath());
+        assertEquals("{\"Name\":\"Acme\"}", new String(Files.readAllBytes(company.toPath())));
+        assertEquals("notes", new String(Files.readAllBytes(data.toPath())));
+    }
+}
