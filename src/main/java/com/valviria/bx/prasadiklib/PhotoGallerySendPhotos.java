@@ -221,8 +221,8 @@ public class PhotoGallerySendPhotos extends FragmentActivity implements LoaderMa
          {
          	mImageUri = CommonUtils.getUriFromFile(this, outputFile);
          	// Kept in a field because onActivityResult needs the same path after the camera
-         	// returns.
-         	myCameraFileUri = mImageUri;
+         	// returns; the file's own Uri, since the provider's Uri has no file path.
+         	myCameraFileUri = Uri.fromFile(outputFile);
          }  
                 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -144,6 +144,25 @@ public class PhotoGalleryTest {
     }
 
     @Test
+    public void aCameraPhotoComesBackWithItsFilePath() throws Exception {
+        PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(false)).setup().get();
+        clickBarButton(gallery, R.id.frameLayoutContainer, 3);
+
+        Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external_files".length()));
+        FileOutputStream out = new FileOutputStream(shot);
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+
+        ImageDataListInfo info = (ImageDataListInfo) shadowOf(gallery).getResultIntent().getSerializableExtra(ImageDataListInfo.EXTRA);
+        assertEquals(shot.getAbsolutePath() + "|", info.getImageList());
+        assertTrue(shot.getPath().startsWith(CommonUtils.SDCardBasePath + "/MyGallery/"));
+    }
+
+    @Test
     public void photosSentUnderAKeyAreReceivedIntoTheWallet() throws Exception {
         final PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(true)).setup().get();
         final GridView grid = gallery.findViewById(R.id.gridViewPhotogallery);
