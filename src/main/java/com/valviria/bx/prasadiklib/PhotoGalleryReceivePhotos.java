@@ -216,6 +216,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
             myRelativeLayoutLoadDesignBig.setVisibility(View.GONE);
         } else {
             if (myViewPagerPhotogalleryReceivePhotos.getVisibility() == View.VISIBLE) {
+                myIsViewMode = false;
                 myViewPagerPhotogalleryReceivePhotos.setVisibility(View.GONE);
                 myImageGrid.setVisibility(View.VISIBLE);
 
@@ -455,6 +456,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
     }
 
     public void refreshMyWallet(boolean isVideoLoad) {
+        myIsViewMode = false;
         myViewPagerPhotogalleryReceivePhotos.setVisibility(View.GONE);
         myImageGrid.setVisibility(View.VISIBLE);
         thumbnailsselection.clear();

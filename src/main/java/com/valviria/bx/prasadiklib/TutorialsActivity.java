@@ -675,17 +675,17 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
                         .findViewById(R.id.imageViewTutorialShareImage);
 
                 convertView.setTag(holder);
-
-                // Positions are tagged only when the cell is first inflated; a recycled cell keeps
-                // the tag of the row it was created for, and the icon listeners read that tag.
-                holder.myImageViewTutorialdownloadImage.setTag(position);
-                holder.myImageViewTutorialLightdownloadImage.setTag(position);
-                holder.myImageViewTutorialShareImage.setTag(position);
             }
 
             if (convertView != null) {
                 // Bind the data efficiently with the holder.
                 ViewHolder holder = (ViewHolder) convertView.getTag();
+
+                // Positions are tagged on every bind, since a recycled cell shows another row;
+                // the icon listeners read that tag.
+                holder.myImageViewTutorialdownloadImage.setTag(position);
+                holder.myImageViewTutorialLightdownloadImage.setTag(position);
+                holder.myImageViewTutorialShareImage.setTag(position);
 
                 final String title = myTutorialArrayList.get(position).tutorialTitle;
                 holder.myTextViewTutorialTitle.setText(title);

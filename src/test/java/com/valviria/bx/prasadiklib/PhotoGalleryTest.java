@@ -229,4 +229,18 @@ public class PhotoGalleryTest {
         File remaining = doomed.getName().equals("first.jpg") ? new File(wallet, "second.jpg") : new File(wallet, "first.jpg");
         assertTrue(new File(CommonUtils.SDCardBasePath + "/WallateShare", remaining.getName()).isFile());
     }
+
+    @Test
+    public void afterThePreviewDeleteActsOnTheGridAgain() throws Exception {
+        photo(new File(wallet, "first.jpg"), 1);
+        PhotoGalleryReceivePhotos myWallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class, walletIntent()).setup().get();
+        clickBarButton(myWallet, R.id.frameLayoutContainer, 3);
+        assertEquals(android.view.View.VISIBLE, myWallet.findViewById(R.id.viewPagerPhotogalleryReceivePhotos).getVisibility());
+        myWallet.onBackPressed();
+
+        clickBarButton(myWallet, R.id.frameLayoutContainer, 1);
+        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        GridView grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
+        assertEquals(android.view.View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imageViewPhotoGalleryItemDelete).getVisibility());
+    }
 }
