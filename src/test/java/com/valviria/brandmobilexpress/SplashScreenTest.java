@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valviria.bx.prasadiklib.CommonUtils;
 import com.valviria.bx.prasadiklib.HowtostartTutorialActivity;
@@ -125,6 +126,8 @@ public class SplashScreenTest {
         ViewGroup entries = home.findViewById(R.id.linearLayoutMainEntries);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < entries.getChildCount(); i++) {
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals("Backup"))
+                continue; // a task of the home screen itself (BackupTest)
             entries.getChildAt(i).performClick();
             opened.add(shadowOf(home).getNextStartedActivity().getComponent().getShortClassName());
         }
