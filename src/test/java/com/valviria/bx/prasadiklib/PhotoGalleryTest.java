@@ -58,8 +58,19 @@ public class PhotoGalleryTest {
 
     private File wallet;
 
+    /**
+     * FileProvider keeps the roots it first resolved in a static cache, while Robolectric gives each
+     * test its own storage folders: the cache is emptied so that this test's files get their Uris.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
+        forgetFileProviderRoots();
         CommonUtils.MId = "device";
         CommonUtils.SDCardBasePath = Environment.getExternalStorageDirectory() + "/BrandXpress/v40";
         wallet = new File(Environment.getExternalStorageDirectory(), "SendAnywhere");
@@ -133,6 +144,25 @@ public class PhotoGalleryTest {
     }
 
     @Test
+    public void aCameraPhotoComesBackWithItsFilePath() throws Exception {
+        PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(false)).setup().get();
+        clickBarButton(gallery, R.id.frameLayoutContainer, 3);
+
+        Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external_files".length()));
+        FileOutputStream out = new FileOutputStream(shot);
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+
+        ImageDataListInfo info = (ImageDataListInfo) shadowOf(gallery).getResultIntent().getSerializableExtra(ImageDataListInfo.EXTRA);
+        assertEquals(shot.getAbsolutePath() + "|", info.getImageList());
+        assertTrue(shot.getPath().startsWith(CommonUtils.SDCardBasePath + "/MyGallery/"));
+    }
+
+    @Test
     public void photosSentUnderAKeyAreReceivedIntoTheWallet() throws Exception {
         final PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(true)).setup().get();
         final GridView grid = gallery.findViewById(R.id.gridViewPhotogallery);
@@ -198,5 +228,19 @@ public class PhotoGalleryTest {
         assertTrue(stream.toString().startsWith("content://com.valviria.brandmobilexpress.provider/"));
         File remaining = doomed.getName().equals("first.jpg") ? new File(wallet, "second.jpg") : new File(wallet, "first.jpg");
         assertTrue(new File(CommonUtils.SDCardBasePath + "/WallateShare", remaining.getName()).isFile());
+    }
+
+    @Test
+    public void afterThePreviewDeleteActsOnTheGridAgain() throws Exception {
+        photo(new File(wallet, "first.jpg"), 1);
+        PhotoGalleryReceivePhotos myWallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class, walletIntent()).setup().get();
+        clickBarButton(myWallet, R.id.frameLayoutContainer, 3);
+        assertEquals(android.view.View.VISIBLE, myWallet.findViewById(R.id.viewPagerPhotogalleryReceivePhotos).getVisibility());
+        myWallet.onBackPressed();
+
+        clickBarButton(myWallet, R.id.frameLayoutContainer, 1);
+        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        GridView grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
+        assertEquals(android.view.View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imageViewPhotoGalleryItemDelete).getVisibility());
     }
 }
