@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** The host's part of a start under Robolectric, shared by the start tests and StartExample. */
-final class AppStart {
+public final class AppStart {
 
     private static StubServer theServer;
 
@@ -28,7 +28,7 @@ final class AppStart {
     }
 
     /** Starts the replacement server on the port of stub.server.url, once per test JVM. */
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         if (theServer != null) {
             return;
         }
@@ -38,6 +38,16 @@ final class AppStart {
         } catch (BindException e) {
             // another test class of this run started it already
         }
+    }
+
+    /**
+     * FileProvider keeps the roots it first resolved in a static cache, while Robolectric gives each
+     * test its own storage folders: the cache is emptied so that this test's files get their Uris.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Grants the four permissions SplashScreen asks for. */

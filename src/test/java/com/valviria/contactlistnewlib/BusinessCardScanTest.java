@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,9 +65,7 @@ public class BusinessCardScanTest {
         // The folder is fixed on a device; each test here has its own external storage.
         CommonUtils.ContactBasePath = Environment.getExternalStorageDirectory() + "/DgContacts";
         // FileProvider keeps the storage root of the first test that used it.
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
         FakeContactsProvider contacts = FakeContactsProvider.install();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);

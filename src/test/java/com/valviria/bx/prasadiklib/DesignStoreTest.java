@@ -30,7 +30,7 @@ public class DesignStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        WebTestSupport.startServer();
+        com.valviria.brandmobilexpress.AppStart.startServer();
         WebTestSupport.startState();
         myServer = System.getProperty("stub.server.url", "http://127.0.0.1:8765");
         Intent intent = new Intent().putExtra("forceDownloadFolderJson", false).putExtra("lookInFolder", "")

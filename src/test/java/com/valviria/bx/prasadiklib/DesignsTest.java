@@ -35,7 +35,7 @@ public class DesignsTest {
 
     @Before
     public void setUp() throws Exception {
-        WebTestSupport.startServer();
+        com.valviria.brandmobilexpress.AppStart.startServer();
         // A device with mounted storage, and what SplashScreen sets up before these screens open.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         myHost = Robolectric.buildActivity(Activity.class).setup().get();

@@ -58,19 +58,9 @@ public class PhotoGalleryTest {
 
     private File wallet;
 
-    /**
-     * FileProvider keeps the roots it first resolved in a static cache, while Robolectric gives each
-     * test its own storage folders: the cache is emptied so that this test's files get their Uris.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Before
     public void setUp() throws Exception {
-        forgetFileProviderRoots();
+        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
         CommonUtils.MId = "device";
         CommonUtils.SDCardBasePath = Environment.getExternalStorageDirectory() + "/BrandXpress/v40";
         wallet = new File(Environment.getExternalStorageDirectory(), "SendAnywhere");

@@ -27,7 +27,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
 
 import com.flask.colorpicker.ColorPickerView;
 
@@ -48,9 +47,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 /** The settings jobs run from their callers: profile, colour, editor, smart icons, personalise. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,9 +71,7 @@ public class SettingsJobsTest {
     @Before
     @After
     public void forgetFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
     }
 
     private static void idle() {

@@ -43,7 +43,7 @@ public class TutorialsActivityTest {
         } catch (BindException e) {
             // another test class of this run keeps it running
         }
-        PhotoGalleryTest.forgetFileProviderRoots();
+        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
         CommonUtils.MId = "device";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

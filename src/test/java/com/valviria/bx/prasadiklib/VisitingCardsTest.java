@@ -44,7 +44,7 @@ public class VisitingCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        WebTestSupport.startServer();
+        com.valviria.brandmobilexpress.AppStart.startServer();
         WebTestSupport.startState();
         // The home screen's entry opens the design list.
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -13,32 +13,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
-import java.net.BindException;
-import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import stubserver.StubServer;
 
 /** The host's part for the tests of the card and web screens: server, start state, bridges. */
 final class WebTestSupport {
 
-    private static StubServer theServer;
-
     private WebTestSupport() {
-    }
-
-    /** Starts the replacement server on the port of stub.server.url, once per test JVM. */
-    static void startServer() throws Exception {
-        if (theServer != null) {
-            return;
-        }
-        int port = URI.create(System.getProperty("stub.server.url", "http://127.0.0.1:8765")).getPort();
-        try {
-            theServer = StubServer.start(port);
-        } catch (BindException e) {
-            // another test class of this run started it already
-        }
     }
 
     /** What SplashScreen leaves behind: mounted storage, the device id and the app's folders. */
