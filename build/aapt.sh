@@ -7,7 +7,7 @@ target=$1
 server=$2
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res_args=()
-packages="com.valviria.bx.prasadiklib:com.valviria.contactlistlib:com.valviria.contactlistnewlib"
+packages="com.valviria.bx.prasadiklib:com.valviria.contactlistnewlib"
 for aar in "$target"/aars/*.aar; do
   dir=${aar%.aar}
   if [ ! -d "$dir" ]; then
