@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the app's greeting renderer, which is not part of this source tree. It is a plain
+ * replacement so the project's code can run: CommonUtils.writeDataJson hands it a data JSON file
+ * (extra "dataJsonPath") and waits for request 105. It draws the design's template image with the
+ * user's photo, name, message and cliparts at the schema's X/Y/Width/Height onto one bitmap and
+ * saves it as PNG in the data's OutputImagePath (the wallet folder when that is empty), answering
+ * result=true. With DesignAutoSave "1" it does so at once; otherwise it shows the greeting with
+ * Personalise (DesignDetailsActivity), Background (SmilyBackgroundActivity) and Save buttons.
+ */
 package com.valviria.bx.prasadiklib;
 
 import android.app.Activity;
@@ -21,15 +30,6 @@ import java.io.InputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * STAND-IN for the app's greeting renderer, which is not part of this source tree. It is a plain
- * replacement so the project's code can run: CommonUtils.writeDataJson hands it a data JSON file
- * (extra "dataJsonPath") and waits for request 105. It draws the design's template image with the
- * user's photo, name, message and cliparts at the schema's X/Y/Width/Height onto one bitmap and
- * saves it as PNG in the data's OutputImagePath (the wallet folder when that is empty), answering
- * result=true. With DesignAutoSave "1" it does so at once; otherwise it shows the greeting with
- * Personalise (DesignDetailsActivity), Background (SmilyBackgroundActivity) and Save buttons.
- */
 public class DisplayActivity extends Activity {
     static final int REQUEST_DESIGN_DETAILS = 1;
     static final int REQUEST_BACKGROUND = 2;

@@ -27,8 +27,6 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
     String myAssetsStructure = "";
     boolean myCallWhatsNew = false;
     String myBackupFilePath = "";
-    String myInsuranceCallSingle = "";
-    String myBrandInsuranceUserFilePath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +41,6 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
             myAssetsStructure = extras.getString("assetsstructure", "");
             myCallWhatsNew = extras.getBoolean("callWhatsNew");
             myBackupFilePath = extras.getString("backupFilePathString", "");
-            myInsuranceCallSingle = extras.getString("intent_brand_insurance_call_single");
-            myBrandInsuranceUserFilePath = extras.getString("intent_brand_insurance_file_path");
         }
 
         myLinearLayoutMainEntries = (LinearLayout) findViewById(R.id.linearLayoutMainEntries);
