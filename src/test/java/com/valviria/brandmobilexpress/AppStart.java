@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,7 +68,7 @@ public final class AppStart {
     }
 
     /** Runs the main looper (and lets background tasks run) until the condition holds, for at least 60 s. */
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
         return runUntil(condition, 60_000);
     }
 
@@ -86,8 +87,15 @@ public final class AppStart {
         return false;
     }
 
+    /** Taps a button of the screen's bottom bar (ButtonsFragment) by its place in the bar, and runs what it posts. */
+    public static void clickBarButton(Activity activity, int slot) {
+        ViewGroup bar = activity.findViewById(com.valviria.bx.prasadiklib.R.id.linearLayoutFragmentParent);
+        bar.getChildAt(slot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The screen the activity started last (for a result or not), or null. */
-    static Intent nextStarted(Activity activity) {
+    public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }
 }

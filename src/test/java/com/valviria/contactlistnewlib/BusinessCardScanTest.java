@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 
+import com.valviria.brandmobilexpress.AppStart;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +67,7 @@ public class BusinessCardScanTest {
         // The folder is fixed on a device; each test here has its own external storage.
         CommonUtils.ContactBasePath = Environment.getExternalStorageDirectory() + "/DgContacts";
         // FileProvider keeps the storage root of the first test that used it.
-        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
+        AppStart.forgetFileProviderRoots();
         FakeContactsProvider contacts = FakeContactsProvider.install();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -90,18 +92,16 @@ public class BusinessCardScanTest {
         // The photo screen: Scan (its fifth button) opens the card screen.
         ImageSettingActivity setting = Robolectric.buildActivity(ImageSettingActivity.class, settingIntent).setup().get();
         idle();
-        ((android.widget.LinearLayout) setting.findViewById(R.id.linearLayoutFragmentParent)).getChildAt(5).performClick();
+        AppStart.clickBarButton(setting, 5);
         Intent scanIntent = shadowOf(setting).getNextStartedActivityForResult().intent;
 
         // The recognizer finds nothing here, so the rows are added and typed by hand.
         ScanBusinessCardActivity scan = Robolectric.buildActivity(ScanBusinessCardActivity.class, scanIntent).setup().get();
-        android.widget.LinearLayout bar = scan.findViewById(R.id.linearLayoutFragmentParent);
-        bar.getChildAt(2).performClick();
-        bar.getChildAt(2).performClick();
-        idle();
+        AppStart.clickBarButton(scan, 2);
+        AppStart.clickBarButton(scan, 2);
         typeRow(scan, 1, "Meera", "First Name");
         typeRow(scan, 2, "9000000003", "Mobile");
-        bar.getChildAt(3).performClick();
+        AppStart.clickBarButton(scan, 3);
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 
         Cursor name = contacts.rows("SELECT data2 FROM data WHERE mimetype=?", StructuredName.CONTENT_ITEM_TYPE);

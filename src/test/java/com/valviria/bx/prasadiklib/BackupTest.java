@@ -1,15 +1,14 @@
 package com.valviria.bx.prasadiklib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,13 +60,7 @@ public class BackupTest {
                 entries.getChildAt(i).performClick();
         File zip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Backup_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".BMXzip");
-        for (int i = 0; i < 200 && (new File(appFolder, "Backup").exists() || !zip.exists()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(zip.isFile());
-        assertFalse(new File(appFolder, "Backup").exists());
+        assertTrue(AppStart.runUntil(() -> !new File(appFolder, "Backup").exists() && zip.isFile()));
 
         company.delete();
         data.delete();

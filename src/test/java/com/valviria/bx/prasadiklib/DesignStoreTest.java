@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ public class DesignStoreTest {
 
     @Before
     public void setUp() throws Exception {
-        com.valviria.brandmobilexpress.AppStart.startServer();
+        AppStart.startServer();
         WebTestSupport.startState();
         myServer = System.getProperty("stub.server.url", "http://127.0.0.1:8765");
         Intent intent = new Intent().putExtra("forceDownloadFolderJson", false).putExtra("lookInFolder", "")
@@ -45,7 +45,7 @@ public class DesignStoreTest {
 
         WebTestSupport.callBridge(myWebView, "Dg" + CommonUtils.MId + CommonUtils.ProductId + "Web", "getSelectedDesigns",
                 myServer + "/Content/Templates/Greetings/Birthday/Birthday01.zip");
-        assertTrue(WebTestSupport.runUntil(() -> "1 selected design is downloaded.".equals(latestAlertMessage())));
+        assertTrue(AppStart.runUntil(() -> "1 selected design is downloaded.".equals(WebTestSupport.latestAlertMessage())));
 
         String themes = CommonUtils.SDCardBasePath + "/Themes";
         assertTrue(new File(themes + "/Templates/Greetings/Birthday/Birthday01.pri").exists());
@@ -69,10 +69,5 @@ public class DesignStoreTest {
         shadowOf(myWebView).getWebViewClient().onPageFinished(myWebView, confirmed);
         assertEquals(CommonUtils.getMoreJavaScript("Dg" + CommonUtils.MId + CommonUtils.ProductId + "Web"),
                 shadowOf(myWebView).getLastLoadedUrl());
-    }
-
-    private static String latestAlertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,14 +14,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -35,7 +34,7 @@ public class DesignsTest {
 
     @Before
     public void setUp() throws Exception {
-        com.valviria.brandmobilexpress.AppStart.startServer();
+        AppStart.startServer();
         // A device with mounted storage, and what SplashScreen sets up before these screens open.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         myHost = Robolectric.buildActivity(Activity.class).setup().get();
@@ -48,44 +47,27 @@ public class DesignsTest {
         CommonUtils.saveCompanyJsonFileToPreference(myHost, "company.json", "{\"Organization-Authority-Name\":\"Asha\"}");
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
-
-    /** The category screen at the top, as the home screen opens it, then a tap on "Greetings". */
-    LoadDesignLatestActivity openGreetingDesigns() throws Exception {
+    @Test
+    public void selectedDesignOfAServerCategoryDownloadsAndInstallsUnderTemplates() throws Exception {
+        // The category screen at the top, as the home screen opens it, then a tap on "Greetings".
         Intent intent = new Intent(myHost, LoadDesignCategoryActivity.class).putExtra("title", "Select Category").putExtra("dest_path", "");
-        final LoadDesignCategoryActivity categories = Robolectric.buildActivity(LoadDesignCategoryActivity.class, intent).setup().get();
-        final GridView grid = categories.findViewById(R.id.gridViewLoadDesignCategoryList);
-        waitFor(() -> grid.getAdapter() != null);
-        assertEquals(2, grid.getAdapter().getCount());
-        View row = grid.getAdapter().getView(1, null, grid);
+        LoadDesignCategoryActivity categories = Robolectric.buildActivity(LoadDesignCategoryActivity.class, intent).setup().get();
+        GridView categoryGrid = categories.findViewById(R.id.gridViewLoadDesignCategoryList);
+        assertTrue(AppStart.runUntil(() -> categoryGrid.getAdapter() != null));
+        assertEquals(2, categoryGrid.getAdapter().getCount());
+        View row = categoryGrid.getAdapter().getView(1, null, categoryGrid);
         assertEquals("Greetings", ((TextView) row.findViewById(R.id.textViewCategoryName)).getText().toString());
-        grid.performItemClick(row, 1, 1);
+        categoryGrid.performItemClick(row, 1, 1);
         Intent latest = shadowOf(categories).getNextStartedActivityForResult().intent;
         assertEquals(CommonUtils.SDCardBasePath + "/Themes/Templates/Greetings", latest.getStringExtra("dest_path"));
-        return Robolectric.buildActivity(LoadDesignLatestActivity.class, latest).setup().get();
-    }
 
-    @Test
-    public void categoryScreenListsServerCategoriesAndOpensTheirDesigns() throws Exception {
-        LoadDesignLatestActivity designs = openGreetingDesigns();
+        LoadDesignLatestActivity designs = Robolectric.buildActivity(LoadDesignLatestActivity.class, latest).setup().get();
         GridView grid = designs.findViewById(R.id.gridViewLoadDesign);
         assertEquals(2, grid.getAdapter().getCount());
-    }
-
-    @Test
-    public void selectedDesignDownloadsAndInstallsUnderTemplates() throws Exception {
-        LoadDesignLatestActivity designs = openGreetingDesigns();
-        GridView grid = designs.findViewById(R.id.gridViewLoadDesign);
         grid.getAdapter().getView(0, null, grid).performClick();
         designs.findViewById(R.id.buttonLoadDesignGet).performClick();
-        final File category = new File(CommonUtils.SDCardBasePath + "/Themes/Templates/Greetings/Birthday");
-        waitFor(() -> category.list() != null && category.list().length == 2);
+        File category = new File(CommonUtils.SDCardBasePath + "/Themes/Templates/Greetings/Birthday");
+        assertTrue(AppStart.runUntil(() -> category.list() != null && category.list().length == 2));
         String design = category.list()[0].replaceAll("\\..*", "");
         assertTrue(new File(category, design + ".json").isFile());
         assertTrue(new File(category, design + ".pri").isFile());
@@ -134,7 +116,7 @@ public class DesignsTest {
         Intent pick = shadowOf(details).getNextStartedActivityForResult().intent;
         final AllClipartSelection picker = Robolectric.buildActivity(AllClipartSelection.class, pick).setup().get();
         final GridView grid = picker.findViewById(R.id.gridViewClipart);
-        waitFor(() -> grid.getAdapter() != null);
+        assertTrue(AppStart.runUntil(() -> grid.getAdapter() != null));
         grid.getAdapter().getView(0, null, grid).performClick();
         shadowOf(details).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         details.FragmentButtonClickFiveComplete("", "", new View(details));

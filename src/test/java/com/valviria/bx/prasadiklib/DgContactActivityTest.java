@@ -18,7 +18,6 @@ import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valviria.contactlistnewlib.ContactPickerTest;
 import com.valviria.contactlistnewlib.FakeContactsProvider;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,11 +76,6 @@ public class DgContactActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickBarButton(Activity activity, int position) {
-        ((LinearLayout) activity.findViewById(R.id.linearLayoutFragmentParent)).getChildAt(position).performClick();
-        idle();
-    }
-
     /** The names the contact list shows. */
     private List<String> shownNames() {
         idle();
@@ -93,16 +89,21 @@ public class DgContactActivityTest {
         return names;
     }
 
+    /** The app's contacts database, where the contact screen saves. */
+    private DBHandlerVBContactDetails contacts() {
+        return new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite");
+    }
+
     /** Adds a contact through the list's Add button and the contact screen's Save. */
     private void addContact(String firstName, String lastName, String company) {
-        clickBarButton(list, 3);
+        AppStart.clickBarButton(list, 3);
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
         ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText(firstName);
         ((EditText) form.findViewById(R.id.editTextContactLastName)).setText(lastName);
         ((EditText) form.findViewById(R.id.editTextContactCompany)).setText(company);
         ((EditText) form.findViewById(R.id.editTextContactMobileNo)).setText("9000000001");
-        clickBarButton(form, 3);
+        AppStart.clickBarButton(form, 3);
         assertTrue(form.isFinishing());
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
     }
@@ -117,10 +118,9 @@ public class DgContactActivityTest {
         Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
         AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, edit).setup().get();
         ((EditText) form.findViewById(R.id.editTextContactCompany)).setText("Acme Labs");
-        clickBarButton(form, 3);
+        AppStart.clickBarButton(form, 3);
         shadowOf(list).receiveResult(edit, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        assertEquals("Acme Labs", new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
-                .getSelectedContact("1").get(0).getmContactCompany());
+        assertEquals("Acme Labs", contacts().getSelectedContact("1").get(0).getmContactCompany());
         assertEquals(List.of("Asha Rao"), shownNames());
         Cursor name = deviceContacts.rows("SELECT data2, data3 FROM data WHERE mimetype=?", StructuredName.CONTENT_ITEM_TYPE);
         assertTrue(name.moveToFirst());
@@ -130,13 +130,13 @@ public class DgContactActivityTest {
     @Test
     public void aCameraPhotoFromThePreviewIsSavedWithTheContact() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        clickBarButton(list, 3);
+        AppStart.clickBarButton(list, 3);
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
         form.findViewById(R.id.imageViewContactImage).performClick();
         Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
-        clickBarButton(preview, 1);
+        AppStart.clickBarButton(preview, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
         File photo = new File(CommonUtils.SDCardBasePath, "Temp/ContactPhoto.jpg");
@@ -151,10 +151,9 @@ public class DgContactActivityTest {
         preview.findViewById(R.id.imageViewEditDone).performClick();
         shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText("Asha");
-        clickBarButton(form, 3);
+        AppStart.clickBarButton(form, 3);
 
-        String savedPhoto = new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
-                .getSelectedContact("1").get(0).getmContactImageActualPath();
+        String savedPhoto = contacts().getSelectedContact("1").get(0).getmContactImageActualPath();
         assertTrue(savedPhoto, savedPhoto.contains("ContactActualImage") && new File(savedPhoto).exists());
     }
 
@@ -174,7 +173,7 @@ public class DgContactActivityTest {
         ((Spinner) filter.findViewById(R.id.spinnerSelectField)).setSelection(7);
         idle();
         ((EditText) filter.findViewById(R.id.editTextSelectFieldValue)).setText("Acme");
-        clickBarButton(filter, 3);
+        AppStart.clickBarButton(filter, 3);
         shadowOf(list).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
 
         assertEquals("ContactCompany", CommonUtils.SearchField);
@@ -187,7 +186,7 @@ public class DgContactActivityTest {
         ((Spinner) filter.findViewById(R.id.spinnerSelectField)).setSelection(9);
         idle();
         ((EditText) filter.findViewById(R.id.editTextSelectFieldValue)).setText("14 February");
-        clickBarButton(filter, 3);
+        AppStart.clickBarButton(filter, 3);
 
         assertEquals("ContactDateOfBirth|02/14", CommonUtils.SearchField + "|" + CommonUtils.SearchValue);
     }
@@ -202,7 +201,7 @@ public class DgContactActivityTest {
         confirm.findViewById(R.id.buttonDialogAlbumDelete).performClick();
 
         assertEquals(List.of(), shownNames());
-        assertEquals(0, new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite").getAllContactID().size());
+        assertEquals(0, contacts().getAllContactID().size());
     }
 
     @Test
@@ -212,7 +211,7 @@ public class DgContactActivityTest {
                 new String[]{Phone.CONTENT_ITEM_TYPE, "9000000004", "2"},
                 new String[]{Organization.CONTENT_ITEM_TYPE, "Initech", null, null, "Director"});
 
-        clickBarButton(list, 1);
+        AppStart.clickBarButton(list, 1);
         Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
         com.valviria.contactlistnewlib.MainActivity picker =
                 Robolectric.buildActivity(com.valviria.contactlistnewlib.MainActivity.class, pick).setup().get();
@@ -220,8 +219,7 @@ public class DgContactActivityTest {
         shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         assertEquals(List.of("Meera Shah"), shownNames());
-        VBContactInfo imported = new DBHandlerVBContactDetails(list, CommonUtils.SDCardBasePath + "/SqliteFolder/BrandXpressContacts.sqlite")
-                .getSelectedContact("1").get(0);
+        VBContactInfo imported = contacts().getSelectedContact("1").get(0);
         assertEquals("9000000004|Initech|Director", imported.getmContactMobile() + "|" + imported.getmContactCompany()
                 + "|" + imported.getmContactDesignation());
     }
@@ -229,7 +227,7 @@ public class DgContactActivityTest {
     @Test
     public void eachContactsBirthdayAndAnniversaryBecomeYearlyRemindersOfTheirOwn() throws Exception {
         for (String name : new String[]{"Asha", "Ravi"}) {
-            clickBarButton(list, 3);
+            AppStart.clickBarButton(list, 3);
             Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
             AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
             ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText(name);
@@ -239,7 +237,7 @@ public class DgContactActivityTest {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 idle();
             }
-            clickBarButton(form, 3);
+            AppStart.clickBarButton(form, 3);
             shadowOf(list).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
         }
 

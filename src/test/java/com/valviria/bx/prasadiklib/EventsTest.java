@@ -11,11 +11,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,11 +58,6 @@ public class EventsTest {
         return activity;
     }
 
-    /** Taps a button of the screen's bottom bar (ButtonsFragment), 1-based as the bar JSON lists them. */
-    private static void bar(Activity activity, int position) {
-        assertTrue(((ViewGroup) activity.findViewById(R.id.linearLayoutFragmentParent)).getChildAt(position).performClick());
-    }
-
     private static String date(int daysFromToday, String pattern) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, daysFromToday);
@@ -76,7 +72,7 @@ public class EventsTest {
         AddEventsActivity addEvents = Robolectric.buildActivity(AddEventsActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) addEvents.findViewById(R.id.editTextAddEventsTitle)).setText(title);
-        bar(addEvents, 5);
+        AppStart.clickBarButton(addEvents, 5);
         assertTrue(addEvents.isFinishing());
         shadowOf(myEvents).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(addEvents).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +91,7 @@ public class EventsTest {
     @Test
     public void addedEventIsSavedAndListedOnItsDate() throws Exception {
         MyEventsActivity myEvents = startMyEvents();
-        bar(myEvents, 5);
+        AppStart.clickBarButton(myEvents, 5);
         addOrEdit(myEvents, "Team lunch");
 
         JSONObject saved = reminders().getJSONObject(0);
@@ -141,7 +137,7 @@ public class EventsTest {
     @Test
     public void pickedContactsBecomeYearlyBirthdayAndAnniversaryEvents() throws Exception {
         MyEventsActivity myEvents = startMyEvents();
-        bar(myEvents, 1);
+        AppStart.clickBarButton(myEvents, 1);
         ShadowActivity.IntentForResult started = shadowOf(myEvents).getNextStartedActivityForResult();
         assertEquals(DgContactActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(136, started.requestCode);
@@ -189,7 +185,7 @@ public class EventsTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        bar(addEvents, 5);
+        AppStart.clickBarButton(addEvents, 5);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject event = new JSONObject(shadowOf(addEvents).getResultIntent().getStringExtra("eventData"));

@@ -10,16 +10,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -158,12 +158,6 @@ public class MessagesTest {
         return editor;
     }
 
-    private static void tapBarButton(Activity activity, int slot) {
-        ViewGroup bar = activity.findViewById(R.id.linearLayoutFragmentParent);
-        bar.getChildAt(slot).performClick();
-        idle();
-    }
-
     @Test
     public void messageSavedInEditorIsOfferedUnderMyMessages() {
         // As the home screen starts the library.
@@ -183,7 +177,7 @@ public class MessagesTest {
         EditText text = editor.findViewById(R.id.editTextMultiLineSelectMessagesEdit);
         assertEquals("Wishing you a very happy birthday!", text.getText().toString());
         text.setText("Happy birthday, Asha!");
-        tapBarButton(editor, 2);
+        AppStart.clickBarButton(editor, 2);
 
         assertEquals("Happy birthday, Asha!", pickInLibrary(library, 0));
     }
@@ -200,7 +194,7 @@ public class MessagesTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.sms", "org.example.sms.Compose"), filter);
 
-        tapBarButton(editor, 4);
+        AppStart.clickBarButton(editor, 4);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextAddNumberDialogWhatsApp)).setText("+91 98765 43210");
         dialog.findViewById(R.id.buttonSendDialogWhatsApp).performClick();
@@ -209,7 +203,7 @@ public class MessagesTest {
         assertEquals("sms:91 98765 43210", sms.getDataString());
         assertEquals("Tea and cake at five", sms.getStringExtra("sms_body"));
 
-        tapBarButton(editor, 5);
+        AppStart.clickBarButton(editor, 5);
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valviria.brandmobilexpress.AppStart;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Send photos (PhotoGallerySendPhotos) and the wallet (PhotoGalleryReceivePhotos). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +61,7 @@ public class PhotoGalleryTest {
 
     @Before
     public void setUp() throws Exception {
-        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
+        AppStart.forgetFileProviderRoots();
         CommonUtils.MId = "device";
         CommonUtils.SDCardBasePath = Environment.getExternalStorageDirectory() + "/BrandXpress/v40";
         wallet = new File(Environment.getExternalStorageDirectory(), "SendAnywhere");
@@ -79,19 +80,9 @@ public class PhotoGalleryTest {
         return file;
     }
 
-    /** Runs the main looper until the condition holds (background work posts back to it). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call())
-                return;
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void clickBarButton(Activity activity, int id, int slot) {
-        ((LinearLayout) activity.findViewById(id).findViewById(R.id.linearLayoutFragmentParent)).getChildAt(slot).performClick();
+    /** The bar of the screen's own fragment container (the wallet holds a second one). */
+    private static void clickBarButton(Activity activity, int slot) {
+        ((LinearLayout) activity.findViewById(R.id.frameLayoutContainer).findViewById(R.id.linearLayoutFragmentParent)).getChildAt(slot).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -122,7 +113,7 @@ public class PhotoGalleryTest {
     public void aPickedPhotoComesBackInTheImageList() throws Exception {
         final PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(false)).setup().get();
         final GridView grid = gallery.findViewById(R.id.gridViewPhotogallery);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertTrue(AppStart.runUntil(() -> grid.getAdapter().getCount() == 2));
 
         laidOut(gallery, R.id.gridViewPhotogallery).getChildAt(1).performClick();
 
@@ -136,7 +127,7 @@ public class PhotoGalleryTest {
     @Test
     public void aCameraPhotoComesBackWithItsFilePath() throws Exception {
         PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(false)).setup().get();
-        clickBarButton(gallery, R.id.frameLayoutContainer, 3);
+        clickBarButton(gallery, 3);
 
         Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -156,26 +147,26 @@ public class PhotoGalleryTest {
     public void photosSentUnderAKeyAreReceivedIntoTheWallet() throws Exception {
         final PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(true)).setup().get();
         final GridView grid = gallery.findViewById(R.id.gridViewPhotogallery);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertTrue(AppStart.runUntil(() -> grid.getAdapter().getCount() == 2));
         laidOut(gallery, R.id.gridViewPhotogallery).getChildAt(0).performClick();
-        clickBarButton(gallery, R.id.frameLayoutContainer, 5);
+        clickBarButton(gallery, 5);
 
         final Dialog sendDialog = ShadowDialog.getLatestDialog();
         final TextView code = sendDialog.findViewById(R.id.textViewSendAnyWhereSendDialogCode);
-        waitFor(() -> code.getText().length() == 6);
+        assertTrue(AppStart.runUntil(() -> code.getText().length() == 6));
 
         PhotoGalleryReceivePhotos myWallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class, walletIntent()).setup().get();
         final GridView walletGrid = myWallet.findViewById(R.id.gridViewPhotogalleryReceivePhotos);
         assertEquals(0, walletGrid.getAdapter().getCount());
-        clickBarButton(myWallet, R.id.frameLayoutContainer, 2);
+        clickBarButton(myWallet, 2);
         Dialog receiveDialog = ShadowDialog.getLatestDialog();
         ((EditText) receiveDialog.findViewById(R.id.editTextSendAnyWhereSendDialogCode)).setText(code.getText());
         receiveDialog.findViewById(R.id.buttonSendAnyWhereSendDialogDone).performClick();
 
         final TextView received = receiveDialog.findViewById(R.id.textViewSendAnyWhereSendDialogMessage);
         final TextView sent = sendDialog.findViewById(R.id.textViewSendAnyWhereSendDialogMessage);
-        waitFor(() -> received.getText().toString().equals("Files received successfully.")
-                && sent.getText().toString().equals("Files sent successfully."));
+        assertTrue(AppStart.runUntil(() -> received.getText().toString().equals("Files received successfully.")
+                && sent.getText().toString().equals("Files sent successfully.")));
         assertTrue(new File(wallet, "one.jpg").isFile());
         assertEquals(1, walletGrid.getAdapter().getCount());
     }
@@ -183,13 +174,13 @@ public class PhotoGalleryTest {
     @Test
     public void aWrongKeyIsRefused() throws Exception {
         PhotoGalleryReceivePhotos myWallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class, walletIntent()).setup().get();
-        clickBarButton(myWallet, R.id.frameLayoutContainer, 2);
+        clickBarButton(myWallet, 2);
         Dialog receiveDialog = ShadowDialog.getLatestDialog();
         ((EditText) receiveDialog.findViewById(R.id.editTextSendAnyWhereSendDialogCode)).setText("123456");
         receiveDialog.findViewById(R.id.buttonSendAnyWhereSendDialogDone).performClick();
 
         final TextView message = receiveDialog.findViewById(R.id.textViewSendAnyWhereSendDialogMessage);
-        waitFor(() -> message.getText().toString().equals("1203 - Invalid Key!"));
+        assertTrue(AppStart.runUntil(() -> message.getText().toString().equals("1203 - Invalid Key!")));
     }
 
     @Test
@@ -200,16 +191,16 @@ public class PhotoGalleryTest {
         GridView grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
         assertEquals(2, grid.getAdapter().getCount());
 
-        clickBarButton(myWallet, R.id.frameLayoutContainer, 1);
+        clickBarButton(myWallet, 1);
         File doomed = new File(((TextView) grid.getChildAt(0).findViewById(R.id.textViewPhotoGalleryItemPath)).getText().toString());
         grid.getChildAt(0).performClick();
         assertFalse(doomed.exists());
-        clickBarButton(myWallet, R.id.frameLayoutContainer, 5);
+        clickBarButton(myWallet, 5);
         grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
         assertEquals(1, grid.getAdapter().getCount());
 
         grid.getChildAt(0).performClick();
-        clickBarButton(myWallet, R.id.frameLayoutContainer, 4);
+        clickBarButton(myWallet, 4);
 
         Intent share = shadowOf(myWallet).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
@@ -224,11 +215,11 @@ public class PhotoGalleryTest {
     public void afterThePreviewDeleteActsOnTheGridAgain() throws Exception {
         photo(new File(wallet, "first.jpg"), 1);
         PhotoGalleryReceivePhotos myWallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class, walletIntent()).setup().get();
-        clickBarButton(myWallet, R.id.frameLayoutContainer, 3);
+        clickBarButton(myWallet, 3);
         assertEquals(android.view.View.VISIBLE, myWallet.findViewById(R.id.viewPagerPhotogalleryReceivePhotos).getVisibility());
         myWallet.onBackPressed();
 
-        clickBarButton(myWallet, R.id.frameLayoutContainer, 1);
+        clickBarButton(myWallet, 1);
         assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
         GridView grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
         assertEquals(android.view.View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imageViewPhotoGalleryItemDelete).getVisibility());

@@ -2,7 +2,6 @@ package com.valviria.bx.prasadiklib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +23,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 
 import com.flask.colorpicker.ColorPickerView;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class SettingsJobsTest {
     @Before
     @After
     public void forgetFileProviderRoots() throws Exception {
-        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
+        AppStart.forgetFileProviderRoots();
     }
 
     private static void idle() {
@@ -100,8 +100,7 @@ public class SettingsJobsTest {
     }
 
     private static void clickBarButton(Activity activity, int slot) {
-        LinearLayout bar = activity.findViewById(R.id.linearLayoutFragmentParent);
-        bar.getChildAt(slot).performClick();
+        AppStart.clickBarButton(activity, slot);
         idle();
     }
 

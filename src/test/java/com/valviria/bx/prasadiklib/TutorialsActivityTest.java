@@ -9,11 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.VideoView;
 
-import org.junit.After;
+import com.valviria.brandmobilexpress.AppStart;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,34 +24,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.BindException;
-import java.net.URI;
-import java.nio.file.Files;
-
-import stubserver.StubServer;
 
 /** Tutorials: the list, the download of a video from the server and its playing. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialsActivityTest {
 
-    private StubServer myServer;
-
     @Before
     public void setUp() throws Exception {
-        try {
-            myServer = StubServer.start(URI.create(System.getProperty("stub.server.url")).getPort());
-        } catch (BindException e) {
-            // another test class of this run keeps it running
-        }
-        com.valviria.brandmobilexpress.AppStart.forgetFileProviderRoots();
+        AppStart.startServer();
+        AppStart.forgetFileProviderRoots();
         CommonUtils.MId = "device";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        if (myServer != null)
-            myServer.stop();
     }
 
     @Test
@@ -64,12 +47,8 @@ public class TutorialsActivityTest {
         Dialog download = ShadowDialog.getLatestDialog();
         download.findViewById(R.id.buttonDialogVideoDownload).performClick();
 
-        Intent play = null;
-        for (int i = 0; i < 200 && play == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            play = shadowOf(tutorials).getNextStartedActivity();
-            Thread.sleep(25);
-        }
+        assertTrue(AppStart.runUntil(() -> AppStart.nextStarted(tutorials) != null));
+        Intent play = shadowOf(tutorials).getNextStartedActivity();
         File video = new File(CommonUtils.SDCardBasePath + "/Tutorial/English/How-to-start.mp4");
         assertTrue(video.isFile());
         assertFalse(new File(video.getPath() + ".tmp").exists());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,6 +15,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.valviria.brandmobilexpress.AppStart;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,7 +44,7 @@ public class VisitingCardsTest {
 
     @Before
     public void setUp() throws Exception {
-        com.valviria.brandmobilexpress.AppStart.startServer();
+        AppStart.startServer();
         WebTestSupport.startState();
         // The home screen's entry opens the design list.
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,12 +93,12 @@ public class VisitingCardsTest {
 
         // The filled page asks for its PDF; with no WebView renderer here, printing reports failure once.
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/VisitingCardEngin/leafletloadfinished.html");
-        assertTrue(WebTestSupport.runUntil(() -> "3011 - Error : PDF File creation error.".equals(latestAlertMessage())));
+        assertTrue(AppStart.runUntil(() -> "3011 - Error : PDF File creation error.".equals(WebTestSupport.latestAlertMessage())));
     }
 
     @Test
     public void fetchedDesignIsInstalledAndListed() throws Exception {
-        clickBarButton(5);
+        AppStart.clickBarButton(mySelect, 5);
         ShadowActivity.IntentForResult started = shadowOf(mySelect).getNextStartedActivityForResult();
         assertEquals(150, started.requestCode);
         Activity get = Robolectric.buildActivity(GetVisitingCardDesignWebView.class, started.intent).setup().get();
@@ -113,9 +113,9 @@ public class VisitingCardsTest {
         int start = html.indexOf("data-design=\"") + "data-design=\"".length();
         String designJson = html.substring(start, html.indexOf('"', start)).replace("&quot;", "\"").replace("&amp;", "&");
         WebTestSupport.callBridge(webView, "DgVistaBizzWebDesign", "getActionValues", "callandroid", "getproductdesign", designJson);
-        assertTrue(WebTestSupport.runUntil(() -> "Selected Document design is downloaded.".equals(latestAlertMessage())));
+        assertTrue(AppStart.runUntil(() -> "Selected Document design is downloaded.".equals(WebTestSupport.latestAlertMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(WebTestSupport.runUntil(get::isFinishing));
+        assertTrue(AppStart.runUntil(get::isFinishing));
 
         shadowOf(mySelect).receiveResult(started.intent, shadowOf(get).getResultCode(), shadowOf(get).getResultIntent());
         File installed = new File(CommonUtils.SDCardBasePath + "/Designs/Card01");
@@ -137,7 +137,7 @@ public class VisitingCardsTest {
     /** The value the screen hands to the page's androidtof7 for the key. */
     private static String answer(WebView webView, String key) throws Exception {
         WebTestSupport.callBridge(webView, "DgPrasadikLibWebEcom", "getActionValues", "getDataFromAndroid", key, "");
-        WebTestSupport.runUntil(() -> true);
+        AppStart.runUntil(() -> true);
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         String prefix = "androidtof7('getDataFromAndroid', '" + key + "', '";
         assertTrue(js, js.contains(prefix) && js.endsWith("');"));
@@ -156,22 +156,12 @@ public class VisitingCardsTest {
         };
     }
 
-    private void clickBarButton(int slot) {
-        ViewGroup bar = mySelect.findViewById(R.id.linearLayoutFragmentParent);
-        bar.getChildAt(slot).performClick();
-    }
-
     private String listed() {
         StringBuilder files = new StringBuilder();
         for (int i = 0; i < myGrid.getAdapter().getCount(); i++) {
             files.append(myGrid.getAdapter().getItem(i)).append('\n');
         }
         return files.toString();
-    }
-
-    private static String latestAlertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static String read(String url) throws Exception {

@@ -2,19 +2,18 @@ package com.valviria.bx.prasadiklib;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The host's part for the tests of the card and web screens: server, start state, bridges. */
 final class WebTestSupport {
@@ -31,17 +30,10 @@ final class WebTestSupport {
         CommonUtils.createRequiredFolders(application, Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 
-    /** Runs the main looper (background tasks run meanwhile) until the condition holds or 60 s pass. */
-    static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
+    /** The message of the alert dialog shown last, or null. */
+    static String latestAlertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Calls a method of the JavaScript interface the screen gave its WebView, as the page would. */
