@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Properties;
 
 /** The store of greeting designs (job 23), opened as the home screen opens "What's new". */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +59,7 @@ public class DesignStoreTest {
         assertEquals(106, registration.requestCode);
         assertEquals(RegistrationActivity.class.getName(), registration.intent.getComponent().getClassName());
 
-        Properties preferences = new Properties();
-        preferences.setProperty("registration", "true");
-        try (FileOutputStream out = new FileOutputStream(myStore.getFileStreamPath(CommonUtils.PreferenceFileName))) {
-            preferences.storeToXML(out, null);
-        }
+        CommonUtils.setSettingPreference(myStore, "registration", "true");
         shadowOf(myWebView).getWebViewClient().onPageFinished(myWebView, confirmed);
         assertEquals(CommonUtils.getMoreJavaScript("Dg" + CommonUtils.MId + CommonUtils.ProductId + "Web"),
                 shadowOf(myWebView).getLastLoadedUrl());
