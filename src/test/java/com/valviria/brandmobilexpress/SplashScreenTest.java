@@ -1,13 +1,17 @@
 package com.valviria.brandmobilexpress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.valviria.bx.prasadiklib.CommonUtils;
 import com.valviria.bx.prasadiklib.HowtostartTutorialActivity;
 import com.valviria.bx.prasadiklib.MainActivity;
+import com.valviria.bx.prasadiklib.PaymentWebviewActivity;
 import com.valviria.bx.prasadiklib.R;
 import com.valviria.bx.prasadiklib.RegistrationActivity;
 import com.valviria.bx.prasadiklib.WhatsNewWebviewActivity;
@@ -25,12 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
@@ -104,6 +116,56 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void couponRouteOfTheRegistrationScreenShowsTheServersRefusalAndStaysUnregistered() throws Exception {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, registrationIntent()).setup().get();
+
+        registration.findViewById(R.id.buttonPrasadikRegisterCoupon).performClick();
+        fillDetails(registration);
+        ((EditText) registration.findViewById(R.id.editTextCouponStartRegistration)).setText("AAAAA");
+        ((EditText) registration.findViewById(R.id.editTextCouponMiddleRegistration)).setText("BBBBB");
+        ((EditText) registration.findViewById(R.id.editTextCouponEndRegistration)).setText("CCCCC");
+        registration.findViewById(R.id.buttonOkPrasadikRegister).performClick();
+
+        assertTrue(AppStart.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).contains("not registered")));
+        assertNotEquals("true", preferences().getProperty("registration"));
+    }
+
+    @Test
+    public void buyRouteOpensThePaymentScreenWhoseUnpaidAnswerLeavesTheAppUnregistered() throws Exception {
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, registrationIntent()).setup().get();
+        registration.findViewById(R.id.buttonPrasadikRegistrationGet).performClick();
+        fillDetails(registration);
+        registration.findViewById(R.id.buttonOkPrasadikRegister).performClick();
+
+        Intent paymentIntent = shadowOf(registration).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentWebviewActivity.class.getName(), paymentIntent.getComponent().getClassName());
+        assertEquals("+919876543210", paymentIntent.getStringExtra("payment_mobile"));
+        assertEquals("EMAIL", paymentIntent.getStringExtra("payment_type"));
+        assertEquals("true", paymentIntent.getStringExtra("payment_subscription_type"));
+
+        // A WebView runs no script here: the status page's fields are handed to the bridge as its script would.
+        PaymentWebviewActivity payment = Robolectric.buildActivity(PaymentWebviewActivity.class, paymentIntent).setup().get();
+        String status;
+        try (InputStream in = new URL(context.getString(R.string.payment_success_url)).openStream()) {
+            status = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Object bridge = shadowOf((WebView) payment.findViewById(R.id.webViewPayment))
+                .getJavascriptInterface("Dg" + CommonUtils.MId + CommonUtils.ProductId + "Web");
+        Method getJsons = bridge.getClass().getMethod("getJsons", String.class, String.class, String.class, String.class, String.class);
+        getJsons.setAccessible(true); // the WebView calls into the private bridge class the same way
+        getJsons.invoke(bridge, field(status, "ErrorCode"), field(status, "ErrorText"), field(status, "hdValue"), field(status, "TransactionId"), field(status, "CouponCode"));
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("1703"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(payment.isFinishing());
+        shadowOf(registration).receiveResult(paymentIntent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        assertNotEquals("true", preferences().getProperty("registration"));
+    }
+
+    @Test
     public void homeScreenHandsCallWhatsNewOnAndShowsTheWalkthroughUntilSeen() throws Exception {
         CommonUtils.MId = "device";
         Intent intent = new Intent(context, MainActivity.class);
@@ -137,6 +199,27 @@ public class SplashScreenTest {
                 "com.valviria.bx.prasadiklib.PhotoGallerySendPhotos", "com.valviria.bx.prasadiklib.TutorialsActivity",
                 "com.valviria.bx.prasadiklib.WhatsNewWebviewActivity", "com.valviria.bx.prasadiklib.SupportActivity",
                 "com.valviria.bx.prasadiklib.ReferAFriendWebviewActivity", "com.valviria.bx.prasadiklib.SettingsActivity"), opened);
+    }
+
+    private Intent registrationIntent() {
+        Intent intent = new Intent(context, RegistrationActivity.class);
+        intent.putExtra("show_reg_msg", true);
+        intent.putExtra("reg_msg", "Register once to 'Get More' designs and features.");
+        intent.putExtra("buy_order_coupon", false);
+        return intent;
+    }
+
+    private static void fillDetails(RegistrationActivity registration) {
+        ((EditText) registration.findViewById(R.id.editTextNamePrasadikRegistration)).setText("Asha Rao");
+        ((EditText) registration.findViewById(R.id.editTextEmailPrasadikRegistration)).setText("asha@example.com");
+        ((EditText) registration.findViewById(R.id.editTextMobilePrasadikRegistration)).setText("9876543210");
+    }
+
+    /** The value of a hidden field of a page. */
+    private static String field(String page, String id) {
+        Matcher matcher = Pattern.compile("id=\"" + id + "\"[^>]*value=\"([^\"]*)\"").matcher(page);
+        assertTrue(matcher.find());
+        return matcher.group(1);
     }
 
     private Properties preferences() throws Exception {
