@@ -6,12 +6,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.BindException;
 import java.net.URI;
@@ -52,15 +54,16 @@ public final class AppStart {
     }
 
     /** Grants the four permissions SplashScreen asks for. */
-    static void grantPermissions() {
+    public static void grantPermissions() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
     }
 
-    /** Launches SplashScreen as the launcher does. */
-    static ActivityController<SplashScreen> launch() {
+    /** Launches SplashScreen as the launcher does, with shared storage mounted as on a phone. */
+    public static ActivityController<SplashScreen> launch() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(RuntimeEnvironment.getApplication(), SplashScreen.class);
