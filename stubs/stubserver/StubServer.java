@@ -240,7 +240,7 @@ public final class StubServer {
         } else if (file.isFile()) {
             send(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
         } else if (file.getParentFile().equals(myContent) && file.getName().matches("tutorialsurl\\w*\\.json")) {
-            send(exchange, 200, JSON, tutorials());
+            send(exchange, 200, JSON, tutorials(new File(myContent, file.getName().equals("tutorialsurlHi.json") ? "Tutorials/Hindi" : "Tutorials")));
         } else {
             send(exchange, 404, HTML, "Not found: " + escape(relativePath));
         }
@@ -268,13 +268,17 @@ public final class StubServer {
         }
     }
 
-    /** {"Tutorial":[{Title, Url, DownloadUrl}]}, one entry per video in Tutorials. */
-    private String tutorials() {
+    /**
+     * {"Tutorial":[{Title, Url, DownloadUrl}]}, one entry per video in the folder (Tutorials, or
+     * Tutorials/Hindi for the Hindi list); Url is the video id in the .url file beside it.
+     */
+    private String tutorials(File folder) throws IOException {
         List<Object> tutorials = new ArrayList<>();
-        for (File video : list(new File(myContent, "Tutorials"))) {
+        for (File video : list(folder)) {
+            if (!video.getName().endsWith(".mp4")) continue;
             Map<String, Object> tutorial = new LinkedHashMap<>();
             tutorial.put("Title", baseName(video.getName()).replace('-', ' '));
-            tutorial.put("Url", "");
+            tutorial.put("Url", Files.readString(new File(folder, baseName(video.getName()) + ".url").toPath()).trim());
             tutorial.put("DownloadUrl", contentUrl(video));
             tutorials.add(tutorial);
         }

@@ -460,7 +460,7 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
                                             e.printStackTrace();
                                     }
                                 }
-                                theArrayListEventdata.add(aReminderEventData);
+                                if(isAddingEvent) theArrayListEventdata.add(aReminderEventData);
                             }
                         }
                         catch (JSONException e) {

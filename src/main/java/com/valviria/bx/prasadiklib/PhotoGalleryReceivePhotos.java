@@ -219,6 +219,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                 myIsViewMode = false;
                 myViewPagerPhotogalleryReceivePhotos.setVisibility(View.GONE);
                 myImageGrid.setVisibility(View.VISIBLE);
+                myImageGrid.invalidateViews();
 
                 String google = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
                 String finalGoogle = CommonUtils.updateView(google, "Id", "3", "ButtonTitle", "", "Preview");

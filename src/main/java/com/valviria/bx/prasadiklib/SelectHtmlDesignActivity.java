@@ -163,8 +163,8 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
 
                         for (File singleImage : imageFolderList) {
                             String imageName = singleImage.getName();
-                            // Matches "png" anywhere in the name, not only as the extension.
-                            if (imageName.contains("png")) {
+                            // Only the design's own .png is its tile, not the .dgpng previews.
+                            if (imageName.endsWith(".png")) {
                                 myDesignDataArrayList.add(singleImage);
                             }
                         }

@@ -119,16 +119,19 @@ public class EventsTest {
 
     @Test
     public void longPressDeletesTheEvent() throws Exception {
-        CommonUtils.writeFileToSDcard(eventFile.getAbsolutePath(), "{\"Version\":\"1\",\"lastId\":\"2\",\"Reminders\":["
+        CommonUtils.writeFileToSDcard(eventFile.getAbsolutePath(), "{\"Version\":\"1\",\"lastId\":\"3\",\"Reminders\":["
                 + "{\"EventId\":\"1\",\"DeviceEventId\":\"1\",\"Title\":\"First\",\"ReminderDate\":\"" + date(2, "MM/dd/yyyy") + "\",\"Repeat\":\"Do not repeat\"},"
-                + "{\"EventId\":\"2\",\"DeviceEventId\":\"2\",\"Title\":\"Second\",\"ReminderDate\":\"" + date(5, "MM/dd/yyyy") + "\",\"Repeat\":\"Do not repeat\"}]}");
+                + "{\"EventId\":\"2\",\"DeviceEventId\":\"2\",\"Title\":\"Second\",\"ReminderDate\":\"" + date(5, "MM/dd/yyyy") + "\",\"Repeat\":\"Do not repeat\"},"
+                + "{\"EventId\":\"3\",\"DeviceEventId\":\"3\",\"Title\":\"Old meeting\",\"ReminderDate\":\"" + date(-5, "MM/dd/yyyy") + "\",\"Repeat\":\"Do not repeat\"}]}");
         MyEventsActivity myEvents = startMyEvents();
         ListView list = myEvents.findViewById(R.id.listViewMyEvents);
+        // A past one-off event stays in the file but is not listed.
+        assertEquals(2, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getView(0, null, list).performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.buttonDialogAlbumDelete).performClick();
 
-        assertEquals(1, reminders().length());
+        assertEquals(2, reminders().length());
         assertEquals("Second", reminders().getJSONObject(0).getString("Title"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Second", row(myEvents, 0, R.id.textViewEventName));

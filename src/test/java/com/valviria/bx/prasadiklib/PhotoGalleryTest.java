@@ -214,14 +214,25 @@ public class PhotoGalleryTest {
     @Test
     public void afterThePreviewDeleteActsOnTheGridAgain() throws Exception {
         photo(new File(wallet, "first.jpg"), 1);
+        photo(new File(wallet, "second.jpg"), 2);
         PhotoGalleryReceivePhotos myWallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class, walletIntent()).setup().get();
+        GridView grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
+        String kept = ((TextView) grid.getChildAt(1).findViewById(R.id.textViewPhotoGalleryItemPath)).getText().toString();
+        grid.getChildAt(0).performClick();
+        laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos); // the ticked grid is drawn, as on a phone
         clickBarButton(myWallet, 3);
         assertEquals(android.view.View.VISIBLE, myWallet.findViewById(R.id.viewPagerPhotogalleryReceivePhotos).getVisibility());
+        // Deleting the ticked greeting in the preview, then Back, shows the grid without it.
+        clickBarButton(myWallet, 1);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         myWallet.onBackPressed();
+        grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
+        assertEquals(kept, ((TextView) grid.getChildAt(0).findViewById(R.id.textViewPhotoGalleryItemPath)).getText().toString());
 
         clickBarButton(myWallet, 1);
-        assertEquals(null, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
-        GridView grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
+        assertFalse(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        grid = laidOut(myWallet, R.id.gridViewPhotogalleryReceivePhotos);
         assertEquals(android.view.View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imageViewPhotoGalleryItemDelete).getVisibility());
     }
 }

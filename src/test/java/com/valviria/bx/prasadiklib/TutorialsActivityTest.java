@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.valviria.brandmobilexpress.AppStart;
@@ -63,5 +64,12 @@ public class TutorialsActivityTest {
         player.get().onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(player.get()).getResultCode());
         assertFalse(shadowOf(player.get()).getResultIntent().getBooleanExtra("AutoCloseApp", true));
+
+        // Share sends a whole link; the Hindi list holds its own tutorial.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewTutorialShareImage).performClick();
+        Intent share = shadowOf(tutorials).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("link: https://www.youtube.com/watch?v=Bx7hQ2tLw9c"));
+        AppStart.clickBarButton(tutorials, 5);
+        assertEquals("Shuruaat kaise karen", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewTutorialTitle)).getText().toString());
     }
 }

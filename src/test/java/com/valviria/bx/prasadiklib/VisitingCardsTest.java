@@ -122,6 +122,8 @@ public class VisitingCardsTest {
         assertTrue(new File(installed, "Card01.html").exists());
         assertTrue(new File(installed, "Card01-Blue.css").exists());
         assertTrue(listed().contains(new File(installed, "Card01.png").getPath()));
+        // One tile per design: the sample and Card01, not Card01's .dgpng previews.
+        assertEquals(2, myGrid.getAdapter().getCount());
     }
 
     @Test
