@@ -38,7 +38,7 @@ import com.valviria.bx.prasadiklib.CommonUtils;
 import com.valviria.bx.prasadiklib.ImageDataLatest;
 import com.valviria.bx.prasadiklib.LongRunningRegistrationService;
 import com.valviria.bx.prasadiklib.MainActivity;
-import com.valviria.bx.prasadiklib.RegistrationActivity;
+import com.valviria.bx.prasadiklib.PrasadikRegistrationActivity;
 import com.valviria.bx.prasadiklib.SettingsActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 /**
  * This is the launch screen. It asks for runtime permissions, prepares the data folders and
  * migrates them in the background, checks registration, then opens MainActivity, SettingsActivity
- * or RegistrationActivity.
+ * or PrasadikRegistrationActivity.
  */
 public class SplashScreen extends Activity implements LongRunningRegistrationService.LongRunningRegistrationServiceHandler
 {
@@ -450,7 +450,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
         }
         else if ((!aRegistration.equals("true")) && (!myRegistrationAsked) && (!myCallWhatsNew))
         {
-            Intent aIntent = new Intent(this, RegistrationActivity.class);
+            Intent aIntent = new Intent(this, PrasadikRegistrationActivity.class);
             aIntent.putExtra("show_reg_msg", true);
             aIntent.putExtra("reg_msg", "Register once to 'Get More' designs and features.");
             aIntent.putExtra("buy_order_coupon", false);
@@ -1161,7 +1161,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
 
                 aCopyDestPath.add(aLocalThemesPath + "/" + "Greetings/@i@Cat2@Common Days/@t@1114@Children's Day");
                 aCopyDestPath.add(aLocalThemesPath + "/" + "Greetings/@i@Cat2@Common Days/@t@0414@DR.B.R. Ambedkar Jayanti");
-                aCopyDestPath.add(aLocalThemesPath + "/" + "Greetings/@i@Cat2@Common Days/@i@C23@Father's Day");
+                aCopyDestPath.add(aLocalThemesPath + "/" + "Greetings/@i@Cat2@Common Days/@t@0621@Father's Day");
                 aCopyDestPath.add(aLocalThemesPath + "/" + "Greetings/@i@Cat2@Common Days/@t@1002@Mahatma Gandhi Jayanti");
                 aCopyDestPath.add(aLocalThemesPath + "/" + "Greetings/@i@Cat2@Common Days/@t@0815@Independence Day");
                 aCopyDestPath.add(aLocalThemesPath + "/" + "Greetings/@i@Cat2@Common Days/@t@0501@Maharashtra Day");

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -21,7 +24,7 @@ import com.valviria.bx.prasadiklib.HowtostartTutorialActivity;
 import com.valviria.bx.prasadiklib.MainActivity;
 import com.valviria.bx.prasadiklib.PaymentWebviewActivity;
 import com.valviria.bx.prasadiklib.R;
-import com.valviria.bx.prasadiklib.RegistrationActivity;
+import com.valviria.bx.prasadiklib.PrasadikRegistrationActivity;
 import com.valviria.bx.prasadiklib.WhatsNewWebviewActivity;
 
 import org.junit.Before;
@@ -32,14 +35,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,8 +70,11 @@ public class SplashScreenTest {
 
         assertTrue(AppStart.runUntil(() -> AppStart.nextStarted(splash) != null));
         Intent next = AppStart.nextStarted(splash);
-        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("show_reg_msg", false));
+        assertEquals(PrasadikRegistrationActivity.class.getName(), next.getComponent().getClassName());
+        PrasadikRegistrationActivity registration = Robolectric.buildActivity(PrasadikRegistrationActivity.class, next).setup().get();
+        TextView message = registration.findViewById(R.id.textViewPrasadikRegistrationMessage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Register once to 'Get More' designs and features.", message.getText().toString());
 
         Properties preferences = preferences();
         assertEquals("false", preferences.getProperty("registration"));
@@ -72,7 +83,7 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void startWithSettingAndRegistrationOpensHomeAndCountsDownThePreviews() throws Exception {
+    public void startWithSettingAndRegistrationOpensHomeAndCountsDownThePreviewsAndAnOpenedBackupIsRestored() throws Exception {
         CommonUtils.setSettingPreference(context, "setting", "true");
         CommonUtils.setSettingPreference(context, "registration", "true");
         CommonUtils.setSettingPreference(context, "reg_name", "Asha Rao");
@@ -87,15 +98,36 @@ public class SplashScreenTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("assetsstructure").contains("Greetings"));
         assertEquals("24", preferences().getProperty("preview_limit"));
+
+        // A backup made on the home screen, then opened with the app from Downloads, brings the files back.
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        File notes = new File(CommonUtils.SDCardBasePath, "Data/notes.txt");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "notes".getBytes());
+        ViewGroup entries = home.findViewById(R.id.linearLayoutMainEntries);
+        for (int i = 0; i < entries.getChildCount(); i++)
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals("Backup"))
+                entries.getChildAt(i).performClick();
+        File zip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Backup_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".BMXzip");
+        assertTrue(AppStart.runUntil(() -> !new File(CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName, "Backup").exists() && zip.isFile()));
+        notes.delete();
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip));
+        assertEquals(SplashScreen.class.getName(), context.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        SplashScreen opened = Robolectric.buildActivity(SplashScreen.class, view).setup().get();
+        assertTrue(AppStart.runUntil(() -> AppStart.nextStarted(opened) != null));
+        Robolectric.buildActivity(MainActivity.class, AppStart.nextStarted(opened)).setup();
+        assertEquals("notes", new String(Files.readAllBytes(notes.toPath())));
     }
 
     @Test
     public void freeRouteOfTheRegistrationScreenSavesTheUsersDetails() throws Exception {
-        Intent intent = new Intent(context, RegistrationActivity.class);
+        Intent intent = new Intent(context, PrasadikRegistrationActivity.class);
         intent.putExtra("show_reg_msg", true);
         intent.putExtra("reg_msg", "Register once to 'Get More' designs and features.");
         intent.putExtra("buy_order_coupon", false);
-        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+        PrasadikRegistrationActivity registration = Robolectric.buildActivity(PrasadikRegistrationActivity.class, intent).setup().get();
 
         ((CheckBox) registration.findViewById(R.id.checkboxShowAdvertisePrasadikRegistration)).setChecked(true);
         registration.findViewById(R.id.buttonShowAdvertisePrasadikRegistration).performClick();
@@ -117,7 +149,7 @@ public class SplashScreenTest {
 
     @Test
     public void couponRouteOfTheRegistrationScreenShowsTheServersRefusalAndStaysUnregistered() throws Exception {
-        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, registrationIntent()).setup().get();
+        PrasadikRegistrationActivity registration = Robolectric.buildActivity(PrasadikRegistrationActivity.class, registrationIntent()).setup().get();
 
         registration.findViewById(R.id.buttonPrasadikRegisterCoupon).performClick();
         fillDetails(registration);
@@ -133,7 +165,7 @@ public class SplashScreenTest {
 
     @Test
     public void buyRouteOpensThePaymentScreenWhoseUnpaidAnswerLeavesTheAppUnregistered() throws Exception {
-        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, registrationIntent()).setup().get();
+        PrasadikRegistrationActivity registration = Robolectric.buildActivity(PrasadikRegistrationActivity.class, registrationIntent()).setup().get();
         registration.findViewById(R.id.buttonPrasadikRegistrationGet).performClick();
         fillDetails(registration);
         registration.findViewById(R.id.buttonOkPrasadikRegister).performClick();
@@ -202,14 +234,14 @@ public class SplashScreenTest {
     }
 
     private Intent registrationIntent() {
-        Intent intent = new Intent(context, RegistrationActivity.class);
+        Intent intent = new Intent(context, PrasadikRegistrationActivity.class);
         intent.putExtra("show_reg_msg", true);
         intent.putExtra("reg_msg", "Register once to 'Get More' designs and features.");
         intent.putExtra("buy_order_coupon", false);
         return intent;
     }
 
-    private static void fillDetails(RegistrationActivity registration) {
+    private static void fillDetails(PrasadikRegistrationActivity registration) {
         ((EditText) registration.findViewById(R.id.editTextNamePrasadikRegistration)).setText("Asha Rao");
         ((EditText) registration.findViewById(R.id.editTextEmailPrasadikRegistration)).setText("asha@example.com");
         ((EditText) registration.findViewById(R.id.editTextMobilePrasadikRegistration)).setText("9876543210");

@@ -1668,7 +1668,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             }
         } else {
             // Users who are not registered get a dialog instead of a result. Its register button
-            // opens RegistrationActivity with code 106.
+            // opens PrasadikRegistrationActivity with code 106.
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_unregister_user);
@@ -1678,7 +1678,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             btRegister.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent in = new Intent(DesignDetailsActivity.this, RegistrationActivity.class);
+                    Intent in = new Intent(DesignDetailsActivity.this, PrasadikRegistrationActivity.class);
                     in.putExtra("show_reg_msg", false);
                     in.putExtra("reg_msg", "");
                     in.putExtra("buy_order_coupon", false);

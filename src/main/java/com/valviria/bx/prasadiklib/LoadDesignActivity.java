@@ -334,7 +334,7 @@ public class LoadDesignActivity extends AppCompatActivity implements ButtonsFrag
 				Toast.makeText(this, "Please select atleast one design.", Toast.LENGTH_LONG).show();
 			}
 		}else{
-			Intent intent = new Intent(this, RegistrationActivity.class);
+			Intent intent = new Intent(this, PrasadikRegistrationActivity.class);
 			intent.putExtra("show_reg_msg", true);
 			intent.putExtra("reg_msg", "To download or use new designs, you need to register your app.");
 			intent.putExtra("buy_order_coupon", false);

@@ -79,12 +79,22 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
 
         addEntry("Support", new Intent(this, SupportActivity.class), 133);
 
-        Intent aReferIntent = new Intent(this, ReferAFriendWebviewActivity.class);
-        aReferIntent.putExtra("refer_a_friend_name", aPreferenceProperties.getProperty("reg_name", ""));
-        aReferIntent.putExtra("refer_a_friend_email", aPreferenceProperties.getProperty("reg_email", ""));
-        aReferIntent.putExtra("refer_a_friend_mobile", aPreferenceProperties.getProperty("reg_mobile", ""));
-        aReferIntent.putExtra("refer_a_friend_coupon_code", aPreferenceProperties.getProperty("reg_coupon_code", ""));
-        addEntry("Refer a friend", aReferIntent, 134);
+        // The user's details are read when the entry is tapped, as a registration made meanwhile changes them.
+        Button aReferButton = new Button(this);
+        aReferButton.setText("Refer a friend");
+        aReferButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Properties aProperties = loadPreferences();
+                Intent aReferIntent = new Intent(MainActivity.this, ReferAFriendWebviewActivity.class);
+                aReferIntent.putExtra("refer_a_friend_name", aProperties.getProperty("reg_name", ""));
+                aReferIntent.putExtra("refer_a_friend_email", aProperties.getProperty("reg_email", ""));
+                aReferIntent.putExtra("refer_a_friend_mobile", aProperties.getProperty("reg_mobile", ""));
+                aReferIntent.putExtra("refer_a_friend_coupon_code", aProperties.getProperty("reg_coupon_code", ""));
+                startActivityForResult(aReferIntent, 134);
+            }
+        });
+        myLinearLayoutMainEntries.addView(aReferButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         Intent aSettingsIntent = new Intent(this, SettingsActivity.class);
         aSettingsIntent.putExtra("assetsstructure", myAssetsStructure);

@@ -98,6 +98,12 @@ public class PrasadikRegistrationActivity extends AppCompatActivity implements L
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             myAutoShowBuyCoupon = extras.getBoolean("buy_order_coupon");
+            // The callers say why the screen was opened; show_reg_msg shows their reg_msg on it.
+            if (extras.getBoolean("show_reg_msg")) {
+                TextView aTextViewMessage = (TextView) findViewById(R.id.textViewPrasadikRegistrationMessage);
+                aTextViewMessage.setText(extras.getString("reg_msg", ""));
+                aTextViewMessage.setVisibility(View.VISIBLE);
+            }
         }
 
         // A null result from loading is replaced by an empty object, so later reads fall back to

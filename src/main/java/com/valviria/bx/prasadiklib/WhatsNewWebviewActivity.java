@@ -226,7 +226,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
                     else {
 
                         // Ask the user to register
-                        Intent aboutPage = new Intent(WhatsNewWebviewActivity.this, RegistrationActivity.class);
+                        Intent aboutPage = new Intent(WhatsNewWebviewActivity.this, PrasadikRegistrationActivity.class);
                         aboutPage.putExtra("show_reg_msg", true);
                         aboutPage.putExtra("reg_msg", "To download or use new designs, you need to register your app.");
                         aboutPage.putExtra("buy_order_coupon", false);

@@ -57,7 +57,7 @@ public class DesignStoreTest {
         shadowOf(myWebView).getWebViewClient().onPageFinished(myWebView, confirmed);
         ShadowActivity.IntentForResult registration = shadowOf(myStore).getNextStartedActivityForResult();
         assertEquals(106, registration.requestCode);
-        assertEquals(RegistrationActivity.class.getName(), registration.intent.getComponent().getClassName());
+        assertEquals(PrasadikRegistrationActivity.class.getName(), registration.intent.getComponent().getClassName());
 
         CommonUtils.setSettingPreference(myStore, "registration", "true");
         shadowOf(myWebView).getWebViewClient().onPageFinished(myWebView, confirmed);
