@@ -2,8 +2,9 @@
  * Stand-in for the app's greeting renderer, which is not part of this source tree. It is a plain
  * replacement so the project's code can run: CommonUtils.writeDataJson hands it a data JSON file
  * (extra "dataJsonPath") and waits for request 105. It draws the design's template image with the
- * user's photo, name, message and cliparts at the schema's X/Y/Width/Height onto one bitmap and
- * saves it as PNG in the data's OutputImagePath (the wallet folder when that is empty), answering
+ * user's photo, name, message and cliparts at the schema's X/Y/Width/Height onto one bitmap (a
+ * chosen background is stretched to the template's size) and saves it in company.json's SaveFormat
+ * (jpg unless "png") in the data's OutputImagePath (the wallet folder when that is empty), answering
  * result=true. With DesignAutoSave "1" it does so at once; otherwise it shows the greeting with
  * Personalise (DesignDetailsActivity), Background (SmilyBackgroundActivity) and Save buttons.
  */
@@ -123,7 +124,7 @@ public class DisplayActivity extends Activity {
         finish();
     }
 
-    /** The template (or the chosen background), then the photo, cliparts and texts of the schema. */
+    /** The template (or the chosen background at its size), then the photo, cliparts and texts of the schema. */
     Bitmap render() {
         String schemaPath = myData.optString("SchemaPath");
         JSONObject schema;
@@ -134,7 +135,7 @@ public class DisplayActivity extends Activity {
         }
         String schemaBase = schemaPath.contains(".") ? schemaPath.substring(0, schemaPath.lastIndexOf('.')) : schemaPath;
         Bitmap template = null;
-        for (String path : new String[]{myData.optString("Background"), myData.optString("DesignPath"), schemaBase + ".pri", schemaBase + ".png"}) {
+        for (String path : new String[]{myData.optString("DesignPath"), schemaBase + ".pri", schemaBase + ".png"}) {
             template = decode(path);
             if (template != null) {
                 break;
@@ -143,7 +144,10 @@ public class DisplayActivity extends Activity {
         Bitmap greeting = Bitmap.createBitmap(template == null ? 300 : template.getWidth(), template == null ? 400 : template.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(greeting);
         canvas.drawColor(Color.WHITE);
-        if (template != null) {
+        Bitmap background = decode(myData.optString("Background"));
+        if (background != null) {
+            canvas.drawBitmap(background, null, new Rect(0, 0, greeting.getWidth(), greeting.getHeight()), null);
+        } else if (template != null) {
             canvas.drawBitmap(template, 0, 0, null);
         }
         JSONArray fields = schema.optJSONArray("Fields");
@@ -187,10 +191,11 @@ public class DisplayActivity extends Activity {
     boolean save(Bitmap greeting) {
         String folder = myData.optString("OutputImagePath").isEmpty() ? CommonUtils.mySendAnyWhereFolderPath : myData.optString("OutputImagePath");
         String name = myData.optString("ExportFileName").isEmpty() ? "Greeting" + System.currentTimeMillis() : myData.optString("ExportFileName");
-        File file = new File(folder, name + ".png");
+        boolean png = "png".equals(CommonUtils.getStringFromJson(CommonUtils.loadCompanyJsonFile(this, myData.optString("CompanyJson")), "SaveFormat", ""));
+        File file = new File(folder, name + (png ? ".png" : ".jpg"));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            return greeting.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return greeting.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;

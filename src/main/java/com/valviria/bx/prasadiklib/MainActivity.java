@@ -1,5 +1,7 @@
 package com.valviria.bx.prasadiklib;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -11,9 +13,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Properties;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The home screen SplashScreen opens (request 102). It holds one entry for each top-level screen
@@ -27,6 +34,7 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
     String myAssetsStructure = "";
     boolean myCallWhatsNew = false;
     String myBackupFilePath = "";
+    String myBrandInsuranceUserFilePath = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +49,7 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
             myAssetsStructure = extras.getString("assetsstructure", "");
             myCallWhatsNew = extras.getBoolean("callWhatsNew");
             myBackupFilePath = extras.getString("backupFilePathString", "");
+            myBrandInsuranceUserFilePath = extras.getString("intent_brand_insurance_file_path", "");
         }
 
         myLinearLayoutMainEntries = (LinearLayout) findViewById(R.id.linearLayoutMainEntries);
@@ -52,6 +61,18 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
         aCategoriesIntent.putExtra("title", "Select Category");
         aCategoriesIntent.putExtra("dest_path", "");
         addEntry("Design categories", aCategoriesIntent, 142);
+
+        // One entry for each kind of design in assetsstructure, listing those installed in its folder.
+        try {
+            JSONObject aAssetsStructure = new JSONObject(myAssetsStructure);
+            Iterator<String> aKinds = aAssetsStructure.keys();
+            while (aKinds.hasNext()) {
+                String aKind = aKinds.next();
+                addDesignsEntry(aKind, CommonUtils.SDCardBasePath + "/" + aAssetsStructure.getString(aKind));
+            }
+        } catch (JSONException aE) {
+            aE.printStackTrace();
+        }
 
         Intent aReadyGreetingsIntent = new Intent(this, DesktopGreetingsActivity.class);
         aReadyGreetingsIntent.putExtra("category", "Greetings");
@@ -169,6 +190,78 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
         return aProperties;
     }
 
+    /** Lists the designs (a schema .json with its image) under the folder; the chosen one opens. */
+    private void addDesignsEntry(final String theKind, final String theFolder) {
+        Button aButton = new Button(this);
+        aButton.setText(theKind);
+        aButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ArrayList<String> aSchemas = new ArrayList<>();
+                listDesigns(new File(theFolder), aSchemas);
+                String[] aNames = new String[aSchemas.size()];
+                for (int i = 0; i < aNames.length; i++) {
+                    aNames[i] = CommonUtils.getFilenameWithoutExt(aSchemas.get(i)).substring(theFolder.length() + 1);
+                }
+                new AlertDialog.Builder(MainActivity.this, CommonUtils.ALERT_DAILOG_THEME).setTitle(theKind).setItems(aNames, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openDesign(theKind, aSchemas.get(which));
+                    }
+                }).show();
+            }
+        });
+        myLinearLayoutMainEntries.addView(aButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+    }
+
+    private void listDesigns(File theFolder, ArrayList<String> theSchemas) {
+        File[] aFiles = theFolder.listFiles();
+        for (int i = 0; aFiles != null && i < aFiles.length; i++) {
+            if (aFiles[i].isDirectory()) {
+                listDesigns(aFiles[i], theSchemas);
+            } else if (aFiles[i].getName().endsWith(".json") && !designImage(aFiles[i].getPath()).isEmpty()) {
+                theSchemas.add(aFiles[i].getPath());
+            }
+        }
+    }
+
+    /** The design's image beside its schema (installed templates are renamed .pri), or "". */
+    private String designImage(String theSchemaPath) {
+        for (String aExtension : new String[]{".pri", ".png"}) {
+            if (new File(CommonUtils.getFilenameWithoutExt(theSchemaPath) + aExtension).isFile()) {
+                return CommonUtils.getFilenameWithoutExt(theSchemaPath) + aExtension;
+            }
+        }
+        return "";
+    }
+
+    /**
+     * With the caller's data from SplashScreen the design makes one greeting per user
+     * (MultipleGreetingsActivity); otherwise the renderer shows it to personalise and save.
+     */
+    private void openDesign(String theKind, String theSchemaPath) {
+        String aCategory = new File(theSchemaPath).getParentFile().getName();
+        CommonUtils.SelectedType = theKind;
+        if (!myBrandInsuranceUserFilePath.isEmpty()) {
+            String aUserFilePath = CommonUtils.SDCardBasePath + "/InputImage/UserDetails.json";
+            CommonUtils.writeFileToSDcard(aUserFilePath, myBrandInsuranceUserFilePath);
+            Intent aIntent = new Intent(this, MultipleGreetingsActivity.class);
+            aIntent.putExtra("intent_brand_insurance_file_path", aUserFilePath);
+            aIntent.putExtra("intent_brand_insurance_selected_design", designImage(theSchemaPath));
+            aIntent.putExtra("intent_schema_path", theSchemaPath);
+            aIntent.putExtra("intent_selected_design_type", 0);
+            aIntent.putExtra("intent_my_category", aCategory);
+            aIntent.putExtra("intent_water_mark_print", "");
+            startActivityForResult(aIntent, 144);
+            return;
+        }
+        // A batch leaves its auto-save, output folder and file name behind.
+        CommonUtils.DesignAutoSave = "0";
+        CommonUtils.OutputImagePath = "";
+        CommonUtils.ExportFileName = "";
+        CommonUtils.writeDataJson(this, theSchemaPath, designImage(theSchemaPath), 0, "", "", "", "", "", aCategory, "", "20", "", "28", "company.json");
+    }
+
     private void addEntry(String theTitle, final Intent theIntent, final int theRequestCode) {
         Button aButton = new Button(this);
         aButton.setText(theTitle);
@@ -184,6 +277,11 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 105 && resultCode == RESULT_OK && data != null && data.getBooleanExtra("result", false)) {
+            CommonUtils.showAlertDialog(this, "Greeting saved to Ready greetings.", CommonUtils.AlertTitle);
+        } else if (requestCode == 144 && resultCode == RESULT_OK && data != null) {
+            CommonUtils.showAlertDialog(this, "Greetings saved to " + data.getStringExtra("intent_greetings_load_folder_path"), CommonUtils.AlertTitle);
+        }
         if (data != null && data.getBooleanExtra("AutoCloseApp", false)) {
             Intent aIntentResult = new Intent();
             aIntentResult.putExtra("AutoCloseApp", true);

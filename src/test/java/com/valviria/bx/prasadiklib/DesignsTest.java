@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import com.valviria.brandmobilexpress.AppStart;
 
@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 
@@ -64,6 +65,8 @@ public class DesignsTest {
         LoadDesignLatestActivity designs = Robolectric.buildActivity(LoadDesignLatestActivity.class, latest).setup().get();
         GridView grid = designs.findViewById(R.id.gridViewLoadDesign);
         assertEquals(2, grid.getAdapter().getCount());
+        // The title is not cut behind the Get button.
+        assertTrue(designs.findViewById(R.id.textViewTitleLoadDesign).getRight() <= designs.findViewById(R.id.buttonLoadDesignGet).getLeft());
         grid.getAdapter().getView(0, null, grid).performClick();
         designs.findViewById(R.id.buttonLoadDesignGet).performClick();
         File category = new File(CommonUtils.SDCardBasePath + "/Themes/Templates/Greetings/Birthday");
@@ -123,37 +126,78 @@ public class DesignsTest {
         assertEquals(clipart.getAbsolutePath(), shadowOf(details).getResultIntent().getStringExtra("F05"));
     }
 
+    /**
+     * The home screen with the extras SplashScreen hands it after a start (the caller's user data
+     * when given), Birthday01 installed as "Design categories" installs it, and its entry tapped.
+     */
+    MainActivity homeWithInstalledDesign(String callerData) throws Exception {
+        String templates = CommonUtils.SDCardBasePath + "/Themes/Templates/Greetings/Birthday/";
+        CommonUtils.copyDirectoryOrFile(new File(SAMPLE, "Templates/Birthday01.json"), new File(templates + "Birthday01.json"));
+        CommonUtils.copyDirectoryOrFile(new File(SAMPLE, "Templates/Birthday01.png"), new File(templates + "Birthday01.pri"));
+        CommonUtils.setSettingPreference(myHost, "tutorial", "false");
+        Intent intent = new Intent(myHost, MainActivity.class).putExtra("assetsstructure", CommonUtils.readFileFromAssets("Data/assetsstructure.json", myHost))
+                .putExtra("intent_brand_insurance_call_single", (String) null).putExtra("intent_brand_insurance_file_path", callerData);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        entry(home, "Greetings").performClick();
+        assertEquals("Birthday/Birthday01", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        return home;
+    }
+
+    static View entry(Activity home, String title) {
+        ViewGroup entries = home.findViewById(R.id.linearLayoutMainEntries);
+        for (int i = 0; ; i++) {
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(title))
+                return entries.getChildAt(i);
+        }
+    }
+
     @Test
-    public void multipleGreetingsWritesOneGreetingPerEntryThroughTheRenderer() throws Exception {
-        File users = new File(CommonUtils.SDCardBasePath + "/InputImage/Users.json");
-        users.getParentFile().mkdirs();
-        Files.write(users.toPath(), ("{\"UserDetails\":[{\"Name\":\"Asha\",\"ImageUrl\":\"\",\"GreetingName\":\"Asha\"},"
-                + "{\"Name\":\"Ravi\",\"ImageUrl\":\"\",\"GreetingName\":\"Ravi\"}]}").getBytes("UTF-8"));
-        Intent intent = new Intent(myHost, MultipleGreetingsActivity.class)
-                .putExtra("intent_brand_insurance_file_path", users.getAbsolutePath())
-                .putExtra("intent_selected_design_type", 2)
-                .putExtra("intent_schema_path", "BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.json")
-                .putExtra("intent_brand_insurance_selected_design", "BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.png")
-                .putExtra("intent_my_category", "Birthday");
-        MultipleGreetingsActivity batch = Robolectric.buildActivity(MultipleGreetingsActivity.class, intent).setup().get();
+    public void installedDesignOpenedFromHomeIsPersonalisedSavedAndListedInTheWallet() throws Exception {
+        MainActivity home = homeWithInstalledDesign(null);
+        ShadowActivity.IntentForResult render = shadowOf(home).getNextStartedActivityForResult();
+        DisplayActivity renderer = Robolectric.buildActivity(DisplayActivity.class, render.intent).setup().get();
+        renderer.getWindow().getDecorView().findViewWithTag("Personalise").performClick();
+        Intent personalise = shadowOf(renderer).getNextStartedActivityForResult().intent;
+        DesignDetailsActivity details = Robolectric.buildActivity(DesignDetailsActivity.class, personalise).setup().get();
+        ((EditText) details.findViewById(R.id.editTextF03)).setText("Asha");
+        ((EditText) details.findViewById(R.id.editTextF04)).setText("Many happy returns");
+        details.FragmentButtonClickFiveComplete("", "", new View(details));
+        shadowOf(renderer).receiveResult(personalise, Activity.RESULT_OK, shadowOf(details).getResultIntent());
+        assertEquals("Asha", renderer.myData.getString("F03"));
+        assertEquals("Many happy returns", renderer.myData.getString("F04"));
+        renderer.getWindow().getDecorView().findViewWithTag("Save").performClick();
+        shadowOf(home).receiveResult(render.intent, shadowOf(renderer).getResultCode(), shadowOf(renderer).getResultIntent());
+        assertEquals("Greeting saved to Ready greetings.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Ready greetings open the wallet of the Greetings category, which lists the saved greeting.
+        entry(home, "Ready greetings").performClick();
+        DesktopGreetingsActivity ready = Robolectric.buildActivity(DesktopGreetingsActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ready.findViewById(R.id.linearLayoutImageGreetings).performClick();
+        Intent walletIntent = shadowOf(ready).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoGalleryReceivePhotos.class.getName(), walletIntent.getComponent().getClassName());
+        assertEquals("e - Greetings", walletIntent.getStringExtra("headerText"));
+        PhotoGalleryReceivePhotos wallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class, walletIntent).setup().get();
+        GridView grid = wallet.findViewById(R.id.gridViewPhotogalleryReceivePhotos);
+        assertTrue(AppStart.runUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        assertTrue(new File(CommonUtils.mySendAnyWhereFolderPath).list()[0].endsWith(".jpg"));
+    }
+
+    @Test
+    public void startWithTheCallersDataForTwoUsersMakesTwoGreetingsFromHome() throws Exception {
+        MainActivity home = homeWithInstalledDesign("{\"UserDetails\":[{\"Name\":\"Asha\",\"ImageUrl\":\"\",\"GreetingName\":\"Asha\"},"
+                + "{\"Name\":\"Ravi\",\"ImageUrl\":\"\",\"GreetingName\":\"Ravi\"}]}");
+        ShadowActivity.IntentForResult start = shadowOf(home).getNextStartedActivityForResult();
+        MultipleGreetingsActivity batch = Robolectric.buildActivity(MultipleGreetingsActivity.class, start.intent).setup().get();
         for (int i = 0; i < 2; i++) {
             ShadowActivity.IntentForResult render = shadowOf(batch).getNextStartedActivityForResult();
             DisplayActivity renderer = Robolectric.buildActivity(DisplayActivity.class, render.intent).setup().get();
             shadowOf(batch).receiveResult(render.intent, shadowOf(renderer).getResultCode(), shadowOf(renderer).getResultIntent());
         }
-        String folder = shadowOf(batch).getResultIntent().getStringExtra("intent_greetings_load_folder_path");
-        assertTrue(new File(folder, "Asha.png").length() > 0);
-        assertTrue(new File(folder, "Ravi.png").length() > 0);
-    }
-
-    @Test
-    public void readyGreetingsOpenTheWalletOfTheirCategory() {
-        Intent intent = new Intent(myHost, DesktopGreetingsActivity.class).putExtra("category", "Greetings").putExtra("ready_greeting_type", "Ready Greetings");
-        DesktopGreetingsActivity ready = Robolectric.buildActivity(DesktopGreetingsActivity.class, intent).setup().get();
-        ready.findViewById(R.id.linearLayoutImageGreetings).performClick();
-        Intent wallet = shadowOf(ready).getNextStartedActivityForResult().intent;
-        assertEquals(PhotoGalleryReceivePhotos.class.getName(), wallet.getComponent().getClassName());
-        assertEquals("e - Greetings", wallet.getStringExtra("headerText"));
-        assertEquals(CommonUtils.mySendAnyWhereFolderPath, wallet.getStringExtra("mySendAnyWhereFolderPath"));
+        shadowOf(home).receiveResult(start.intent, shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
+        String folder = CommonUtils.SDCardBasePath + "/InsuranceOutputImage/Birthday/";
+        assertEquals("Greetings saved to " + folder, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(new File(folder, "Asha.jpg").length() > 0);
+        assertTrue(new File(folder, "Ravi.jpg").length() > 0);
     }
 }
