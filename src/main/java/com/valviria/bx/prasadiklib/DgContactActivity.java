@@ -660,9 +660,8 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
         myHashMapOfHeaderDate.clear();
 
         myIsSetContactListAdapter = true;
-        // Reloads near the page last bound, falling back to page 1 when nothing has been shown
-        // yet.
-        myRequestedPageNumber = myCurrentPageNumber > 0 ? myCurrentPageNumber : 1;
+        // The new adapter starts at the top, so a reload always loads page 1.
+        myRequestedPageNumber = 1;
 
         // Resets the page cache. Every slot must be 0 again so saveContactJsonArray sees them as
         // free, and the JSON list must be empty so that add(index) lines up with the slots.
@@ -1119,9 +1118,13 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
             // position 45 is item 5 of page 3 (45 / 20 + 1).
             int mItemIndex = position % Integer.parseInt(CommonUtils.TotalContactPerPage);
             int mNewPageNumber = position / Integer.parseInt(CommonUtils.TotalContactPerPage) + 1;
-            // Rows are bound only when their page is cached in myArrayPageNumber. A miss leaves
-            // the holder showing whatever it held before recycling.
+            // Rows are bound from their page cached in myArrayPageNumber. A page not cached yet
+            // is loaded first.
             int mContactIndex = Ints.indexOf(myArrayPageNumber, mNewPageNumber);
+            if (mContactIndex < 0) {
+                callGetContactListFromDB(mNewPageNumber);
+                mContactIndex = Ints.indexOf(myArrayPageNumber, mNewPageNumber);
+            }
 
             if (mContactIndex > -1) {
 
@@ -1447,9 +1450,8 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
                             e.printStackTrace();
                         }
 
-                        // Returning false leaves the long press unconsumed, so the normal click
-                        // handling may still follow.
-                        return false;
+                        // The long press is consumed, so no click follows it.
+                        return true;
                     }
                 });
 

@@ -202,6 +202,29 @@ public class DgContactActivityTest {
 
         assertEquals(List.of(), shownNames());
         assertEquals(0, contacts().getAllContactID().size());
+
+        // More than one page (20 rows): a delete made while page 2 shows reloads the right rows.
+        for (int i = 1; i <= 24; i++) {
+            deviceContacts.addContact("Contact " + (100 + i), new String[]{StructuredName.CONTENT_ITEM_TYPE, "Contact " + (100 + i), "Contact", "" + (100 + i)});
+        }
+        AppStart.clickBarButton(list, 1);
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        com.valviria.contactlistnewlib.MainActivity picker =
+                Robolectric.buildActivity(com.valviria.contactlistnewlib.MainActivity.class, pick).setup().get();
+        idle();
+        picker.findViewById(R.id.checkBoxSelectAll).performClick();
+        picker.findViewById(R.id.linearLayoutDone).performClick();
+        idle();
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        rows.scrollToPosition(23);
+        List<String> pageTwo = shownNames();
+        rows.getChildAt(pageTwo.indexOf("Contact 122")).findViewById(R.id.relativeLayoutContactView).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
+
+        assertEquals("Contact 101", shownNames().get(0));
+        rows.scrollToPosition(22);
+        List<String> end = shownNames();
+        assertEquals(List.of("Contact 121", "Contact 123", "Contact 124"), end.subList(end.size() - 3, end.size()));
     }
 
     @Test
