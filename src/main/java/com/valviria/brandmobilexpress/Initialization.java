@@ -1,5 +1,7 @@
 package com.valviria.brandmobilexpress;
 
+import android.content.Context;
+
 import com.valviria.bx.prasadiklib.ApplicationInterface;
 import com.valviria.bx.prasadiklib.CommonUtils;
 
@@ -13,23 +15,22 @@ import java.io.File;
  */
 public class Initialization
 {
-    public Initialization()
+    public Initialization(Context context)
     {
         CommonUtils.ProductId = "BMX";
         CommonUtils.GetMoreProductId = "BMX";
         CommonUtils.AppFolderName = "BrandXpress";
 
-        // clearApplicationData deletes the files in the Temp folder, where the screens copy the
-        // images being edited under fixed names, so that no earlier launch's copy is shown again.
+        // clearApplicationData empties the app's cache folder, where cached copies of images are
+        // kept, so that an image staged again under a reused Temp name is not shown from an old
+        // copy. The screens call it right after staging a copy in Temp, which it leaves alone.
+        final File cacheDir = context.getCacheDir();
         ApplicationInterface.registerApp(new ApplicationInterface.AppInterface()
         {
             @Override
             public void clearApplicationData()
             {
-                if (!CommonUtils.SDCardBasePath.isEmpty())
-                {
-                    CommonUtils.DeleteRecursiveFolder(new File(CommonUtils.SDCardBasePath + "/Temp"), false, false);
-                }
+                CommonUtils.DeleteRecursiveFolder(cacheDir, false, false);
             }
         });
     }

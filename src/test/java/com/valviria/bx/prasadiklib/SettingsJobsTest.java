@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -29,6 +28,7 @@ import android.widget.ListView;
 import com.flask.colorpicker.ColorPickerView;
 
 import com.valviria.brandmobilexpress.AppStart;
+import com.valviria.brandmobilexpress.SplashScreen;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,8 +58,7 @@ public class SettingsJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        AppStart.grantPermissions();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         CommonUtils.createMId(app); // as SplashScreen does before any of these screens opens
@@ -80,20 +79,47 @@ public class SettingsJobsTest {
 
     /** Writes an image under the Company folder and names it as the logo in company.json. */
     private String writeCompanyLogo(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), CommonUtils.AppFolderName + "/Company/" + name);
+        File file = writeImage(CommonUtils.AppFolderName + "/Company/" + name, width, height, format);
+        JSONObject company = new JSONObject().put("Organization-Logo", file.getAbsolutePath());
+        CommonUtils.saveCompanyJsonFileToPreference(app, "company.json", company.toString());
+        return file.getAbsolutePath();
+    }
+
+    private static File writeImage(String path, int width, int height, Bitmap.CompressFormat format) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 90, out);
         }
-        JSONObject company = new JSONObject().put("Organization-Logo", file.getAbsolutePath());
-        CommonUtils.saveCompanyJsonFileToPreference(app, "company.json", company.toString());
-        return file.getAbsolutePath();
+        return file;
     }
 
-    private SettingsActivity startSettingsFromSplash() {
-        Intent intent = new Intent(app, SettingsActivity.class).putExtra("assetsstructure", "{}");
+    /** Taps the add button and answers the gallery with the image, as a user picking it does. */
+    private static void pickFromGallery(Activity activity, int addButton, File image) {
+        activity.findViewById(addButton).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        idle();
+    }
+
+    /** Starts the app from the launcher up to the first screen SplashScreen opens (registration for a new user). */
+    private static SplashScreen startFromSplash() throws Exception {
+        AppStart.startServer();
+        SplashScreen splash = AppStart.launch().get();
+        assertTrue(AppStart.runUntil(() -> AppStart.nextStarted(splash) != null));
+        return splash;
+    }
+
+    /** Starts as a new user does: SplashScreen, Back on its registration screen, then the SettingsActivity it opens. */
+    private SettingsActivity startSettingsFromSplash() throws Exception {
+        SplashScreen splash = startFromSplash();
+        shadowOf(splash).receiveResult(shadowOf(splash).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        return openSettings(shadowOf(splash).getNextStartedActivity());
+    }
+
+    private SettingsActivity openSettings(Intent intent) {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -153,7 +179,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void vcardIsSharedThroughTheFileProvider() {
+    public void vcardIsSharedThroughTheFileProvider() throws Exception {
         SettingsActivity settings = startSettingsFromSplash();
         settings.findViewById(R.id.buttonShareSettingActivity).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -167,9 +193,9 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void editorCropsAndRotatesTheLogoAndSettingsTakesTheNewImage() throws Exception {
-        writeCompanyLogo("prasadikLogo.jpg", 400, 100, Bitmap.CompressFormat.JPEG);
+    public void logoAndPhotoPickedInSettingsComeBackFromTheEditorAndAreSavedAndShown() throws Exception {
         SettingsActivity settings = startSettingsFromSplash();
+        pickFromGallery(settings, R.id.imageViewSettingLogoAdd, writeImage("Pictures/logo.jpg", 400, 100, Bitmap.CompressFormat.JPEG));
         settings.findViewById(R.id.imageViewSettingsLogoEdit).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(127, request.requestCode);
@@ -199,11 +225,30 @@ public class SettingsJobsTest {
 
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, result);
         idle();
+
+        pickFromGallery(settings, R.id.imageViewSettingPhotoAdd, writeImage("Pictures/me.jpg", 300, 400, Bitmap.CompressFormat.JPEG));
+        settings.findViewById(R.id.imageViewSettingsPhotoEdit).performClick();
+        request = shadowOf(settings).getNextStartedActivityForResult();
+        editor = Robolectric.buildActivity(SettingImageEditActivity.class, request.intent).setup().get();
+        idle();
+        clickBarButton(editor, 5); // save the crop
+        clickBarButton(editor, 5); // done
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+
         settings.findViewById(R.id.buttonDoneSettings).performClick();
         JSONObject company = CommonUtils.loadCompanyJsonFile(app, "company.json");
         String logo = company.getString("Organization-Logo");
         assertTrue(logo.endsWith("/Company/prasadikLogo.jpg"));
         assertEquals(cropped.getWidth(), BitmapFactory.decodeFile(logo).getWidth());
+        String photo = company.getString("Organization-Authority-Signature");
+        assertTrue(photo.endsWith("/Company/logo.jpg"));
+        Bitmap savedPhoto = BitmapFactory.decodeFile(photo);
+        assertEquals(1f, savedPhoto.getWidth() / (float) savedPhoto.getHeight(), 0.05f); // the photo frame is square
+
+        SettingsActivity reopened = openSettings(settings.getIntent());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.imageViewSettingsLogoEdit).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.imageViewSettingsPhotoEdit).getVisibility());
     }
 
     @Test
@@ -265,21 +310,26 @@ public class SettingsJobsTest {
     public void personalizeWritesCompanyTempAndButtonThreeRebuildsCompanyJson() throws Exception {
         CommonUtils.saveCompanyJsonFileToPreference(app, "company.json",
                 new JSONObject().put("Organization-Name", "Old Name").toString());
-        Intent intent = new Intent(app, PersonalizeSettingActivity.class);
+        startFromSplash();
+        Intent intent = new Intent(app, PersonalizeSettingActivity.class); // as the visiting card opens it
         PersonalizeSettingActivity personalize =
                 Robolectric.buildActivity(PersonalizeSettingActivity.class, intent).setup().get();
         idle();
         ((EditText) personalize.findViewById(R.id.editTextCompanyNamePersonalizeSettings)).setText("Festive Co");
+        pickFromGallery(personalize, R.id.imageViewPersonalizeSettingLogoAdd, writeImage("Pictures/logo.png", 400, 300, Bitmap.CompressFormat.PNG));
 
         clickBarButton(personalize, 3);
 
         assertTrue(shadowOf(personalize).getResultIntent().getBooleanExtra("settingChanged", false));
         assertEquals("Festive Co", CommonUtils.loadCompanyJsonFile(app, "companyTemp.json").getString("Organization-Name"));
-        assertEquals("Festive Co", CommonUtils.loadCompanyJsonFile(app, "company.json").getString("Organization-Name"));
+        JSONObject company = CommonUtils.loadCompanyJsonFile(app, "company.json");
+        assertEquals("Festive Co", company.getString("Organization-Name"));
+        assertTrue(company.getString("Organization-Logo").endsWith("/Company/prasadikLogo.png"));
+        assertEquals(400, BitmapFactory.decodeFile(company.getString("Organization-Logo")).getWidth());
     }
 
     @Test
-    public void howToStartWalkthroughClosesAfterItsLastPage() {
+    public void howToStartWalkthroughClosesAfterItsLastPage() throws Exception {
         SettingsActivity settings = startSettingsFromSplash();
         settings.findViewById(R.id.textViewButtonStartupReview).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
