@@ -1,21 +1,21 @@
 package com.valviria.brandmobilexpress;
 
-import android.content.Context;
+import android.app.Application;
 
 import com.valviria.bx.prasadiklib.ApplicationInterface;
 import com.valviria.bx.prasadiklib.CommonUtils;
 
-import java.io.File;
-
 /**
- * This app's own set-up of the library's common values. SplashScreen creates it first on every
- * launch, before CommonUtils.clearApplicationData and CommonUtils.setCommonVariables, so the
- * product id and the data folder name are in place for the folders, the licence check and the
- * server calls that follow.
+ * This app's own set-up of the library's common values, and its application (the manifest names
+ * it). SplashScreen creates it first on every launch, before CommonUtils.clearApplicationData and
+ * CommonUtils.setCommonVariables, so the product id and the data folder name are in place for the
+ * folders, the licence check and the server calls that follow.
  */
-public class Initialization
+public class Initialization extends Application
 {
-    public Initialization(Context context)
+    static Application theApplication;
+
+    public Initialization()
     {
         CommonUtils.ProductId = "BMX";
         CommonUtils.GetMoreProductId = "BMX";
@@ -24,14 +24,23 @@ public class Initialization
         // clearApplicationData empties the app's cache folder, where cached copies of images are
         // kept, so that an image staged again under a reused Temp name is not shown from an old
         // copy. The screens call it right after staging a copy in Temp, which it leaves alone.
-        final File cacheDir = context.getCacheDir();
         ApplicationInterface.registerApp(new ApplicationInterface.AppInterface()
         {
             @Override
             public void clearApplicationData()
             {
-                CommonUtils.DeleteRecursiveFolder(cacheDir, false, false);
+                if (theApplication != null)
+                {
+                    CommonUtils.DeleteRecursiveFolder(theApplication.getCacheDir(), false, false);
+                }
             }
         });
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        theApplication = this;
     }
 }

@@ -115,7 +115,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 
-        Initialization obj = new Initialization(this);
+        Initialization obj = new Initialization();
         // Application data is cleared before anything else is set up on every launch.
         CommonUtils.clearApplicationData();
 

@@ -112,6 +112,6 @@ public abstract class Task {
 
     /** The relay folder of a key, shared by the senders and receivers of this machine's app. */
     File relay(String key) {
-        return new File(new File(context.getApplicationContext().getCacheDir(), "SendAnywhereRelay"), key);
+        return new File(new File(context.getApplicationContext().getFilesDir(), "SendAnywhereRelay"), key);
     }
 }
