@@ -101,9 +101,7 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
         addEntry("Support", new Intent(this, SupportActivity.class), 133);
 
         // The user's details are read when the entry is tapped, as a registration made meanwhile changes them.
-        Button aReferButton = new Button(this);
-        aReferButton.setText("Refer a friend");
-        aReferButton.setOnClickListener(new View.OnClickListener() {
+        addButton("Refer a friend", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Properties aProperties = loadPreferences();
@@ -115,7 +113,6 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
                 startActivityForResult(aReferIntent, 134);
             }
         });
-        myLinearLayoutMainEntries.addView(aReferButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         Intent aSettingsIntent = new Intent(this, SettingsActivity.class);
         aSettingsIntent.putExtra("assetsstructure", myAssetsStructure);
@@ -123,15 +120,12 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
 
         // Backup of the app's Company and version folders into a zip in Downloads; a backup file
         // opened with the app (SplashScreen passes it as backupFilePathString) is restored.
-        Button aBackupButton = new Button(this);
-        aBackupButton.setText("Backup");
-        aBackupButton.setOnClickListener(new View.OnClickListener() {
+        addButton("Backup", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new LongRunningGetBackup(MainActivity.this).execute();
             }
         });
-        myLinearLayoutMainEntries.addView(aBackupButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         if (!myBackupFilePath.isEmpty()) {
             restoreBackup(myBackupFilePath);
         }
@@ -202,9 +196,7 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
 
     /** Lists the designs (a schema .json with its image) under the folder; the chosen one opens. */
     private void addDesignsEntry(final String theKind, final String theFolder) {
-        Button aButton = new Button(this);
-        aButton.setText(theKind);
-        aButton.setOnClickListener(new View.OnClickListener() {
+        addButton(theKind, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final ArrayList<String> aSchemas = new ArrayList<>();
@@ -221,7 +213,6 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
                 }).show();
             }
         });
-        myLinearLayoutMainEntries.addView(aButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     private void listDesigns(File theFolder, ArrayList<String> theSchemas) {
@@ -273,14 +264,18 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
     }
 
     private void addEntry(String theTitle, final Intent theIntent, final int theRequestCode) {
-        Button aButton = new Button(this);
-        aButton.setText(theTitle);
-        aButton.setOnClickListener(new View.OnClickListener() {
+        addButton(theTitle, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivityForResult(theIntent, theRequestCode);
             }
         });
+    }
+
+    private void addButton(String theTitle, View.OnClickListener theListener) {
+        Button aButton = new Button(this);
+        aButton.setText(theTitle);
+        aButton.setOnClickListener(theListener);
         myLinearLayoutMainEntries.addView(aButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
