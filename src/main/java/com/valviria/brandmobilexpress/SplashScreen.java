@@ -1217,6 +1217,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
                         }
                     }
                 }
+                CommonUtils.setSettingPreference(SplashScreen.this, "isPendingV21toV22", "" + aIsV21toV22Pending);
             }
 
             if (aIsMigratingFromVersionLessEqualThirthThreeAndLessEqControl)
@@ -1257,6 +1258,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
                     }
                     FileOutputStream aOutputStream = new FileOutputStream(CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName + "/TP/" + aImageName);
                     aBitmap.compress(Bitmap.CompressFormat.JPEG, 90, aOutputStream);
+                    aOutputStream.close();
                     CommonUtils.putStringToJson(aUserDetailObject, "ImageUrl", CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName + "/TP/" + aImageName);
                     // A new one-element array replaces UserDetails, so any entries after index 0
                     // are dropped.
