@@ -287,8 +287,11 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
         try {
             if (preferenceFile.exists()) {
                 FileInputStream in = new FileInputStream(preferenceFile);
-                properties.loadFromXML(in);
-                in.close();
+                try {
+                    properties.loadFromXML(in);
+                } finally {
+                    in.close();
+                }
             }
             properties.setProperty(key, value == null ? "" : value);
             FileOutputStream out = new FileOutputStream(preferenceFile);
