@@ -132,7 +132,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
             // absent, nothing is hidden, and any reflection failure is swallowed so the dialog
             // still opens.
             try {
-                Field[] datePickerDialogFields = myDatePickerDialog.getClass().getDeclaredFields();
+                Field[] datePickerDialogFields = DatePickerDialog.class.getDeclaredFields();
                 for (Field datePickerDialogField : datePickerDialogFields) {
                     if (datePickerDialogField.getName().equals("mDatePicker")) {
                         datePickerDialogField.setAccessible(true);
