@@ -532,9 +532,8 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     } else {
                         // Saved cliparts outside external storage are stored relative to the
                         // bundle, so the bundle path is prefixed back. The "deleted" marker is
-                        // prefixed too; the check below therefore sees a longer string and still
-                        // shows the views.
-                        if (!F05title.startsWith(CommonUtils.SDCardBasePath)) {
+                        // kept as it is, so the check below hides the views.
+                        if (!F05title.startsWith(CommonUtils.SDCardBasePath) && !F05title.equals("deleted")) {
                             F05title = getResources().getString(R.string.bundle_path) + "/" + F05title;
                         }
                         if (F05title.isEmpty() || F05title.equals("deleted")) {
@@ -587,7 +586,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         CommonUtils.loadImageWithGlideWithoutCache(DesignDetailsActivity.this, myImageViewClipartF06, message, R.drawable.default_thumb);
                         myHashMapImageTag.put("ClipartF06", message);
                     } else {
-                        if (!F06message.startsWith(CommonUtils.SDCardBasePath)) {
+                        if (!F06message.startsWith(CommonUtils.SDCardBasePath) && !F06message.equals("deleted")) {
                             F06message = getResources().getString(R.string.bundle_path) + "/" + F06message;
                         }
                         if (F06message.isEmpty() || F06message.equals("deleted")) {
@@ -1193,7 +1192,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             } else {
                 if (frameRect.contains((int) event.getX(), (int) event.getY())) {
                     Camera.Parameters parameters = myCameraObject.getParameters();
-                    int action = event.getAction();
+                    int action = event.getActionMasked();
                     // Multi-finger gestures on the preview are consumed here, so they never reach
                     // the scroll view or other views. Single touches fall through to normal
                     // dispatch.
@@ -1651,6 +1650,9 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             if (!CommonUtils.IsChangeFromDetail) {
                 String from01Txt = myEditTextFrom01.getText().toString();
                 String from02Txt = myEditTextFrom02.getText().toString();
+                if (myDefaultCompanyJSONObject == null) {
+                    myDefaultCompanyJSONObject = new JSONObject();
+                }
                 try {
                     myDefaultCompanyJSONObject.put("Organization-Authority-Name", from01Txt);
                     myDefaultCompanyJSONObject.put("Organization-Authority-Phone", from02Txt);
@@ -2381,8 +2383,8 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         int default_thumb = R.drawable.default_thumb;
         int damaged_image = R.drawable.damaged_image;
         // Paths outside the storage root are treated as relative to the bundle. This includes the
-        // "deleted" and "DUMMY_Photo.jpg" markers, which are prefixed too.
-        if (!url.startsWith(root_sd)) {
+        // "DUMMY_Photo.jpg" marker, which is prefixed too; the "deleted" marker is kept as it is.
+        if (!url.startsWith(root_sd) && !url.equals("deleted")) {
             url = getResources().getString(R.string.bundle_path) + "/" + url;
         }
         if (id.equals("F02")) {
@@ -2401,8 +2403,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             CommonUtils.loadImageWithGlideWithoutCache(DesignDetailsActivity.this, myImageViewClipartF05, url, default_thumb);
             File F05Photo = new File(url);
             myHashMapImageTag.put("ClipartF05", url);
-            // After the bundle prefix a marker value never equals "deleted" here, so the views
-            // stay visible.
+            // The "deleted" marker hides the views.
             if (url.isEmpty() || url.equals("deleted")) {
                 showF05ImageViewAndDelete(false);
             } else {
@@ -2687,13 +2688,15 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
                         contactId), ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
 
+        AssetFileDescriptor fd = null;
         try {
-            AssetFileDescriptor fd = getContentResolver().
+            fd = getContentResolver().
                     openAssetFileDescriptor(defaultPhotoUri, "r");
             InputStream photoDataStream = fd.createInputStream();
 
             if (photoDataStream != null) {
                 Bitmap contactBitmap = BitmapFactory.decodeStream(photoDataStream);
+                photoDataStream.close();
                 if (contactBitmap != null) {
                     return contactBitmap;
 
@@ -2701,6 +2704,14 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             }
         } catch (IOException e) {
             // no display photo available for the contact
+        } finally {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -2742,7 +2753,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         if (outputFile.isEmpty()) {
             if (!mySingleContactPhoto.isEmpty() && myRelativeLayoutButtons02.getVisibility() == View.VISIBLE) {
                 File fileNew = new File(mySingleContactPhoto);
-                Uri uri = CommonUtils.getUriFromFile(this, fileNew);
+                Uri uri = Uri.parse(mySingleContactPhoto);
                 Bitmap rowPhoto = null;
                 rowPhoto = openPhoto(uri);
                 try {
