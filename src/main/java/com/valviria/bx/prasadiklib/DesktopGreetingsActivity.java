@@ -37,7 +37,7 @@ public class DesktopGreetingsActivity extends AppCompatActivity {
     private ImageDataListInfo myImageDataListInfo, myImageDataListInfoForSendPhotos;
     /**
      * These default to "" and stay that way when the intent has no extras. A bundle without the
-     * keys yields null, and the equalsIgnoreCase calls below would then throw.
+     * category key also yields "" for myCategory, so the equalsIgnoreCase calls below do not throw.
      */
     String myCategory = "", myHeading = "";
 
@@ -49,7 +49,7 @@ public class DesktopGreetingsActivity extends AppCompatActivity {
         CommonUtils.closeOnCrashApp(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            myCategory = extras.getString("category");
+            myCategory = extras.getString("category", "");
             myHeading = extras.getString("ready_greeting_type");
         }
 
