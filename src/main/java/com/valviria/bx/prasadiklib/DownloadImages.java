@@ -46,8 +46,11 @@ public class DownloadImages {
                 && myPhotoPictureSaveFile.length() > 100) {
             return;
         }
-        // A file that exists but is 100 bytes or smaller is neither deleted nor downloaded again,
-        // so it stays as it is.
+        // A file that exists but is 100 bytes or smaller is deleted so that it is downloaded
+        // again.
+        if (myPhotoPictureSaveFile.exists()) {
+            myPhotoPictureSaveFile.delete();
+        }
         if (!myPhotoPictureSaveFile.exists()) {
             if (isPhotoPicture) {
                 // If the name has no "_", lastIndexOf gives -1 and substring throws; the catch
@@ -143,7 +146,7 @@ public class DownloadImages {
         int columnReason = cursor.getColumnIndex(DownloadManager.COLUMN_REASON);
         int reason = cursor.getInt(columnReason);
         int filenameIndex = cursor
-                .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
+                .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
         String filename = cursor.getString(filenameIndex);
         if (status == DownloadManager.STATUS_SUCCESSFUL) {
             String Text = "Filename:\n" + filename;
