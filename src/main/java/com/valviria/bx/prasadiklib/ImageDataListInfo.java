@@ -61,7 +61,8 @@ public class ImageDataListInfo implements Serializable {
     }
 
     public String getListFilePathList(int index) {
-        if (index >= 0 && getImageCount() > index) {
+        if (index >= 0 && getImageCount() > index
+                && myListFilePathList != null && myListFilePathList.size() > index) {
             return myListFilePathList.get(index);
         } else {
             return "";
