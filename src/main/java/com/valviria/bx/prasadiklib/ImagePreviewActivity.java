@@ -69,6 +69,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements ButtonsFr
             myPreviewPhotoFileType = parameters_bundle.getString("previewImageFileType","");
 
         }
+        myTargetImageFilePath = CommonUtils.SDCardBasePath + "/Temp/" + myPreviewPhotoFileType + ".jpg";
         initilizeAllVariables();
         setListenerOnControls();
 
@@ -219,11 +220,10 @@ public class ImagePreviewActivity extends AppCompatActivity implements ButtonsFr
                 break;
 
             case 702:
-                // The camera writes to the Uri built in FragmentButtonClickOneComplete, so a null
-                // intent is taken as the capture case and the editor opens myTargetImageFilePath.
-                // A non-null intent does nothing here. resultCode is not checked, so a cancelled
-                // capture still opens the editor.
-                if (intent == null) {
+                // The camera writes to the Uri built in FragmentButtonClickOneComplete, so a
+                // successful capture opens the editor on myTargetImageFilePath whether or not an
+                // intent is returned. A cancelled capture does nothing here.
+                if (resultCode == Activity.RESULT_OK) {
                     Intent inmain = new Intent(ImagePreviewActivity.this, SettingImageEditActivity.class);
                     inmain.putExtra("id", "AddNewContact");
                     inmain.putExtra("imageUrl", myTargetImageFilePath);
@@ -323,9 +323,9 @@ public class ImagePreviewActivity extends AppCompatActivity implements ButtonsFr
      */
     @Override
     public void FragmentButtonClickTwoComplete(String btnText, String btn_id, View view) {
-        // Tests only the original path, so a default-image.png path still passes. It also blocks
-        // editing a newly captured image when the activity opened with an empty path.
-        if ((myImagePreviewPath == null) || (myImagePreviewPath.isEmpty())){
+        // Tests the original path and any newly captured image, so a default-image.png path still
+        // passes.
+        if (((myImagePreviewPath == null) || (myImagePreviewPath.isEmpty())) && myNewPreveiwImagePath.isEmpty()){
             Toast.makeText(this, mySpErrorPrefix + "03 - Error: Image/Photo selection failed, Please try again.", Toast.LENGTH_LONG).show();
         } else{
             myTargetImageFilePath = CommonUtils.SDCardBasePath + "/Temp/" + myPreviewPhotoFileType + ".jpg";
@@ -440,8 +440,8 @@ public class ImagePreviewActivity extends AppCompatActivity implements ButtonsFr
         // The update flag is set along with the delete flag, so a caller that checks only
         // update_successful still refreshes.
         myIsUpdateImage = true;
-        // The contact placeholder is shown even for a business-card image.
-        myImageViewPreview.setImageResource( R.drawable.browse_photo );
+        // The placeholder matches the image type.
+        myImageViewPreview.setImageResource( imageType.equalsIgnoreCase("ContactPhoto") ? R.drawable.browse_photo : R.drawable.company_logo );
     }
 
     private String getLocalImagePath(String web_service_path){
