@@ -733,36 +733,52 @@ public class LoadDesignActivity extends AppCompatActivity implements ButtonsFrag
 	
 	Boolean getZip(String urlStr, String destDir) {
 
+		HttpURLConnection urlConnection = null;
+		InputStream inStream = null;
+		OutputStream outputStream = null;
 		try {
 			// Only spaces are encoded here. The file is saved under the last segment of the
 			// encoded URL, so a name with spaces is stored with "%20". unzip is called with the
 			// name from File.getName on the unencoded path.
 			String urlstr = urlStr.replaceAll(" ", "%20");
 			URL url = new URL(urlstr);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			// Connect and read each time out after 30 seconds. Any IOException, including an HTTP
 			// error status, is reported as false.
 			urlConnection.setConnectTimeout(30 * 1000);
 			urlConnection.setReadTimeout(30 * 1000);
 			urlConnection.setInstanceFollowRedirects(true);
-			InputStream inStream = urlConnection.getInputStream();
+			inStream = urlConnection.getInputStream();
 			String destName = new File(urlstr).getName();
 			File destFile = new File(destDir, destName);
-			OutputStream outputStream = new FileOutputStream(destFile);
-			CopyStream(inStream, outputStream);
+			outputStream = new FileOutputStream(destFile);
+			byte[] bytes = new byte[1024];
+			int count;
+			while ((count = inStream.read(bytes)) != -1) {
+				outputStream.write(bytes, 0, count);
+			}
 			outputStream.close();
 			return true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outputStream != null) {
+				try { outputStream.close(); } catch (IOException e) { }
+			}
+			if (inStream != null) {
+				try { inStream.close(); } catch (IOException e) { }
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 		return false;
 	}
 	
 	/**
-	 * This copies in 1024-byte chunks until end of stream. Any exception stops the copy silently,
-	 * so a truncated file can still be followed by a return of true.
+	 * This copies in 1024-byte chunks until end of stream. Any exception stops the copy silently.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) {
 		final int buffer_size = 1024;
@@ -832,6 +848,7 @@ public class LoadDesignActivity extends AppCompatActivity implements ButtonsFrag
 					}
 					fout.close();
 				} catch (Exception e1) {
+					fout.close();
 					zin.close();
 					e1.printStackTrace();
 					return 0;
