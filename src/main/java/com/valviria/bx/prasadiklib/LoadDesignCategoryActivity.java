@@ -183,6 +183,7 @@ public class LoadDesignCategoryActivity extends AppCompatActivity implements Lon
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(LoadDesignCategoryActivity.this, "No files found.", Toast.LENGTH_LONG).show();
             }
         } else {
             // myGetMoreJsonString is only set in the service callback, so in onCreate it is always
@@ -229,10 +230,9 @@ public class LoadDesignCategoryActivity extends AppCompatActivity implements Lon
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 if (myCategoryFoldersArray != null) {
-                    // The tapped row is matched by its displayed text against each folder's Name.
-                    // For "@" names the adapter shows only the fourth part, so those rows never
-                    // match and the tap does nothing.
-                    String clickedName = ((TextView) view.findViewById(R.id.textViewCategoryName)).getText().toString();
+                    // The tapped row's full name from the list is matched against each folder's
+                    // Name, since for "@" names the adapter shows only the fourth part.
+                    String clickedName = myLoadCategoryList.get(position);
                     try {
                         for (int i = 0; i < myCategoryFoldersArray.length(); i++) {
                             JSONObject jsonObject1 = myCategoryFoldersArray.getJSONObject(i);
