@@ -83,9 +83,9 @@ public class LongRunningCroppedBitmap extends AsyncTask<String, String, Boolean>
             try
             {
                 out = new FileOutputStream(myTargetFile);
-                // Writes JPEG at quality 80. The boolean returned by compress is not checked, so
-                // only a failure to open the file makes the result false.
-                myCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                // Writes JPEG at quality 80. A failure to open the file, or a false result from
+                // compress, makes the result false.
+                myReturn = myCroppedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             } catch (FileNotFoundException e)
             {
                 myReturn = false;
