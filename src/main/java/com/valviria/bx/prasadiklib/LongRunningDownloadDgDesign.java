@@ -135,6 +135,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                     }
 
                     String requiredFolderPath = "";
+                    IsFromMyTemplates = false;
 
                     ArrayList<String> catList = CommonUtils.listFoldersFromSDCard(getTemplatesPath);
 
@@ -149,6 +150,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                             // Path taken when the theme code loop runs to its end
                             String matchedFolderPath = requiredFolderPath;
                             boolean isFolderSettled = false;
+                            themeLoop:
                             for (int l = 0; l < themeCode.size(); l++)
                             {
                                 String location[] = themeCode.get(l).split("@");
@@ -180,7 +182,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                                         IsFromMyTemplates = true;
                                     }
 
-                                } else if (jsonObjectPath.contains(location[3]))
+                                } else if (location.length >= 4 && jsonObjectPath.contains(location[3]))
                                 {
                                     ArrayList<String> myTemplates = CommonUtils
                                             .listFoldersFromSDCard(requiredFolderPath);
@@ -213,7 +215,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                                                         + myTemplates.get(m);
                                                 Log.d("requiredFolderPath", matchedFolderPath);
                                                 IsFromMyTemplates = false;
-                                                break;
+                                                break themeLoop;
 
                                             } else
                                             {
@@ -236,7 +238,8 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                                 }
                             }
                             // Only a break that settles the folder keeps the path set inside the
-                            // loop. Otherwise the last fallback candidate wins.
+                            // loop. Otherwise matchedFolderPath wins: the matched template folder,
+                            // or else the last fallback candidate.
                             if (!isFolderSettled)
                             {
                                 requiredFolderPath = matchedFolderPath;
@@ -305,6 +308,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                 if (!entryPath.equals(targetPath)
                         && !entryPath.startsWith(targetPath + File.separator))
                 {
+                    zin.close();
                     return 0;
                 }
 
@@ -327,7 +331,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                     continue;
                 }
 
-                // A FileOutputStream is opened for each entry and is not closed in this method.
+                // A FileOutputStream is opened for each entry and closed once it is written.
                 FileOutputStream fout = new FileOutputStream(unzipFile);
 
                 try
@@ -342,6 +346,9 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                     zin.close();
                     ex.printStackTrace();
                     return 0;
+                } finally
+                {
+                    fout.close();
                 }
 
             }
@@ -593,6 +600,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                     {
 
                         e.printStackTrace();
+                        return false;
                     }
                 } else
                 {
@@ -604,6 +612,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                     {
 
                         e.printStackTrace();
+                        return false;
                     }
                 }
 
@@ -611,12 +620,12 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                 {
                     for (int i = 0; i < fileListTemplate.length; i++)
                     {
-                        myList.add(toMyTemplates + "/" + fileListTemplate[i].toString());
-                        Log.d("JGTemplateFileList", toMyTemplates + fileListTemplate[i].toString());
+                        myList.add(templatesDestination(toMyTemplates) + "/" + fileListTemplate[i].toString());
+                        Log.d("JGTemplateFileList", templatesDestination(toMyTemplates) + fileListTemplate[i].toString());
                     }
                 }
 
-                File myFolder = new File(toMyTemplates);
+                File myFolder = new File(templatesDestination(toMyTemplates));
                 File[] listofTempFiles = myFolder.listFiles();
 
                 if (listofTempFiles != null && listofTempFiles.length > 0)
@@ -680,12 +689,12 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
                 fileListTemplate = tempfileListMain.toArray(fileListTemplate);
 
                 CommonUtils.copyDirectoryOrFile(new File(fromTempZipDesign + "/"), new File(
-                        toMyTemplates + "/"));
+                        templatesDestination(toMyTemplates) + "/"));
                 if (fileListTemplate.length > 0)
                 {
                     for (int i = 0; i < fileListTemplate.length; i++)
                     {
-                        myList.add(toMyTemplates + "/" + fileListTemplate[i].toString());
+                        myList.add(templatesDestination(toMyTemplates) + "/" + fileListTemplate[i].toString());
                     }
                 }
 
@@ -699,7 +708,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
 
         if (myList.size() > 0)
         {
-            CommonUtils.createDgDesignSentFile(myList, toMyTemplates);
+            CommonUtils.createDgDesignSentFile(myList, templatesDestination(toMyTemplates));
         }
         return true;
 
@@ -714,5 +723,11 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
         String basePath = base.getCanonicalPath();
         String targetPath = target.getCanonicalPath();
         return targetPath.equals(basePath) || targetPath.startsWith(basePath + File.separator);
+    }
+
+    private String templatesDestination(String toMyTemplates)
+    {
+        return IsFromMyTemplates ? CommonUtils.SDCardBasePath + "/Themes" + toMyTemplates
+                : toMyTemplates;
     }
 }
