@@ -154,17 +154,21 @@ class LongRunningDownloadDocumentDesign extends AsyncTask<String, String, Boolea
 							}
 							File f = new File(dir + "/" + strThemeFileName);
 
-							if (f.exists()) {
+							if (!strThemeFileName.isEmpty() && f.exists()) {
 								myMessageText = mySpErrorPrefix
 										+ "01 - File already downloaded!";
 								return false;
 							}
 						}
+						if (cnt == 10) {
+							throw new IOException("No free design folder for " + strDesignName);
+						}
 					}
 
-					// The renameTo result is not checked. If the move fails, dir may not exist and
-					// listFiles then returns null.
-					fileNew.renameTo(dir);
+					// The task stops if the unzipped folder cannot be moved into place.
+					if (!fileNew.renameTo(dir)) {
+						throw new IOException("Unable to move " + fileNew + " to " + dir);
+					}
 
 					String strFolderName = CommonUtils.getFileName(dir
 							.getAbsolutePath());
