@@ -86,6 +86,10 @@ public class LongRunningGetBackup extends AsyncTask<String, String, Boolean> {
 
         boolean zipCreated = false;
         try {
+            File stagingFolder = new File(destinationPath);
+            if (stagingFolder.exists()) {
+                CommonUtils.DeleteRecursiveFolder(stagingFolder, true, true);
+            }
 
             File appFolderFiles = new File(sourcePath);
 
@@ -133,7 +137,7 @@ public class LongRunningGetBackup extends AsyncTask<String, String, Boolean> {
                     CommonUtils.zipDir(myBackupDataZipPath, destinationPath);
 
                     // Staging folder is removed only after zipDir returns; if zipDir throws, it
-                    // stays and zipCreated remains false.
+                    // stays until the next run clears it, and zipCreated remains false.
                     CommonUtils.DeleteRecursiveFolder(new File(destinationPath), true, true);
                     zipCreated = true;
                 }
