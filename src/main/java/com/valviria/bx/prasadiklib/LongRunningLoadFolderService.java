@@ -78,6 +78,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
         String response = null;
         // The Plugin field comes from GetMoreProductId.
         String plugIn = CommonUtils.GetMoreProductId;
+        HttpURLConnection conn = null;
 
         try {
             String fileName = "/GetTemplates.svc/GetTemplate";
@@ -86,7 +87,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
 
             URL url = new URL(urlStr);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(30000);
@@ -100,8 +101,12 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
             String sendDataStr = "{ \"Plugin\": \"" + plugIn + "\"," +
                     "\"LookInFolder\": \"" + myDestinationPath + "\"}";
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-            wr.write(sendDataStr.toString());
-            wr.flush();
+            try {
+                wr.write(sendDataStr.toString());
+                wr.flush();
+            } finally {
+                wr.close();
+            }
 
             StringBuilder sb = new StringBuilder();
 
@@ -111,11 +116,14 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
 
                 br = new BufferedReader(
                         new InputStreamReader(conn.getInputStream(), "utf-8"));
-                String line = null;
-                while ((line = br.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    String line = null;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
                 response = sb.toString();
             }
 
@@ -184,6 +192,8 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    messageText = "0004 - Error: While getting Data from Server.";
+                                    return null;
                                 }
                                 // result is the decoded JSON text, which onPostExecute parses
                                 // again to decide success.
@@ -227,6 +237,10 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
             } else {
                 messageText = "0006 - Error: While getting Data from Server.";
                 e.printStackTrace();
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return result;
