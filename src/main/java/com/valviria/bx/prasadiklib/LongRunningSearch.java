@@ -51,9 +51,9 @@ public class LongRunningSearch extends AsyncTask<String, String, String> {
 		int len = 0;
 		JSONObject theSearchFieldsObj = null;
 		try {
-			// If either key is missing, len stays 0 and the result is an empty list.
+			// If the contacts key is missing, len stays 0 and the result is an empty list.
 			theSearchFieldsObj = theSearchFromJsonObject
-					.getJSONObject("SearchFields");
+					.optJSONObject("SearchFields");
 			theAllContacts = theSearchFromJsonObject
 					.getJSONArray("Contacts");
 			len = theAllContacts.length();
