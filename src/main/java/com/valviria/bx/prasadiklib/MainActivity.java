@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
                 new LongRunningGetBackup(MainActivity.this).execute();
             }
         });
-        if (!myBackupFilePath.isEmpty()) {
+        if (savedInstanceState == null && !myBackupFilePath.isEmpty()) {
             restoreBackup(myBackupFilePath);
         }
 
