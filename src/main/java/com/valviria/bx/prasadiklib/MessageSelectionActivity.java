@@ -161,7 +161,8 @@ public class MessageSelectionActivity extends AppCompatActivity {
 
         myQuotesMessageItemArrayList=new ArrayList<QuoteMessageItem>();
         File oldbasedir = new File(quotesListJsonPath);
-        for (File file : oldbasedir.listFiles()) {
+        File[] quoteFiles = oldbasedir.listFiles();
+        for (File file : quoteFiles != null ? quoteFiles : new File[0]) {
             if (file.isFile()) {
                 QuoteMessageItem quoteMessageItem=new QuoteMessageItem();
 
@@ -329,11 +330,12 @@ public class MessageSelectionActivity extends AppCompatActivity {
                                 break;
                             }
                         }
+                        myIsSetLastCategoryOnLanguageChange = false;
                 }
 
                 // setSelection calls this listener again with the new position. Setting the flag
                 // first stops the search from repeating on that call.
-                if(langSelectedCategoryId>-1){
+                if(langSelectedCategoryId>-1 && langSelectedCategoryId != position){
                     mySpinnerCatagoryList.setSelection(langSelectedCategoryId);
                     myIsCategorySetSelectionCalled = true;
                 }else if(categoryFilePath.equalsIgnoreCase("My Messages")) {
