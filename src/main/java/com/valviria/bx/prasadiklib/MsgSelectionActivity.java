@@ -101,10 +101,10 @@ public class MsgSelectionActivity extends AppCompatActivity {
             mySelectedCategoryCode = myClipartFolderCodePath.substring(x + 1, myClipartFolderCodePath.length());
             if (mySelectedCategoryCode.contains("-")) {
                 String[] parts = mySelectedCategoryCode.split("@");
-                mySelectedCategoryCode = parts[2];
+                mySelectedCategoryCode = parts.length > 2 ? parts[2] : mySelectedCategoryCode;
 
                 if (mySelectedCategoryCode.endsWith(".xml")) {
-                    mySelectedCategoryCode = mySelectedCategoryCode.substring(0, parts[2].lastIndexOf(".xml"));
+                    mySelectedCategoryCode = mySelectedCategoryCode.substring(0, mySelectedCategoryCode.lastIndexOf(".xml"));
                 }
             }
 
@@ -429,6 +429,9 @@ public class MsgSelectionActivity extends AppCompatActivity {
                 QuoteMessageItem item = new QuoteMessageItem();
                 item.myFileName = f.getName();
                 String[] parts = item.myFileName.split("@");
+                if (parts.length < 3) {
+                    continue;
+                }
 
                 String fileName = parts[1];
                 boolean isLC = fileName.contains("-");
