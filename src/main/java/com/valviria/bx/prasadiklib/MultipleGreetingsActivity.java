@@ -66,8 +66,8 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
             try {
                 JSONObject jsonRootObject = new JSONObject(stringContent);
                 myUserDetailsJsonArray = jsonRootObject.getJSONArray("UserDetails");
-                // A file whose "UserDetails" array is empty throws here and is only logged, so the
-                // activity stays open and renders nothing.
+                // A file whose "UserDetails" array is empty throws here, and the activity then
+                // finishes without a result.
                 JSONObject jsonObject = myUserDetailsJsonArray.getJSONObject(myGreetingCount);
 
                 String strName = CommonUtils.getStringFromJson(jsonObject, "Name", "");
@@ -89,6 +89,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                close(false);
             }
         }
     }
