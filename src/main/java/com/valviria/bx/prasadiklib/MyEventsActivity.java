@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -190,7 +192,8 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
                                     // Only dates in the current year or an earlier year can count
                                     // as passed. A date in a later year is never changed.
                                     if (calendar.get(Calendar.YEAR) <= today.get(Calendar.YEAR)) {
-                                        if (calendar.get(Calendar.MONTH) >= today.get(Calendar.MONTH)) {
+                                        if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                                                && calendar.get(Calendar.MONTH) >= today.get(Calendar.MONTH)) {
                                             // Same month as today: the date has passed only if its
                                             // day is before today's day.
                                             if (calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)
@@ -200,8 +203,8 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
                                             }
                                         } else {
 
-                                            // Earlier month index than today: the remaining-days
-                                            // check decides, which covers earlier years as well.
+                                            // Earlier year, or earlier month index than today: the
+                                            // remaining-days check decides.
                                             isChanged = CommonUtils.getRemainingDaysFromCurrentDate(aDate) < 0;
                                         }
                                     }
@@ -380,7 +383,9 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
                                                     // Same month with the day already passed: Monthly
                                                     // moves to next month and Every Year moves to next
                                                     // year. Any other repeat sets neither flag and falls
-                                                    // to the current-year branch.
+                                                    // to the current-year branch. A Monthly event of an
+                                                    // earlier year whose day has passed this month also
+                                                    // moves to next month.
                                                     if (calendar.get(Calendar.MONTH) == today.get(Calendar.MONTH)
                                                             && calendar.get(Calendar.DATE) < today.get(Calendar.DATE)) {
 
@@ -390,16 +395,20 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
                                                             } else if (repeat.equals("Every Year")) {
                                                                 isAYear = true;
                                                             }
+                                                    } else if (repeat.equals("Monthly")
+                                                            && calendar.get(Calendar.YEAR) < today.get(Calendar.YEAR)
+                                                            && calendar.get(Calendar.DATE) < today.get(Calendar.DATE)) {
+                                                        isAMonth = true;
                                                     }
                                                 }else{
-                                                    // Earlier month: Every Year always applies. Monthly
-                                                    // also applies when the day has passed, and the
-                                                    // Monthly branch is checked first, so it wins.
+                                                    // Earlier month: other repeats move to next year. Monthly
+                                                    // moves to next month when the day has passed, and is
+                                                    // otherwise shown in this month.
                                                     if (repeat.equals("Monthly")
                                                             && calendar.get(Calendar.DATE) < today.get(Calendar.DATE)) {
                                                         isAMonth = true;
                                                     }
-                                                    isAYear = true;
+                                                    isAYear = !repeat.equals("Monthly");
                                                 }
 
 
@@ -420,9 +429,8 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
                                                                 aRevisedDate =  aMonth + "/" + date.substring(3, 5) + "/" + aYear;
                                                             } else {
 
-                                                                // This keeps the stored "dd/yyyy", so the year stays
-                                                                // the event's original year, not today's year.
-                                                                aRevisedDate = aMonth + "/" + date.substring(3);
+                                                                // This keeps the stored day and uses today's year.
+                                                                aRevisedDate = aMonth + "/" + date.substring(3, 5) + "/" + today.get(Calendar.YEAR);
                                                             }
 
 
@@ -448,7 +456,11 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
 
                                                             // This is only the displayed date. The stored
                                                             // ReminderDate is left as it was.
-                                                            aRevisedDate = date.substring(0, 5) + "/" + today.get(Calendar.YEAR);
+                                                            // A Monthly event that started before today takes this
+                                                            // month; others keep their own month.
+                                                            aRevisedDate = String.format(Locale.US, "%02d/%02d/%d",
+                                                                    (repeat.equals("Monthly") && calendar.before(today) ? today.get(Calendar.MONTH) : calendar.get(Calendar.MONTH)) + 1,
+                                                                    calendar.get(Calendar.DATE), today.get(Calendar.YEAR));
 
                                                     }
                                         }
@@ -564,8 +576,8 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
 
 
     /**
-     * Orders entries by mDate in MM/dd/yyyy. If either date fails to parse, the comparison returns
-     * 0.
+     * Orders entries by mDate in MM/dd/yyyy. Dates that fail to parse sort after all
+     * others.
      */
     private class ReminderByDate implements Comparator<ReminderEventData> {
         @Override
@@ -575,6 +587,7 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
             try {
                 Date firstDate  =  sdf.parse(first.mDate);
                 Date sencondDate  =  sdf.parse(second.mDate);
+                if(firstDate.getTime() == sencondDate.getTime()) return 0;
                 if(firstDate.getTime() >= sencondDate.getTime()){
                     return  1;
                 }
@@ -583,12 +596,17 @@ public class MyEventsActivity extends AppCompatActivity implements View.OnClickL
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                return Boolean.compare(isUnparsable(sdf, first.mDate), isUnparsable(sdf, second.mDate));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             return 0;
 
+        }
+
+        private boolean isUnparsable(SimpleDateFormat theSdf, String theDate) {
+            return theSdf.parse(theDate, new ParsePosition(0)) == null;
         }
     }
 
@@ -917,7 +935,7 @@ myListViewMyEvents.invalidateViews();
     }
 
     /**
-     * The argument is parsed as a JSON array of contacts. Both answers create events. Yes also
+     * The argument is a JSON array of contacts, or else a device contact file path. Both answers create events. Yes also
      * creates a dated-today placeholder for contacts with no dates, and No skips those contacts.
      */
     private void askForCreateNewEvent(String theContactJsonPath) {
@@ -941,6 +959,10 @@ myListViewMyEvents.invalidateViews();
                     contactJsonData = new JSONArray(theContactJsonPath);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Not a contact array, so the text is a device contact file path.
+                    createContactEvent(theContactJsonPath, true);
+                    dialog.dismiss();
+                    return;
                 }
               createVBContactEvent(contactJsonData,true);
                 dialog.dismiss();
@@ -959,6 +981,10 @@ myListViewMyEvents.invalidateViews();
                     contactJsonData = new JSONArray(theContactJsonPath);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // Not a contact array, so the text is a device contact file path.
+                    createContactEvent(theContactJsonPath, false);
+                    dialog.dismiss();
+                    return;
                 }
                 createVBContactEvent(contactJsonData,false);
                 dialog.dismiss();
@@ -1320,6 +1346,7 @@ return isFound;
                 view_holder = new ViewHolder();
                 view_holder.myTextViewEventName = (TextView)view.findViewById(R.id.textViewEventName);
                 view_holder.myTextViewEventDate = (TextView)view.findViewById(R.id.textViewEventDate);
+                view_holder.myDefaultDateColors = view_holder.myTextViewEventDate.getTextColors();
                 view_holder.myTextViewEventMonth = (TextView)view.findViewById(R.id.textViewEventMonth);
 
                 view.setTag(view_holder);
@@ -1351,6 +1378,8 @@ return isFound;
                     // Entries with no EventId, or EventId "0", get a different day color.
                     if(aReminderEventData.mEventId.isEmpty() || aReminderEventData.mEventId.equals("0")) {
                         view_holder.myTextViewEventDate.setTextColor(ContextCompat.getColor(mContext, R.color.design_text_background_color_argb));
+                    } else {
+                        view_holder.myTextViewEventDate.setTextColor(view_holder.myDefaultDateColors);
                     }
 
                     view_holder.myTextViewEventMonth.setText(eventMonth);
@@ -1430,6 +1459,7 @@ return isFound;
         private class ViewHolder{
             TextView myTextViewEventDate , myTextViewEventName, myTextViewEventMonth;
             RelativeLayout myRelativeLayoutEventDateDetail;
+            ColorStateList myDefaultDateColors;
         }
     }
 
