@@ -384,10 +384,8 @@ public class PersonalizeSettingActivity extends AppCompatActivity implements But
         myFilePreference = this.getFileStreamPath(CommonUtils.PreferenceFileName);
         myPreferenceProperties = new Properties();
         if (myFilePreference.exists()) {
-            try {
-                FileInputStream myInFile = new FileInputStream(myFilePreference);
+            try (FileInputStream myInFile = new FileInputStream(myFilePreference)) {
                 myPreferenceProperties.loadFromXML(myInFile);
-                myInFile.close();
                 // If the preference file is missing or unreadable the status stays "0".
                 myUserStatus = myPreferenceProperties.getProperty("registration_user_status", "0");
 
@@ -986,8 +984,7 @@ public class PersonalizeSettingActivity extends AppCompatActivity implements But
     /**
      * Copies a picked or edited image into the Temp folder off the UI thread, then points the
      * matching temp path at the copy and refreshes previews. The copy counts as successful when
-     * the target file exists, so a copy that throws but leaves an older file in place still reads
-     * as success.
+     * it does not throw and the target file exists.
      */
     public class LongRunningImageSelection extends AsyncTask<String, String, String> {
         protected Context ctx;
@@ -1026,6 +1023,7 @@ public class PersonalizeSettingActivity extends AppCompatActivity implements But
                 CommonUtils.copyDirectoryOrFile(tempFilePath, tempFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "false";
             }
 
             if (tempFile.exists()) {
@@ -1271,10 +1269,8 @@ public class PersonalizeSettingActivity extends AppCompatActivity implements But
 
         if (filePreference.exists()) {
 
-            try {
-                FileInputStream myInFile = new FileInputStream(filePreference);
+            try (FileInputStream myInFile = new FileInputStream(filePreference)) {
                 propertiesPreference.loadFromXML(myInFile);
-                myInFile.close();
                 // Registration name, email and phone are used only as defaults when the company
                 // JSON lacks those keys.
                 tempOrgAuthName = propertiesPreference.getProperty("reg_name", "");
