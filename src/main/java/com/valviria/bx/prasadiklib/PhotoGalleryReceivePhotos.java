@@ -381,6 +381,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                                             for (String filePath : keySet) {
                                                 CommonUtils.updateMedia(PhotoGalleryReceivePhotos.this, filePath);
                                                 thumbnailsselection.clear();
+                                                myTotalSelectedImages = 0;
                                             }
                                         }
 
@@ -461,6 +462,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
         myViewPagerPhotogalleryReceivePhotos.setVisibility(View.GONE);
         myImageGrid.setVisibility(View.VISIBLE);
         thumbnailsselection.clear();
+        myTotalSelectedImages = 0;
         loadMyWallet(isVideoLoad);
         myImageGrid.invalidateViews();
 
@@ -664,9 +666,8 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                         (path.contains(".jpg") && myCategorytype.equalsIgnoreCase("Greetings")) ||
                         (path.contains(".mp4") && myCategorytype.equalsIgnoreCase("Greetings"))
                 ) {
-                    // In video mode, a .dgjpg thumbnail is listed once for each companion video
-                    // file found: name.mp4.greeting, name.mp4, or the couple name. With two
-                    // companions present, the same map is added twice.
+                    // In video mode, a .dgjpg thumbnail is listed once if any companion video
+                    // file is found: name.mp4.greeting, name.mp4, or the couple name.
                     if (path.contains(".dgjpg") && isVideoLoad) {
                         String filenameWithoutExtWithPath = CommonUtils.getFilenameWithoutExt(path);
                         String greetingVideoFile = filenameWithoutExtWithPath + ".mp4.greeting";
@@ -677,6 +678,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                             if (fileOfApp.equalsIgnoreCase(greetingVideoFile) || fileOfApp.equalsIgnoreCase(greetingThumbnail) ||
                                     !greetingVideoCoupleFileName.isEmpty() && fileOfApp.equalsIgnoreCase(greetingVideoCoupleFileName)) {
                                 myFileMaps.add(map);
+                                break;
                             }
                         }
                     } else if (path.contains((".jpg")) && !isVideoLoad) {
@@ -1426,9 +1428,14 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
         public CustomPagerAdapter(Context context) {
             myContext = context;
             mLayoutInflater = (LayoutInflater) myContext.getSystemService(LAYOUT_INFLATER_SERVICE);
-            // Building a pager adapter also resets the selection count, even though
-            // thumbnailsselection keeps its flags.
+            // Building a pager adapter recounts the selection from the flags in
+            // thumbnailsselection.
             myTotalSelectedImages = 0;
+            for (Boolean selected : thumbnailsselection) {
+                if (selected) {
+                    myTotalSelectedImages++;
+                }
+            }
         }
 
         @Override
