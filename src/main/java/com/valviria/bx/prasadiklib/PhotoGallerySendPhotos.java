@@ -161,6 +161,10 @@ public class PhotoGallerySendPhotos extends FragmentActivity implements LoaderMa
  		switch (resultCode)
  		{
  		case RESULT_OK:
+ 			if(myCameraFileUri == null)
+ 			{
+ 				break;
+ 			}
  			// The photo is rotated before it is added to the media store, so the gallery sees the
  			// corrected image.
  			CommonUtils.rotateJpegBitmap(myCameraFileUri.getPath(), null);
