@@ -153,7 +153,7 @@ public class PrasadikRegistrationActivity extends AppCompatActivity implements L
         myFilePreference = getFileStreamPath(PreferenceFileName);
         myPreferenceProperties = new java.util.Properties();
         if (myFilePreference.exists()) {
-            FileInputStream myFileInputStream;
+            FileInputStream myFileInputStream = null;
             try {
                 myFileInputStream = new FileInputStream(myFilePreference);
                 myPreferenceProperties.loadFromXML(myFileInputStream);
@@ -171,6 +171,14 @@ public class PrasadikRegistrationActivity extends AppCompatActivity implements L
                 myRegExpiryDate = myPreferenceProperties.getProperty("reg_expiry_date", "");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (myFileInputStream != null) {
+                    try {
+                        myFileInputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
