@@ -12,6 +12,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -92,7 +93,10 @@ public class ReferAFriendWebviewActivity extends AppCompatActivity {
                                 String fileName = url.substring(22, url.length());
                                 startString = fileName.substring(0, fileName.indexOf("?"));
                                 InputStream stream = getAssets().open(startString);
-                                WebResourceResponse response = new WebResourceResponse("text/html", "Cp1252", stream);
+                                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(startString));
+                                if (mimeType == null)
+                                    mimeType = "text/html";
+                                WebResourceResponse response = new WebResourceResponse(mimeType, "Cp1252", stream);
                                 return response;
                             } else
                                 return null;
@@ -123,8 +127,9 @@ public class ReferAFriendWebviewActivity extends AppCompatActivity {
                     String deviceId = CommonUtils.stringToHex(CommonUtils.MId, false);
                     String urlLoad = getResources().getString(R.string.referAFriendUrl) + "?ProductId=" + productId + "&Mobile=" + mobile + "&DeviceId=" + deviceId + "&Email=" + email + "&Name=" + name + "&CouponCode=" + couponcode;
                     myWebviewDisplay.loadUrl(urlLoad);
+                    return true;
                 }
-                // Every branch returns false, so the WebView also proceeds with the URL it was
+                // Other URLs return false, so the WebView proceeds with the URL it was
                 // asked to load.
                 return false;
             }
