@@ -66,7 +66,7 @@ public class SearchWithCustomFilterActivity extends AppCompatActivity implements
         String jsonString = "";
 
         // On recreation, jsonString stays empty. The update and parse then fail, the exception is
-        // silently ignored, and an empty string is passed to the fragment.
+        // silently ignored, and the fragment built below is not added because the restored one stays.
         if (savedInstanceState == null) {
             //Read json file from asset folder.
             jsonString = CommonUtils.readFileFromAssets(jsonFileName, SearchWithCustomFilterActivity.this);
@@ -91,7 +91,9 @@ public class SearchWithCustomFilterActivity extends AppCompatActivity implements
         //Hand over set of arguments to fragment.
         fragment.setArguments(arguments);
         //Add and commit the fragment.
-        getFragmentManager().beginTransaction().add(R.id.frameLayoutContainer, fragment).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayoutContainer, fragment).commit();
+        }
     }
 
     private void initializeAllControls() {
@@ -117,9 +119,9 @@ public class SearchWithCustomFilterActivity extends AppCompatActivity implements
                 mySpinnerSelectField.setTag(R.string.tag_selected_field_value, value);
                 mySpinnerSelectField.setTag(R.string.tag_selected_field_name, name);
                 // Prefill only when the selected field matches the active global filter; otherwise
-                // the box is cleared. The stored SearchValue is parsed with "MM/dd/yyyy"; a
-                // five-character "MM/dd" value fails to parse, and the exception is caught and
-                // printed.
+                // the box is cleared. The stored SearchValue holds only "MM/dd", so "/2000" is
+                // appended before it is parsed with "MM/dd/yyyy"; a value that still fails to parse
+                // is caught and printed.
                 if (CommonUtils.SearchField.equalsIgnoreCase(name)) {
                     if (type.equalsIgnoreCase("Date")) {
                         // Birthdate and anniversary values for non-Custom fields are shown without
@@ -127,7 +129,7 @@ public class SearchWithCustomFilterActivity extends AppCompatActivity implements
                         if ((caption.equalsIgnoreCase(getResources().getString(R.string.contact_birthdate))
                                 || caption.equalsIgnoreCase(getResources().getString(R.string.contact_anniversary)))&&!name.startsWith("Custom")) {
                             try {
-                                Date date = CommonUtils.convertStringToDate(CommonUtils.SearchValue,
+                                Date date = CommonUtils.convertStringToDate(CommonUtils.SearchValue + "/2000",
                                     mySimpleDateFormatService);
                                 String strDate= CommonUtils.getDateString(date,"dd MMMM");
                                 myEditTextSelectFieldValue.setText(strDate);
@@ -136,7 +138,7 @@ public class SearchWithCustomFilterActivity extends AppCompatActivity implements
                             }
                         } else {
                             try {
-                                Date date = CommonUtils.convertStringToDate(CommonUtils.SearchValue,
+                                Date date = CommonUtils.convertStringToDate(CommonUtils.SearchValue + "/2000",
                                         mySimpleDateFormatService);
                                 String strDate= CommonUtils.getDateString(date,"dd MMMM yyyy");
                                 myEditTextSelectFieldValue.setText(strDate);
@@ -423,12 +425,12 @@ private void callDoneClick()
             String searchValue=CommonUtils.SearchValue;
             if (CommonUtils.SearchFieldFilterType.equalsIgnoreCase("Date")) {
                // The year is shown unless the field is the date-of-birth or anniversary tag.
-               // Example: a value dated 14 Feb 1990, formatted "d-MMM-yyyy" as "14-Feb-1990", is
-               // cut at the last '-' and displays as "14-Feb" for those two fields, or
-               // "14-Feb-1990" for the rest.
+               // Example: a stored "02/14" is read with the year 2000, formatted "d-MMM-yyyy" as
+               // "14-Feb-2000", is cut at the last '-' and displays as "14-Feb" for those two
+               // fields, or "14-Feb-2000" for the rest.
                boolean flagForNeedToShowYear=(!(CommonUtils.SearchField.equalsIgnoreCase(getResources().getString(R.string.contact_date_of_birth_stag))
                         || CommonUtils.SearchField.equalsIgnoreCase(getResources().getString(R.string.contact_anniversary_stag))));
-                Date date = CommonUtils.convertStringToDate(searchValue, mySimpleDateFormatService);
+                Date date = CommonUtils.convertStringToDate(searchValue + "/2000", mySimpleDateFormatService);
                 String strDate= CommonUtils.getDateString(date,"d-MMM-yyyy");
                 int index=strDate.lastIndexOf("-");
                 strDate =strDate.substring(0,index)+( flagForNeedToShowYear?strDate.substring(index,strDate.length()):"");
