@@ -28,6 +28,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -157,9 +158,9 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
                     // Read Image inside that folder.
                     File[] imageFolderList = imageFolderName.listFiles();
 
-                    // A plain file directly under Designs gives a null listing here, and that
-                    // exception stops the scan, dropping any folders not yet visited.
-                    if (imageFolderList.length > 0) {
+                    // A plain file directly under Designs gives a null listing here and is
+                    // skipped, so the scan goes on with the remaining folders.
+                    if (imageFolderList != null && imageFolderList.length > 0) {
 
                         for (File singleImage : imageFolderList) {
                             String imageName = singleImage.getName();
@@ -189,10 +190,13 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
             myGridViewSelectDesign.setAdapter(mySelectDesignAdapter);
         }
 
-        // Only shows the empty message. The grid keeps its old adapter, and that adapter reads the
-        // now empty list.
+        // Shows the empty message. The grid keeps its old adapter, which reads the now empty
+        // list, so that adapter is told its data changed.
         if (myDesignDataArrayList.size() == 0 || myDesignDataArrayList.isEmpty()) {
             myTextViewNoDesignsFound.setVisibility(View.VISIBLE);
+            if (mySelectDesignAdapter != null) {
+                mySelectDesignAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -302,8 +306,8 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
         myImageViewSelectDesignDisplayPrevious.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Position starts at -1 and is never set on page swipes, so the arrows track only
-                // their own clicks, not the page shown.
+                // The position is taken from the page shown, so page swipes are followed too.
+                mySelectedBrochureImagePosition = myViewPagerSelectDesignDisplay.getCurrentItem();
                 if (mySelectedBrochureImagePosition > 0) {
                     mySelectedBrochureImagePosition = mySelectedBrochureImagePosition - 1;
 
@@ -318,6 +322,7 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
         myImageViewSelectDesignDisplayNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
+                mySelectedBrochureImagePosition = myViewPagerSelectDesignDisplay.getCurrentItem();
                 // Stops at the last index so setCurrentItem stays within the list.
                 if (mySelectedBrochureImagePosition < myDesignDataArrayList.size() - 1) {
                     mySelectedBrochureImagePosition = mySelectedBrochureImagePosition + 1;
@@ -481,7 +486,9 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
             // Only width and height are read in this pass; no pixels are allocated, so the real
             // size is known before any memory is committed.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream aBoundsStream = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(aBoundsStream, null, o);
+            }
 
             // Find the correct scale value. It should be the power of 2.
 
@@ -505,11 +512,15 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
 
             // The file is opened a second time because the first stream has already been consumed
             // by the bounds pass.
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            Bitmap bitmap;
+            try (FileInputStream aDecodeStream = new FileInputStream(f)) {
+                bitmap = BitmapFactory.decodeStream(aDecodeStream, null, o2);
+            }
 
             return bitmap;
 
         } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
 
         // Returned when the file cannot be opened, so the pager page then shows no image.
