@@ -154,8 +154,9 @@ public class SelectMessagesActivity extends AppCompatActivity {
                 QuoteMessageItem mQuotesMessageItem = new QuoteMessageItem();
                 mQuotesMessageItem.myFileName = mainFile.getName();
                 String[] nameParts = mQuotesMessageItem.myFileName.split("@");
-                // A file name with fewer than two '@' parts throws ArrayIndexOutOfBoundsException
-                // here or at nameParts[2], which aborts the whole scan.
+                // A file name with fewer than three '@' parts is skipped.
+                if (nameParts.length < 3)
+                    continue;
                 String strMidToken = nameParts[1];
                 String strLang = "";
                 String myCatCode = "";
