@@ -200,9 +200,12 @@ public class SelectMessagesEditActivity extends AppCompatActivity implements Vie
                     jsonFile.delete();
                     jsonFile.createNewFile();
                     Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(jsonFile)));
-                    output.append(jsonMyMessages.toString());
-                    output.flush();
-                    output.close();
+                    try {
+                        output.append(jsonMyMessages.toString());
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
 
                     // Alert 9303 finishes the activity after a successful save.
                     CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "03 - Edited message is saved to My Messages.",
@@ -213,8 +216,12 @@ public class SelectMessagesEditActivity extends AppCompatActivity implements Vie
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            CommonUtils.showAlertDialogWithFinishActivity(this, "Edited message could not be saved to My Messages.",
+                    CommonUtils.AlertTitle, false, -5, null);
         } catch (IOException e) {
             e.printStackTrace();
+            CommonUtils.showAlertDialogWithFinishActivity(this, "Edited message could not be saved to My Messages.",
+                    CommonUtils.AlertTitle, false, -5, null);
         }
     }
 
