@@ -212,6 +212,16 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
     protected void onResume() {
         super.onResume();
         CommonUtils.closeOnCrashApp(this);
+        if (myCurrentCameraFrameLayout != null && myCameraObject == null) {
+            callInPlaceCameraInFragment(null);
+        }
+    }
+    @Override
+    protected void onPause() {
+        if (myCurrentCameraFrameLayout != null) {
+            clearCamera(myCurrentCameraFrameLayout);
+        }
+        super.onPause();
     }
     @Override
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
@@ -272,7 +282,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         else if (rect3.contains((int) motionEvent.getX(), (int) motionEvent.getY()))
         {
             Camera.Parameters parameters = myCameraObject.getParameters();
-            int action = motionEvent.getAction();
+            int action = motionEvent.getActionMasked();
             // A single finger is not a pinch, so the event is not consumed and reaches the preview
             // normally.
             if (motionEvent.getPointerCount() <= 1)
@@ -717,8 +727,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             }
             if (myImageFullView.getTag(R.string.tag_browse_type).equals("Browse-Photo")) {
                 if (mSrcFilePath != null) {
-                    // If no new file name is available, the alert is shown, but execution
-                    // continues with the previous myOutputFilePath.
+                    // If no new file name is available, the alert is shown and the edit stops.
                     File newFile = CommonUtils.getNextFileName();
 
                     // if Next file name is null
@@ -726,6 +735,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                         myOutputFilePath = newFile.getAbsolutePath();
                     } else {
                         CommonUtils.showAlertDialogWithFinishActivity(this, "2202 - Error: Failed to create a new File for Aviary usage.", CommonUtils.AlertTitle, true, -5, null);
+                        return;
                     }
                     mySelectedImagePath = mSrcFilePath;
 
@@ -1093,7 +1103,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         } else if (requestCode == 702) {
             // The camera request gives back no data intent, because the image is written to the
             // output Uri, which is the target path.
-            if (data == null)
+            if (data == null && resultCode == -1)
             {
                 String sourcePath = myTargetImageFilePath;
                 setDetailsImageOfField(sourcePath);
