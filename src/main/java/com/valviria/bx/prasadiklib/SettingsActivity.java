@@ -467,8 +467,11 @@ public class SettingsActivity extends AppCompatActivity {
 
             try {
                 FileInputStream fileInputStream = new FileInputStream(myFilePreference);
-                myPreferenceProperties.loadFromXML(fileInputStream);
-                fileInputStream.close();
+                try {
+                    myPreferenceProperties.loadFromXML(fileInputStream);
+                } finally {
+                    fileInputStream.close();
+                }
 
 
                 // The user status defaults to "0" when the preference file or key is missing.
@@ -1060,9 +1063,9 @@ public class SettingsActivity extends AppCompatActivity {
                 CommonUtils.copyDirectoryOrFile(new File(imagepath), toFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                return "false";
             }
-            // Success is judged by whether the target exists after the copy. A file left by an
-            // earlier copy also counts as success.
+            // Success is judged by whether the target exists after a copy that did not throw.
             if (toFile.exists()) {
 
                 status = "true";
@@ -1128,8 +1131,10 @@ public class SettingsActivity extends AppCompatActivity {
 
                 }
 
-                // Uses the temp paths, so the colour buttons follow the newly staged image types.
-                showColorPickerButtons(SettingsActivity.myCompanyPrasadikLogoTempFilePath, SettingsActivity.myCompanyPhotoTempFilePath);
+                // Uses the temp paths where set, so the colour buttons follow the newly staged image
+                // types, and the committed paths otherwise.
+                showColorPickerButtons(SettingsActivity.myCompanyPrasadikLogoTempFilePath.isEmpty() ? CommonUtils.CompanyPrasadikLogoFilePath : SettingsActivity.myCompanyPrasadikLogoTempFilePath,
+                        SettingsActivity.myCompanyPhotoTempFilePath.isEmpty() ? CommonUtils.CompanyPhotoFilePath : SettingsActivity.myCompanyPhotoTempFilePath);
 
 
             } else {
@@ -1147,7 +1152,8 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Commits the edited settings. Staged temp images are copied into the Company folder, the form
      * fields are read, and everything is written to company.json. It returns an empty string on
-     * success, or an error message when building the JSON fails.
+     * success, or an error message when copying the photo, building the JSON or writing the file
+     * fails.
      */
     String writeCompanyJson() {
 
@@ -1204,6 +1210,7 @@ public class SettingsActivity extends AppCompatActivity {
                 CommonUtils.copyDirectoryOrFile(new File(SettingsActivity.myCompanyPhotoTempFilePath), new File(CommonUtils.CompanyPhotoFilePath));
             } catch (IOException e) {
                 e.printStackTrace();
+                return "1004 - Error: Unable to write settings file. Please try again by Restarting or Reinstalling App.";
             }
         }
         if (CommonUtils.CompanyPhotoFilePath.isEmpty() && SettingsActivity.myCompanyPhotoTempFilePath.isEmpty()) {
@@ -1391,17 +1398,19 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             // The "setting" flag becomes "true" only when the file write reports success. A failed
-            // write returns "" and leaves the flag as it was.
+            // write returns an error message.
             if (CommonUtils.saveCompanyJsonFileToPreference(SettingsActivity.this, "company.json", myCompanyJSONObject.toString())) {
 
                 CommonUtils.setSettingPreference(SettingsActivity.this, "setting", "true");
+            } else {
+                return "1004 - Error: Unable to write settings file. Please try again by Restarting or Reinstalling App.";
             }
 
 
         } catch (JSONException e) {
 
 
-            // Only a JSONException reaches this point. File copy failures above are only printed
+            // Only a JSONException reaches this point. Logo copy failures above are only printed
             // and do not produce an error message.
             return "1004 - Error: Unable to write settings file. Please try again by Restarting or Reinstalling App.";
         }
@@ -1427,8 +1436,11 @@ public class SettingsActivity extends AppCompatActivity {
 
             try {
                 FileInputStream fileInputStream = new FileInputStream(myPreferenceFile);
-                mPreferenceProperties.loadFromXML(fileInputStream);
-                fileInputStream.close();
+                try {
+                    mPreferenceProperties.loadFromXML(fileInputStream);
+                } finally {
+                    fileInputStream.close();
+                }
 
                 name = mPreferenceProperties.getProperty("reg_name", "");
 
@@ -1682,10 +1694,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Finishes with RESULT_OK, passing the current settingChanged value to the caller.
+     * Drops the staged images, so a later Done cannot save them, and finishes with RESULT_OK,
+     * passing the current settingChanged value to the caller.
      */
     void backClicked() {
 
+        myCompanyPhotoTempFilePath = "";
+        myCompanyPrasadikLogoTempFilePath = "";
         Intent resultIntent = new Intent();
         resultIntent.putExtra("settingChanged", settingChanged);
         setResult(RESULT_OK, resultIntent);
