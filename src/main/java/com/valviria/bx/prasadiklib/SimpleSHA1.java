@@ -36,9 +36,10 @@ public class SimpleSHA1
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-1");
         byte[] sha1hash;
-        // text.length() equals the ISO-8859-1 byte count because that charset is one byte per
-        // character; characters outside it become '?' before hashing.
-        md.update(text.getBytes("iso-8859-1"), 0, text.length());
+        // The ISO-8859-1 byte count is taken from the encoded array, since a character outside the
+        // BMP is one byte but two chars; characters outside the charset become '?' before hashing.
+        byte[] textBytes = text.getBytes("iso-8859-1");
+        md.update(textBytes, 0, textBytes.length);
         sha1hash = md.digest();
         return convertToHex(sha1hash);
     }
