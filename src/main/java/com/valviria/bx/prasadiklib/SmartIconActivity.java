@@ -406,6 +406,9 @@ public class SmartIconActivity extends AppCompatActivity implements ButtonsFragm
         if (savedInstanceState == null) {
             myGetFragmentString = CommonUtils.readFileFromAssets("SmartIconFragmentJson.json",
                     SmartIconActivity.this);
+        } else {
+            // the fragment manager restores the fragment together with its arguments
+            return;
         }
         try {
             // validate the fragment json
