@@ -154,9 +154,8 @@ public class SmartIconDataAdapter extends BaseAdapter {
                         if(!s.isEmpty())
                         {
                             mArrayListSmartIconData.get(pos).isSelected = true;
-                            // This sets the view's selected state, not its checked state, so the
-                            // checkbox tick is refreshed from isSelected only on the next bind.
-                            myViewHolder.myCheckBoxSmartIcon.setSelected(mArrayListSmartIconData.get(pos).isSelected);
+                            // The checkbox tick is updated at once to match isSelected.
+                            myViewHolder.myCheckBoxSmartIcon.setChecked(mArrayListSmartIconData.get(pos).isSelected);
                             Log.d("ASTODO", "setOnFocusChangeListener lostfocus:129  pos = " + s);
                         }
                         mArrayListSmartIconData.get(pos).mySmartIconEditTextLink=s;
@@ -429,9 +428,9 @@ public class SmartIconDataAdapter extends BaseAdapter {
             public void onClick(View view) {
                 final String myImageLibraryPath = CommonUtils.SDCardBasePath+"/"+"SmartIcons";
                 File imageRootDirectory = new File(myImageLibraryPath);
-                // When the library folder does not exist yet, the bundled icons are first copied
-                // from assets under Data/SmartIcons.
-                if (!imageRootDirectory.exists() ||(imageRootDirectory.exists() && imageRootDirectory.listFiles().length<0))
+                // When the library folder does not exist yet or is empty, the bundled icons are
+                // first copied from assets under Data/SmartIcons.
+                if (!imageRootDirectory.exists() ||(imageRootDirectory.exists() && imageRootDirectory.listFiles().length==0))
                     CommonUtils.copyFoldersFromAssets(mActivity.getAssets(), mContext, "Data/" + "SmartIcons", myImageLibraryPath);
 
 
