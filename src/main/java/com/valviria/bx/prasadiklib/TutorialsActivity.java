@@ -120,9 +120,8 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             myFrameLayoutContainer.setLayoutParams(params);
             // The button bar fragment is added only on first creation; after recreation the
             // framework restores it, and adding it again would stack a second copy.
+            myGetFragmentstring = CommonUtils.readFileFromAssets("TutorialsLanguageJson.json", TutorialsActivity.this);
             if (savedInstanceState == null) {
-                myGetFragmentstring = CommonUtils.readFileFromAssets("TutorialsLanguageJson.json", TutorialsActivity.this);
-
                 ButtonsFragment newFragmentB = new ButtonsFragment();
 
                 Bundle bundleFragment = new Bundle();
@@ -354,9 +353,11 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
                     total_bytes_now += len1;
                         
                         /* Publish the progress now */
-                    long pvalue = 100L * total_bytes_now / total_bytes_to_read;
+                    if (total_bytes_to_read > 0) {
+                        long pvalue = 100L * total_bytes_now / total_bytes_to_read;
 
-                    this.publishProgress("Please Wait..." + pvalue + "%");
+                        this.publishProgress("Please Wait..." + pvalue + "%");
+                    }
 
                         /* Then we write the buffer to the specified output */
                     output.write(buffer, 0, len1);
@@ -484,6 +485,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
 
         } catch (JSONException e) {
             e.printStackTrace();
+            myTutorialsUrlJsonObj = null;
         }
 
         if (myTutorialsUrlJsonObj == null) {
