@@ -421,7 +421,11 @@ public class VisitingCardWebViewActivity extends AppCompatActivity implements Bu
                         String newFilePath = myPdfFilePath.replace(fileName, enteredPdfName);
                         File fromFile = new File(myPdfFilePath);
                         File toFile = new File(newFilePath);
-                        fromFile.renameTo(toFile);
+                        if (!fromFile.renameTo(toFile))
+                        {
+                            Toast.makeText(VisitingCardWebViewActivity.this, "Unable to rename the document. Please enter another name.", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         myPdfFilePath = newFilePath;
                         callShare();
                     }
