@@ -171,14 +171,22 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
 
                     finish();
                 }
+                // Only the bare page URL (the loader's) is swapped for the one with the app's
+                // parameters; a URL that already has a query, such as the page's own
+                // DgGetDesign=1 form, loads as it is.
+                else if (url.contains("?")) {
+                    return false;
+                }
                 else if (url.contains(getResources().getString(R.string.whatsNewUrl))) {
                         myStrUrl = getResources().getString(R.string.whatsNewUrl) + "?ProductId=" + myGetMoreId + "&PluginId=" + CommonUtils.ProductId;
                         myWebviewDisplay.loadUrl(myStrUrl);
+                        return true;
                 }
                 else if (url.contains(getResources().getString(R.string.getMoreDesignsUrl))) {
                         myStrUrl = getResources().getString(R.string.getMoreDesignsUrl) + "?ProductId=" + myGetMoreId + "&PluginId=" + CommonUtils.ProductId + "&LookinFolder=" + myLookInFolder + "&CatName=" + myCatName;
 
                         myWebviewDisplay.loadUrl(myStrUrl);
+                        return true;
                     }
 
                 return false;
@@ -404,6 +412,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
         URL myFileUrl = null;
         try {
 
+            String fileName = new File(strUrl).getName();
             strUrl = strUrl.replaceAll(" ","%20");
             myFileUrl = new URL(strUrl);
 
@@ -414,14 +423,23 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
             conn.setReadTimeout(30000);
             conn.setInstanceFollowRedirects(true);
 
-            InputStream is = conn.getInputStream();
-            String fileName = new File(strUrl).getName();
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    File file = new File(destFolder, fileName);
 
-            File file = new File(destFolder, fileName);
-
-            OutputStream output = new FileOutputStream(file);
-            CopyStream(is, output);
-            output.close();
+                    OutputStream output = new FileOutputStream(file);
+                    try {
+                        copyStreamOrThrow(is, output);
+                    } finally {
+                        output.close();
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
 
             return true;
         } catch (MalformedURLException e) {
@@ -447,6 +465,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
                 String canonicalDir = tempSaveDir.getCanonicalPath();
                 if (!canonicalPath.equals(canonicalDir) && !canonicalPath.startsWith(canonicalDir + File.separator)) {
                     // Entry points outside the target folder
+                    zipIn.close();
                     myErrorCode  = 0;
                     return myErrorCode ;
                 }
@@ -606,6 +625,12 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
             }
         } catch (Exception ex) {
         }
+    }
+
+    private static void copyStreamOrThrow(InputStream is, OutputStream os) throws IOException {
+        byte[] bytes = new byte[1024];
+        for (int count; (count = is.read(bytes)) != -1; )
+            os.write(bytes, 0, count);
     }
 
     private void hideBar() {
@@ -775,7 +800,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
                         if (returnStatus == 10) {
                             int indexOfTemplates = myDesignValue[i].lastIndexOf("/Templates");
                             String getSubString = myDesignValue[i].substring(0, indexOfTemplates);
-                            String templateTargetPath = myDesignValue[i].replaceAll(getSubString, CommonUtils.SDCardBasePath + "/Themes");
+                            String templateTargetPath = myDesignValue[i].replace(getSubString, CommonUtils.SDCardBasePath + "/Themes");
                             File template = new File(templateTargetPath);
                             String templateTargetDirPath = template.getParent();
                             templateTargetDirPath = (CommonUtils.IsUnicodeFolderStructure) ? CommonUtils.getFolderCodePath(templateTargetDirPath) : templateTargetDirPath;
