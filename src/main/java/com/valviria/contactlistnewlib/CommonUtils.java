@@ -255,8 +255,9 @@ public class CommonUtils implements Serializable {
      * _ID. Any failure along the way returns null.
      */
     public static String getPath(Context mContext, Uri uri) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = mContext.getContentResolver().query(uri, null, null, null, null);
+            cursor = mContext.getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
             String document_id = cursor.getString(0);
             document_id = document_id.substring(document_id.lastIndexOf(":") + 1);
@@ -271,6 +272,8 @@ public class CommonUtils implements Serializable {
 
             return file_path;
         } catch (Exception e) {
+            if (cursor != null)
+                cursor.close();
             return null;
         }
 
@@ -332,9 +335,12 @@ public class CommonUtils implements Serializable {
             if(isWriteToLogFile){
                 File gpxfile = new File(strLogFileName);
                 FileWriter writer = new FileWriter(gpxfile, true);
-                writer.append(filedata);
-                writer.flush();
-                writer.close();
+                try {
+                    writer.append(filedata);
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -631,6 +637,14 @@ public class CommonUtils implements Serializable {
                         ei = new ExifInterface(is);
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                 } else
@@ -677,8 +691,8 @@ public class CommonUtils implements Serializable {
 
             if (rotationAngle > 0) {
                 // Getting width & height of the given image.
-                int w = options1.outWidth;
-                int h = options1.outHeight;
+                int w = bitmap1 != null ? bitmap1.getWidth() : options1.outWidth;
+                int h = bitmap1 != null ? bitmap1.getHeight() : options1.outHeight;
 
                 // Setting pre rotate
                 Matrix mtx = new Matrix();
@@ -691,11 +705,11 @@ public class CommonUtils implements Serializable {
 
             try {
                 // save image
-                fileOutputStream = new FileOutputStream(outputFilePath);
                 if (rotatedBitmap != null) {
+                    fileOutputStream = new FileOutputStream(outputFilePath);
                     rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO, fileOutputStream);
+                    isBitmapCreated = true;
                 }
-                isBitmapCreated = true;
 
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -746,7 +760,7 @@ public class CommonUtils implements Serializable {
     private static Bitmap getBitmapFromAssets(Context mContext, String file, int reqWidth, int reqHeight) {
         AssetManager assetManager = mContext.getAssets();
 
-        InputStream is;
+        InputStream is = null;
         BitmapFactory.Options options;
         try {
             is = assetManager.open(file);
@@ -768,6 +782,14 @@ public class CommonUtils implements Serializable {
 
         } catch (IOException e) {
             // missing or unreadable asset: no bitmap
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -827,21 +849,27 @@ public class CommonUtils implements Serializable {
                 }
 
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            // Each pass writes only the len bytes read into buf. The loop ends when read returns
-            // -1.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
-            }
-            in.close();
+            OutputStream out = null;
             try {
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                out = new FileOutputStream(dst);
+
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // Each pass writes only the len bytes read into buf. The loop ends when read returns
+                // -1.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                in.close();
             }
         }
     }
@@ -865,7 +893,7 @@ public class CommonUtils implements Serializable {
 
                     if (file.isDirectory()) {
                         // deleteSelf is passed on so the same rule applies at every depth.
-                        DeleteRecursiveFolder(file, deleteSelf, true);
+                        DeleteRecursiveFolder(file, deleteSelf, deleteSelf);
                     } else {
                         DeleteRecursiveFolder(file, true, true);
                     }
