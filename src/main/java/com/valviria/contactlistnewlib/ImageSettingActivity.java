@@ -103,7 +103,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
 
         String myFragmentString = "";
 
-        // On recreation the fragment string stays "", so the fragment added below shows nothing.
+        // On recreation the fragment string stays "", but then the restored fragment is kept.
         if (savedInstanceState == null) {
             myFragmentString = CommonUtils.readFileFromAssets("ImageSettingFragmentJson.json", ImageSettingActivity.this, false);
         }
@@ -120,8 +120,10 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
         bundle.putString("fragmentString", myFragmentString);
 
         myButtonFragment.setArguments(bundle);
-        // Adds a new fragment every call, including after recreation.
-        getFragmentManager().beginTransaction().add(R.id.frameLayoutContainer, myButtonFragment).commit();
+        // Adds a new fragment only on first creation; after recreation the restored one is used.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frameLayoutContainer, myButtonFragment).commit();
+        }
     }
 
 
@@ -174,8 +176,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void callPhotoRotate() {
-        // Rotation always works on "TempImageEdit.jpg", regardless of the extension used when the
-        // temp copy was made.
+        // Rotation works on the temp copy made when the photo was loaded, with its extension.
         new LongRunningPhotoRotate(mySpErrorPrefix + "001 - Please Wait Rotating Photo..", false).execute("");
     }
 
@@ -191,12 +192,13 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * With an empty temp path nothing is copied, but the business card screen is still opened.
+     * With an empty temp path, or a temp file already copied and deleted by an earlier save,
+     * nothing is copied, but the business card screen is still opened. A failed copy stops here.
      */
     private void saveClicked() {
 
         String mySrcImage = myTempFilePath;
-        if (!mySrcImage.isEmpty()) {
+        if (!mySrcImage.isEmpty() && new File(mySrcImage).exists()) {
             try {
                 CommonUtils.copyDirectoryOrFile(ImageSettingActivity.this, new File(mySrcImage), new File(mySelectedPhotoPath));
                 // The temp file is deleted after copying, so a later save without a new rotate
@@ -205,6 +207,8 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
 
             } catch (IOException exp) {
                 exp.printStackTrace();
+                Toast.makeText(ImageSettingActivity.this, mySpErrorPrefix + "003 - Error: Could not Save the Photo.", Toast.LENGTH_LONG).show();
+                return;
             }
 
         }
@@ -252,8 +256,8 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Status "1" means the file was written, "0" a failure; onPostExecute sets "2" when it could
-     * display the file, and only "2" avoids the error toast.
+     * Status "1" means the file was written, "0" a failure; onPostExecute sets "2" when the file
+     * was written and it could display it, and only "2" avoids the error toast.
      */
     private class LongRunningPhotoRotate extends AsyncTask<String, String, String> {
         protected ProgressDialog progressDlg;
@@ -279,8 +283,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
             String myStatus = "1";
 
             if (!myIsCropRotate) {
-                String tempFileName = "TempImageEdit" + "." + "jpg";
-                myScaleImageViewFilePath = CommonUtils.ContactBasePath + "/TempImage/" + tempFileName;
+                myScaleImageViewFilePath = myTempFilePath;
 
                 File file = new File(myScaleImageViewFilePath);
 
@@ -380,9 +383,11 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                     myScaledBitmap = BitmapFactory.decodeFile(myScaleImageViewFilePath, myOptions);
                     myImageViewImageSetting.setImageBitmap(myScaledBitmap);
                     myImageViewImageSetting.setTag(R.string.tag_browse_type, myInSampleSize);
-                    // The image is shown even when the background step reported "0", so a
-                    // displayable old file suppresses the error toast.
-                    myStatus = "2";
+                    // The image is shown even when the background step reported "0", but the
+                    // error toast still appears then.
+                    if (myStatus.equals("1")) {
+                        myStatus = "2";
+                    }
                 }
             }
 
