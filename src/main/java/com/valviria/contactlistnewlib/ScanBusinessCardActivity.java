@@ -209,7 +209,9 @@ public class ScanBusinessCardActivity extends AppCompatActivity implements Butto
     @Override
     public void FragmentButtonClickTwoComplete(String clickedText, String idString, View resultViewObj) {
         //Add Item
-        myBusinessCardInfoList.add(myBusinessCardInfoList.size(), new BusinessCardDataTableValue(0, mySaveFileName, "", ""));
+        BusinessCardDataTableValue newRow = new BusinessCardDataTableValue(myArrayListSpinnerId.get(0), mySaveFileName, "", "");
+        newRow.setFieldCaption(myArrayListSpinnerData.get(0));
+        myBusinessCardInfoList.add(myBusinessCardInfoList.size(), newRow);
         myBusinessCardAdapter.notifyDataSetChanged();
         // Posted so the selection happens after the ListView has laid out the new row.
         myListViewBusinessCard.post(new Runnable() {
@@ -472,11 +474,12 @@ public class ScanBusinessCardActivity extends AppCompatActivity implements Butto
                 dataTableValue.setMediaFileName(mySaveFileName);
                 // The row's id and caption both come from the line's position. The third detected
                 // line, for example, gets id 3 and the caption "Company Name", because the spinner
-                // ids are index + 1.
-                dataTableValue.setDeviceFieldSettingId(i + 1);
+                // ids are index + 1. Lines past "None" are all set to "None".
+                int index = Math.min(i, myArrayListSpinnerData.indexOf("None"));
+                dataTableValue.setDeviceFieldSettingId(myArrayListSpinnerId.get(index));
                 // The caption is looked up by the line index in the spinner list, so this depends
                 // on that list's order.
-                dataTableValue.setFieldCaption(myArrayListSpinnerData.get(i));
+                dataTableValue.setFieldCaption(myArrayListSpinnerData.get(index));
                 dataTableValue.setFieldData(myDetectTextArrayList.get(i));
 
                 myBusinessCardInfoList.add(dataTableValue);
@@ -511,6 +514,7 @@ public class ScanBusinessCardActivity extends AppCompatActivity implements Butto
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(this, mySpErrorPrefix + "01 - Error : Failed to find the file.", Toast.LENGTH_SHORT).show();
+            displayScanCardDetails("");
         } finally {
             // Recycling is done here because inspectFromBitmap finishes detection synchronously,
             // before control returns to this method.
@@ -581,6 +585,8 @@ public class ScanBusinessCardActivity extends AppCompatActivity implements Butto
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error : Failed to read text from the image.", Toast.LENGTH_SHORT).show();
+            displayScanCardDetails("");
         } finally {
             // Released on every path, including when detection throws.
             textRecognizer.release();
