@@ -83,13 +83,12 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
         aFrameLayout.setLayoutParams(lp);
 
         // On recreation the fragment manager restores the buttons fragment, so it is added only on
-        // first creation. myGetFragmentString stays empty in that case, so later
-        // ReInitializeFragment calls skip the update.
+        // first creation. The JSON is read either way, so later ReInitializeFragment calls
+        // update the bar.
+        // The same JSON is kept to rebuild the buttons when switching between grid and
+        // preview.
+        myGetFragmentString = CommonUtils.readFileFromAssets("SelectHtmlDesignFragmentJson.json", this);
         if (savedInstanceState == null) {
-
-            // The same JSON is kept to rebuild the buttons when switching between grid and
-            // preview.
-            myGetFragmentString = CommonUtils.readFileFromAssets("SelectHtmlDesignFragmentJson.json", this);
 
             ButtonsFragment aFragment = new ButtonsFragment();
 
