@@ -448,6 +448,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
 
         } catch (JSONException e) {
             e.printStackTrace();
+            myTutorialsUrlJsonObj = null;
         }
 
         if (myTutorialsUrlJsonObj == null) {
