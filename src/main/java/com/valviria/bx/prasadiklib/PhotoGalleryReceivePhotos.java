@@ -148,21 +148,23 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
         layoutParams.height = CommonUtils.cuBottomViewHeight;    //choose your base height according to your needs.
         FramelayoutContainer.setLayoutParams(layoutParams);
 
+        // The bar JSON is built on every creation, as the bar updates below start from it; the
+        // fragment itself is added only on first creation.
+        myFbbUpdatedJsonString = CommonUtils.readFileFromAssets("PhotoGalleryReceivePhotosFragmentJson.json", PhotoGalleryReceivePhotos.this);
+
+        // Without checkboxes, buttons 1 and 3 are removed and button 4 is hidden but keeps its
+        // space. Button 5 is hidden when there is no checkbox or selection is disabled.
+        if (!showCheckBox) {
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "1", "VisibleState", "visible", "gone");
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "VisibleState", "visible", "gone");
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "4", "VisibleState", "visible", "invisible");
+        }
+
+        if (!showCheckBox || myNoSelection) {
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "5", "VisibleState", "visible", showCheckBox ? "gone" : "invisible");
+        }
+
         if (savedInstanceState == null) {
-            myFbbUpdatedJsonString = CommonUtils.readFileFromAssets("PhotoGalleryReceivePhotosFragmentJson.json", PhotoGalleryReceivePhotos.this);
-
-            // Without checkboxes, buttons 1 and 3 are removed and button 4 is hidden but keeps its
-            // space. Button 5 is hidden when there is no checkbox or selection is disabled.
-            if (!showCheckBox) {
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "1", "VisibleState", "visible", "gone");
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "VisibleState", "visible", "gone");
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "4", "VisibleState", "visible", "invisible");
-            }
-
-            if (!showCheckBox || myNoSelection) {
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "5", "VisibleState", "visible", showCheckBox ? "gone" : "invisible");
-            }
-
             ButtonsFragment buttonsFragment = new ButtonsFragment();
             Bundle b = new Bundle();
             b.putString("fragmentString", myFbbUpdatedJsonString);
