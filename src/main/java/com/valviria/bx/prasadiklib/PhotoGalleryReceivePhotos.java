@@ -696,6 +696,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                             String fileOfApp = file.getName();
                             if (fileOfApp.equalsIgnoreCase(brochureVideoFile) || !brochureVideoCoupleFileName.isEmpty() && fileOfApp.equalsIgnoreCase(brochureVideoCoupleFileName)) {
                                 myFileMaps.add(map);
+                                break;
                             }
                         }
                     } else if (path.contains((".jpg")) && !isVideoLoad) {
