@@ -68,4 +68,30 @@ public class BackupTest {
         assertEquals("{\"Name\":\"Acme\"}", new String(Files.readAllBytes(company.toPath())));
         assertEquals("notes", new String(Files.readAllBytes(data.toPath())));
     }
+
+    @Test
+    public void aBackupHoldsNothingLeftFromAFailedRun() throws Exception {
+        MainActivity home = home(null);
+        File appFolder = new File(CommonUtils.RootExPath, CommonUtils.AppFolderName);
+        File company = new File(appFolder, "Company/company.json");
+        company.getParentFile().mkdirs();
+        Files.write(company.toPath(), "{\"Name\":\"Acme\"}".getBytes());
+        // A run that failed midway left its staging folder with a logo since deleted by the user.
+        File stale = new File(appFolder, "Backup/Company/logo.png");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), "old".getBytes());
+
+        LinearLayout entries = home.findViewById(R.id.linearLayoutMainEntries);
+        for (int i = 0; i < entries.getChildCount(); i++)
+            if (((Button) entries.getChildAt(i)).getText().toString().equals("Backup"))
+                entries.getChildAt(i).performClick();
+        File zip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Backup_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".BMXzip");
+        assertTrue(AppStart.runUntil(() -> !new File(appFolder, "Backup").exists() && zip.isFile()));
+
+        try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
+            assertTrue(archive.getEntry("Company/company.json") != null);
+            assertEquals(null, archive.getEntry("Company/logo.png"));
+        }
+    }
 }

@@ -144,6 +144,18 @@ public class PhotoGalleryTest {
     }
 
     @Test
+    public void aCameraPhotoAfterTheScreenWasRecreatedLeavesItOpen() throws Exception {
+        org.robolectric.android.controller.ActivityController<PhotoGallerySendPhotos> controller =
+                Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(true)).setup();
+        clickBarButton(controller.get(), 3);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void photosSentUnderAKeyAreReceivedIntoTheWallet() throws Exception {
         final PhotoGallerySendPhotos gallery = Robolectric.buildActivity(PhotoGallerySendPhotos.class, sendPhotosIntent(true)).setup().get();
         final GridView grid = gallery.findViewById(R.id.gridViewPhotogallery);
@@ -209,6 +221,16 @@ public class PhotoGalleryTest {
         assertTrue(stream.toString().startsWith("content://com.valviria.brandmobilexpress.provider/"));
         File remaining = doomed.getName().equals("first.jpg") ? new File(wallet, "second.jpg") : new File(wallet, "first.jpg");
         assertTrue(new File(CommonUtils.SDCardBasePath + "/WallateShare", remaining.getName()).isFile());
+    }
+
+    @Test
+    public void aVideoGreetingIsListedOnceWhateverItsCompanionFiles() throws Exception {
+        photo(new File(wallet, "party.dgjpg"), 1);
+        photo(new File(wallet, "party.mp4.greeting"), 2);
+        photo(new File(wallet, "party.mp4"), 3);
+        PhotoGalleryReceivePhotos myWallet = Robolectric.buildActivity(PhotoGalleryReceivePhotos.class,
+                walletIntent().putExtra("headerText", "Video Greetings")).setup().get();
+        assertEquals(1, ((GridView) myWallet.findViewById(R.id.gridViewPhotogalleryReceivePhotos)).getAdapter().getCount());
     }
 
     @Test

@@ -72,4 +72,14 @@ public class TutorialsActivityTest {
         AppStart.clickBarButton(tutorials, 5);
         assertEquals("Shuruaat kaise karen", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewTutorialTitle)).getText().toString());
     }
+
+    @Test
+    public void aBrokenHindiListIsReportedNotFilledWithTheEnglishOne() throws Exception {
+        TutorialsActivity tutorials = Robolectric.buildActivity(TutorialsActivity.class).setup().get();
+        java.nio.file.Files.write(new File(CommonUtils.SDCardBasePath + "/Tutorial/tutorialsurlHi.json").toPath(), "{\"Tutorial\":[".getBytes());
+
+        AppStart.clickBarButton(tutorials, 5);
+        assertEquals("Unable to load Tutorials files, Please reinstall application.",
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

@@ -136,6 +136,18 @@ public class VisitingCardsTest {
         assertEquals(View.VISIBLE, mySelect.findViewById(R.id.textViewNoDesignsFound).getVisibility());
     }
 
+    @Test
+    public void theGridIsDrawnAgainAfterTheLastDesignIsDeleted() {
+        myGrid.measure(1080, 1920);
+        myGrid.layout(0, 0, 1080, 1920);
+        myGrid.getOnItemLongClickListener().onItemLongClick(myGrid, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
+
+        myGrid.measure(1080, 1920);
+        myGrid.layout(0, 0, 1080, 1920);
+        assertEquals(0, myGrid.getChildCount());
+    }
+
     /** The value the screen hands to the page's androidtof7 for the key. */
     private static String answer(WebView webView, String key) throws Exception {
         WebTestSupport.callBridge(webView, "DgPrasadikLibWebEcom", "getActionValues", "getDataFromAndroid", key, "");
