@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 
@@ -101,6 +102,46 @@ public class DesignsTest {
         assertEquals(CommonUtils.SDCardBasePath + "/Personalize/DesignDetails.jpg", result.getStringExtra("F02"));
         assertEquals("BMX-Demo/Themes/Clipart/Greetings/Demo/F05/Star.dgpng", result.getStringExtra("F05"));
         assertEquals("BMX-Demo/Themes/Clipart/Greetings/Demo/F06/Heart.dgpng", result.getStringExtra("F06"));
+    }
+
+    @Test
+    public void deletedTitleClipartStaysHiddenWhenPersonalisedAgain() throws Exception {
+        DesignDetailsActivity details = openDesignDetails("BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.json", 2);
+        details.findViewById(R.id.imageViewDeleteF05).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
+        assertEquals(View.GONE, details.findViewById(R.id.imageViewClipartF05).getVisibility());
+        details.FragmentButtonClickFiveComplete("", "", new View(details));
+        assertEquals("deleted", shadowOf(details).getResultIntent().getStringExtra("F05"));
+
+        DesignDetailsActivity again = openDesignDetails("BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.json", 2);
+        assertEquals(View.GONE, again.findViewById(R.id.imageViewClipartF05).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.imageViewDeleteF05).getVisibility());
+    }
+
+    @Test
+    public void designDetailsDoneWithoutASavedCompanyProfileSavesTheSender() throws Exception {
+        new File(myHost.getDir("Company", Activity.MODE_PRIVATE), "company.json").delete();
+        DesignDetailsActivity details = openDesignDetails("BMX-Demo/Themes/Templates/Greetings/Demo/Demo01.json", 2);
+        ((EditText) details.findViewById(R.id.editTextFrom01)).setText("Ravi");
+        details.FragmentButtonClickFiveComplete("", "", new View(details));
+        assertTrue(shadowOf(details).getResultIntent().getBooleanExtra("result", false));
+        assertEquals("Ravi", CommonUtils.loadCompanyJsonFile(myHost, "company.json").getString("Organization-Authority-Name"));
+    }
+
+    @Test
+    public void categoryWithAtSeparatedNameOpensItsDesigns() throws Exception {
+        // A sub-level category screen, as the category screen opens it for a deeper folder.
+        String greetings = CommonUtils.SDCardBasePath + "/Themes/Templates/Greetings";
+        Intent intent = new Intent(myHost, LoadDesignCategoryActivity.class).putExtra("title", "Select Category").putExtra("dest_path", greetings).putExtra("base_path", "")
+                .putExtra("folderJsonString", "{\"Folders\":[{\"Name\":\"01@Nov@G@Diwali\",\"FileType\":\"TypeFile\",\"Folders\":[]}]}");
+        LoadDesignCategoryActivity categories = Robolectric.buildActivity(LoadDesignCategoryActivity.class, intent).setup().get();
+        GridView grid = categories.findViewById(R.id.gridViewLoadDesignCategoryList);
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Diwali", ((TextView) row.findViewById(R.id.textViewCategoryName)).getText().toString());
+        grid.performItemClick(row, 0, 0);
+        Intent designs = shadowOf(categories).getNextStartedActivityForResult().intent;
+        assertEquals(LoadDesignActivity.class.getName(), designs.getComponent().getClassName());
+        assertEquals(greetings + "/01@Nov@G@Diwali", designs.getStringExtra("dest_path"));
     }
 
     @Test
