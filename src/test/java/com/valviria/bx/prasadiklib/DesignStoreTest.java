@@ -1,6 +1,7 @@
 package com.valviria.bx.prasadiklib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,17 @@ public class DesignStoreTest {
         assertTrue(new File(themes + "/Templates/Greetings/Birthday/Birthday01.pri").exists());
         assertTrue(new File(themes + "/Templates/Greetings/Birthday/Birthday01.json").exists());
         assertTrue(new File(themes + "/Clipart/Greetings/Birthday/F05/Balloon.png").exists());
+    }
+
+    @Test
+    public void loaderJumpGetsTheAppsParametersAndTheConfirmedSelectionLoadsAsItIs() {
+        String store = myStore.getString(R.string.whatsNewUrl);
+        assertTrue(shadowOf(myWebView).getWebViewClient().shouldOverrideUrlLoading(myWebView, store));
+        assertEquals(store + "?ProductId=" + CommonUtils.GetMoreProductId + "&PluginId=" + CommonUtils.ProductId,
+                shadowOf(myWebView).getLastLoadedUrl());
+
+        String confirmed = store + "?ProductId=" + CommonUtils.GetMoreProductId + "&DgGetDesign=1&Design=x";
+        assertFalse(shadowOf(myWebView).getWebViewClient().shouldOverrideUrlLoading(myWebView, confirmed));
     }
 
     @Test

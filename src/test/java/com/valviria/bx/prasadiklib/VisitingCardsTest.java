@@ -127,6 +127,21 @@ public class VisitingCardsTest {
     }
 
     @Test
+    public void fetchedDesignWithoutAFolderOfItsNameReportsAnError() throws Exception {
+        AppStart.clickBarButton(mySelect, 5);
+        ShadowActivity.IntentForResult started = shadowOf(mySelect).getNextStartedActivityForResult();
+        Activity get = Robolectric.buildActivity(GetVisitingCardDesignWebView.class, started.intent).setup().get();
+        WebView webView = get.findViewById(R.id.webViewGetProductDesign);
+
+        // This zip holds Clipart and Templates, but no Birthday01 folder.
+        String zip = System.getProperty("stub.server.url", "http://127.0.0.1:8765") + "/Content/Templates/Greetings/Birthday/Birthday01.zip";
+        String designJson = "[" + new JSONObject().put("DocumentName", zip) + "]";
+        WebTestSupport.callBridge(webView, "DgVistaBizzWebDesign", "getActionValues", "callandroid", "getproductdesign", designJson);
+        assertTrue(AppStart.runUntil(() -> "L10303 - Error: Unable to download selected document design.".equals(WebTestSupport.latestAlertMessage())));
+        assertFalse(new File(CommonUtils.SDCardBasePath + "/Designs/Birthday01").exists());
+    }
+
+    @Test
     public void deletedDesignLosesItsFolder() {
         myGrid.getOnItemLongClickListener().onItemLongClick(myGrid, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
