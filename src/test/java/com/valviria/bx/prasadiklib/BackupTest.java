@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -36,11 +37,15 @@ public class BackupTest {
 
     /** The home screen as SplashScreen opens it (request 102). */
     private static MainActivity home(String backupFilePath) {
+        return homeController(backupFilePath).get();
+    }
+
+    private static ActivityController<MainActivity> homeController(String backupFilePath) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("assetsstructure", "{}").putExtra("callWhatsNew", false);
         if (backupFilePath != null)
             intent.putExtra("backupFilePathString", backupFilePath);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     @Test
@@ -70,6 +75,21 @@ public class BackupTest {
     }
 
     @Test
+    public void aRestoredBackupIsNotRestoredAgainWhenTheHomeScreenIsRecreated() throws Exception {
+        MainActivity home = home(null);
+        File appFolder = new File(CommonUtils.RootExPath, CommonUtils.AppFolderName);
+        File company = new File(appFolder, "Company/company.json");
+        company.getParentFile().mkdirs();
+        Files.write(company.toPath(), "{\"Name\":\"Acme\"}".getBytes());
+        File zip = backup(home, appFolder);
+
+        ActivityController<MainActivity> restored = homeController(zip.getAbsolutePath());
+        Files.write(company.toPath(), "{\"Name\":\"Acme Prints\"}".getBytes()); // edited after the restore
+        restored.recreate(); // e.g. the screen is rotated
+        assertEquals("{\"Name\":\"Acme Prints\"}", new String(Files.readAllBytes(company.toPath())));
+    }
+
+    @Test
     public void aBackupHoldsNothingLeftFromAFailedRun() throws Exception {
         MainActivity home = home(null);
         File appFolder = new File(CommonUtils.RootExPath, CommonUtils.AppFolderName);
@@ -81,6 +101,15 @@ public class BackupTest {
         stale.getParentFile().mkdirs();
         Files.write(stale.toPath(), "old".getBytes());
 
+        File zip = backup(home, appFolder);
+        try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
+            assertTrue(archive.getEntry("Company/company.json") != null);
+            assertEquals(null, archive.getEntry("Company/logo.png"));
+        }
+    }
+
+    /** Taps Backup on the home screen and waits for the zip in Downloads. */
+    private static File backup(MainActivity home, File appFolder) throws Exception {
         LinearLayout entries = home.findViewById(R.id.linearLayoutMainEntries);
         for (int i = 0; i < entries.getChildCount(); i++)
             if (((Button) entries.getChildAt(i)).getText().toString().equals("Backup"))
@@ -88,10 +117,6 @@ public class BackupTest {
         File zip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Backup_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".BMXzip");
         assertTrue(AppStart.runUntil(() -> !new File(appFolder, "Backup").exists() && zip.isFile()));
-
-        try (java.util.zip.ZipFile archive = new java.util.zip.ZipFile(zip)) {
-            assertTrue(archive.getEntry("Company/company.json") != null);
-            assertEquals(null, archive.getEntry("Company/logo.png"));
-        }
+        return zip;
     }
 }

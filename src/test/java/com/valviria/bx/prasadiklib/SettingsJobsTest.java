@@ -179,6 +179,30 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void savedLogoColourIsKeptWhenOnlyANewPhotoIsPicked() throws Exception {
+        String logo = writeCompanyLogo("prasadikLogo.png", 40, 20, Bitmap.CompressFormat.PNG);
+        CommonUtils.saveCompanyJsonFileToPreference(app, "company.json", new JSONObject()
+                .put("Organization-Logo", logo).put("Organization-Logo-BgColor", "#00FF00").toString());
+        SettingsActivity settings = startSettingsFromSplash();
+        pickFromGallery(settings, R.id.imageViewSettingPhotoAdd, writeImage("Pictures/me.jpg", 30, 30, Bitmap.CompressFormat.JPEG));
+        settings.findViewById(R.id.buttonDoneSettings).performClick();
+
+        assertEquals("#00FF00", CommonUtils.loadCompanyJsonFile(app, "company.json").getString("Organization-Logo-BgColor"));
+    }
+
+    @Test
+    public void logoPickedAndCancelledWithBackIsNotSavedByALaterDone() throws Exception {
+        String logo = writeCompanyLogo("prasadikLogo.jpg", 40, 20, Bitmap.CompressFormat.JPEG);
+        SettingsActivity settings = startSettingsFromSplash();
+        pickFromGallery(settings, R.id.imageViewSettingLogoAdd, writeImage("Pictures/new.png", 80, 20, Bitmap.CompressFormat.PNG));
+        settings.findViewById(R.id.buttonBackSetting).performClick();
+
+        openSettings(settings.getIntent()).findViewById(R.id.buttonDoneSettings).performClick();
+        assertEquals(logo, CommonUtils.loadCompanyJsonFile(app, "company.json").getString("Organization-Logo"));
+        assertEquals(40, BitmapFactory.decodeFile(logo).getWidth());
+    }
+
+    @Test
     public void vcardIsSharedThroughTheFileProvider() throws Exception {
         SettingsActivity settings = startSettingsFromSplash();
         settings.findViewById(R.id.buttonShareSettingActivity).performClick();
