@@ -1152,8 +1152,8 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Commits the edited settings. Staged temp images are copied into the Company folder, the form
      * fields are read, and everything is written to company.json. It returns an empty string on
-     * success, or an error message when copying the photo, building the JSON or writing the file
-     * fails.
+     * success, or an error message when copying the photo or logo, building the JSON or writing
+     * the file fails.
      */
     String writeCompanyJson() {
 
@@ -1261,6 +1261,7 @@ public class SettingsActivity extends AppCompatActivity {
                 CommonUtils.copyDirectoryOrFile(new File(SettingsActivity.myCompanyPrasadikLogoTempFilePath), new File(CommonUtils.CompanyPrasadikLogoFilePath));
             } catch (IOException e) {
                 e.printStackTrace();
+                return "1004 - Error: Unable to write settings file. Please try again by Restarting or Reinstalling App.";
             }
         }
 
@@ -1410,8 +1411,7 @@ public class SettingsActivity extends AppCompatActivity {
         } catch (JSONException e) {
 
 
-            // Only a JSONException reaches this point. Logo copy failures above are only printed
-            // and do not produce an error message.
+            // Only a JSONException reaches this point.
             return "1004 - Error: Unable to write settings file. Please try again by Restarting or Reinstalling App.";
         }
 
