@@ -186,11 +186,9 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
         myPreferenceProperties = new Properties();
         if (myFilePreference.exists())
         {
-            try
+            try (FileInputStream aFileInputStream = new FileInputStream(myFilePreference))
             {
-                FileInputStream aFileInputStream = new FileInputStream(myFilePreference);
                 myPreferenceProperties.loadFromXML(aFileInputStream);
-                aFileInputStream.close();
 
                 myUserStatus = myPreferenceProperties.getProperty("registration_user_status", "0");
             }
@@ -342,11 +340,9 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             myPreferenceProperties = new Properties();
             if (myFilePreference.exists())
             {
-                try
+                try (FileInputStream aFileInputStream = new FileInputStream(myFilePreference))
                 {
-                    FileInputStream aFileInputStream = new FileInputStream(myFilePreference);
                     myPreferenceProperties.loadFromXML(aFileInputStream);
-                    aFileInputStream.close();
                     mySetting = myPreferenceProperties.getProperty("setting", "false");
                 }
                 catch (Exception aE)
@@ -995,11 +991,9 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             myPreferenceProperties = new Properties();
             if (myFilePreference.exists())
             {
-                try
+                try (FileInputStream aFileInputStream = new FileInputStream(myFilePreference))
                 {
-                    FileInputStream aFileInputStream = new FileInputStream(myFilePreference);
                     myPreferenceProperties.loadFromXML(aFileInputStream);
-                    aFileInputStream.close();
 
                     aPreferenceIsPendingFolder = myPreferenceProperties.getProperty("isPendingFolders", "false");
                     aPreferenceIsPendingBrochureFolder = myPreferenceProperties.getProperty("isPendingBrochureFolders", "false");
