@@ -306,10 +306,8 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
         Properties properties = new Properties();
         File preferenceFile = context.getFileStreamPath(PreferenceFileName);
         if (preferenceFile.exists()) {
-            try {
-                FileInputStream in = new FileInputStream(preferenceFile);
+            try (FileInputStream in = new FileInputStream(preferenceFile)) {
                 properties.loadFromXML(in);
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
