@@ -183,10 +183,8 @@ public class MainActivity extends AppCompatActivity implements LongRunningGetBac
         Properties aProperties = new Properties();
         File aFilePreference = getFileStreamPath(CommonUtils.PreferenceFileName);
         if (aFilePreference.exists()) {
-            try {
-                FileInputStream aFileInputStream = new FileInputStream(aFilePreference);
+            try (FileInputStream aFileInputStream = new FileInputStream(aFilePreference)) {
                 aProperties.loadFromXML(aFileInputStream);
-                aFileInputStream.close();
             } catch (Exception aE) {
                 aE.printStackTrace();
             }
