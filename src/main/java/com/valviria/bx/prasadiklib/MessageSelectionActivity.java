@@ -169,8 +169,10 @@ public class MessageSelectionActivity extends AppCompatActivity {
 
                 quoteMessageItem.myFileName = file.getName();
 
-                // file name: ...@<languageCode>-<categoryCode>@<categoryName>.<ext>
+                // file name: ...@<languageCode>-<categoryCode>@<categoryName>.<ext>; other names are skipped
                 String[] quoteFileNameAry=quoteMessageItem.myFileName.split("@");
+                if(quoteFileNameAry.length<3)
+                    continue;
 
                 String languageCategoryCode=quoteFileNameAry[1];
                 String languageCode="";
