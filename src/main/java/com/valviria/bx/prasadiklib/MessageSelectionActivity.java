@@ -677,9 +677,12 @@ public class MessageSelectionActivity extends AppCompatActivity {
 
             file.createNewFile();
             Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            output.append(allMessageObject.toString());
-            output.flush();
-            output.close();
+            try {
+                output.append(allMessageObject.toString());
+                output.flush();
+            } finally {
+                output.close();
+            }
         }
         catch (JSONException e) {
             e.printStackTrace();
