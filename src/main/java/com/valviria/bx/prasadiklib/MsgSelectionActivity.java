@@ -557,9 +557,12 @@ public class MsgSelectionActivity extends AppCompatActivity {
             file.createNewFile();
             Writer output = null;
             output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            output.append(jsonobj.toString());
-            output.flush();
-            output.close();
+            try {
+                output.append(jsonobj.toString());
+                output.flush();
+            } finally {
+                output.close();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
