@@ -760,9 +760,12 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                             dFile.delete();
                             dFile.createNewFile();
                             Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dFile)));
-                            writer.append(allMessages.toString());
-                            writer.flush();
-                            writer.close();
+                            try {
+                                writer.append(allMessages.toString());
+                                writer.flush();
+                            } finally {
+                                writer.close();
+                            }
                             CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7007 - Personal message is saved.", CommonUtils.AlertTitle, false, -5, null);
                         }
 
@@ -770,8 +773,10 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         e.printStackTrace();
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
+                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "Personal message could not be saved.", CommonUtils.AlertTitle, false, -5, null);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "Personal message could not be saved.", CommonUtils.AlertTitle, false, -5, null);
                     }
                 } else {
                     CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7008 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
