@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -134,6 +135,64 @@ public class MessagesTest {
         idle();
         assertEquals("Second", new JSONObject(CommonUtils.readFile(path)).getJSONArray("MyMessages").getJSONObject(0).getString("Message"));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void pickerWithoutQuotesFolderOffersOwnMessages() {
+        for (File f : new File(CommonUtils.SDCardBasePath + "/Quotes").listFiles())
+            f.delete();
+        new File(CommonUtils.SDCardBasePath + "/Quotes").delete();
+        CommonUtils.writeFileToSDCard("{\"MyMessages\":[{\"Message\":\"First\"}]}", CommonUtils.SDCardBasePath + "/MyMessages.json");
+        Intent intent = new Intent(context, MessageSelectionActivity.class);
+        intent.putExtra("clipartFolderCodePath", "Greetings/Birthday/2");
+        MessageSelectionActivity activity = Robolectric.buildActivity(MessageSelectionActivity.class, intent).setup().get();
+        idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.listViewMessageListItem)).getAdapter().getCount());
+    }
+
+    @Test
+    public void pickerKeepsUsersCategoryAfterLanguageWithoutLastOne() {
+        // An English category that Hindi lacks.
+        assertTrue(CommonUtils.copyFilefromAsset(context.getAssets(), "Quotes@en-1@.xml",
+                CommonUtils.SDCardBasePath + "/Quotes/Quotes@en-3@Diwali.xml", "Quotes"));
+        CommonUtils.writeFileToSDCard("{\"MyMessages\":[{\"Message\":\"First\"}]}", CommonUtils.SDCardBasePath + "/MyMessages.json");
+        Intent intent = new Intent(context, MessageSelectionActivity.class);
+        intent.putExtra("clipartFolderCodePath", "Greetings/Birthday/2");
+        MessageSelectionActivity activity = Robolectric.buildActivity(MessageSelectionActivity.class, intent).setup().get();
+        idle();
+        Spinner languages = activity.findViewById(R.id.spinnerLanguageList);
+        Spinner categories = activity.findViewById(R.id.spinnerCatagoryList);
+        int hindi = rowText(languages, 0, R.id.textViewLanguage).equals("Hindi") ? 0 : 1;
+        assertEquals("Diwali", rowText(categories, 3, R.id.textViewQuote));
+        categories.setSelection(3);
+        idle();
+        languages.setSelection(hindi);
+        idle();
+        categories.setSelection(1);
+        idle();
+        assertEquals(1, categories.getSelectedItemPosition());
+        assertEquals(2, ((ListView) activity.findViewById(R.id.listViewMessageListItem)).getAdapter().getCount());
+    }
+
+    @Test
+    public void libraryAndPickersSkipAFileWithoutCategoryParts() {
+        CommonUtils.writeFileToSDCard("notes", CommonUtils.SDCardBasePath + "/Quotes/notes.txt");
+        SelectMessagesActivity library = Robolectric.buildActivity(SelectMessagesActivity.class,
+                new Intent(context, SelectMessagesActivity.class)).setup().get();
+        idle();
+        ListView entries = library.findViewById(R.id.listViewSelectMessages);
+        assertEquals(5, entries.getAdapter().getCount());
+        int birthday = -1;
+        for (int i = 0; i < entries.getAdapter().getCount(); i++)
+            if (((TextView) entries.getAdapter().getView(i, null, entries).findViewById(R.id.textViewCategoryName)).getText().toString().equals("Birthday"))
+                birthday = i;
+        assertEquals("Wishing you a very happy birthday!", pickInLibrary(library, birthday));
+
+        Intent intent = new Intent(context, MessageSelectionActivity.class);
+        intent.putExtra("clipartFolderCodePath", "Greetings/Birthday/2");
+        MessageSelectionActivity picker = Robolectric.buildActivity(MessageSelectionActivity.class, intent).setup().get();
+        idle();
+        assertEquals(2, ((Spinner) picker.findViewById(R.id.spinnerLanguageList)).getCount());
     }
 
     /** Opens an entry of the library in MsgSelectionActivity and taps its first row there. */
