@@ -120,4 +120,41 @@ public class BusinessCardScanTest {
                 .getJSONArray("Contacts").getJSONObject(0);
         assertEquals("Meera|9000000003", card.getString("FirstName") + "|" + card.getString("Phone"));
     }
+    @Test
+    public void aRowAddedByHandIsSavedAsTheFirstNameItShows() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CommonUtils.ContactBasePath = Environment.getExternalStorageDirectory() + "/DgContacts";
+        AppStart.forgetFileProviderRoots();
+        FakeContactsProvider contacts = FakeContactsProvider.install();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        File photo = new File(CommonUtils.ContactBasePath + "/Card/ContactBusinessCardPhoto.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent settingIntent = new Intent(app, ImageSettingActivity.class)
+                .putExtra("PerformActionType", "BusinessCard").putExtra("selected_single_photo_path", photo.getPath());
+        ImageSettingActivity setting = Robolectric.buildActivity(ImageSettingActivity.class, settingIntent).setup().get();
+        idle();
+        AppStart.clickBarButton(setting, 5);
+        ScanBusinessCardActivity scan = Robolectric.buildActivity(ScanBusinessCardActivity.class,
+                shadowOf(setting).getNextStartedActivityForResult().intent).setup().get();
+
+        // A new row shows "First Name"; only its text is typed.
+        AppStart.clickBarButton(scan, 2);
+        ListView rows = scan.findViewById(R.id.listViewBusinessCard);
+        shadowOf(rows).populateItems();
+        rows.getChildAt(1).findViewById(R.id.textViewData).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editTextDialogMsg)).setText("Meera");
+        edit.findViewById(R.id.buttonDialogOk).performClick();
+        AppStart.clickBarButton(scan, 3);
+
+        Cursor name = contacts.rows("SELECT data2 FROM data WHERE mimetype=?", StructuredName.CONTENT_ITEM_TYPE);
+        assertTrue(name.moveToFirst());
+        assertEquals("Meera", name.getString(0));
+    }
 }

@@ -192,6 +192,19 @@ public class DgContactActivityTest {
     }
 
     @Test
+    public void aReopenedFilterShowsTheBirthdayItKeeps() {
+        SearchWithCustomFilterActivity filter = Robolectric.buildActivity(SearchWithCustomFilterActivity.class).setup().get();
+        ((Spinner) filter.findViewById(R.id.spinnerSelectField)).setSelection(9);
+        idle();
+        ((EditText) filter.findViewById(R.id.editTextSelectFieldValue)).setText("14 February");
+        AppStart.clickBarButton(filter, 3);
+
+        SearchWithCustomFilterActivity reopened = Robolectric.buildActivity(SearchWithCustomFilterActivity.class).setup().get();
+        idle();
+        assertEquals("14 February", ((EditText) reopened.findViewById(R.id.editTextSelectFieldValue)).getText().toString());
+    }
+
+    @Test
     public void aLongPressDeletesTheContact() {
         addContact("Asha", "Rao", "Acme");
         shownNames();

@@ -138,6 +138,24 @@ public class EventsTest {
     }
 
     @Test
+    public void aMonthlyEventFromAnEarlierMonthIsListedOnItsNextDay() throws Exception {
+        // Tomorrow's day in the month before; where that month is shorter, its last day.
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 1);
+        start.add(Calendar.MONTH, -1);
+        Calendar next = Calendar.getInstance();
+        if (start.get(Calendar.DATE) < next.get(Calendar.DATE))
+            next.add(Calendar.MONTH, 1);
+        next.set(Calendar.DATE, start.get(Calendar.DATE));
+        CommonUtils.writeFileToSDcard(eventFile.getAbsolutePath(), "{\"Version\":\"1\",\"lastId\":\"1\",\"Reminders\":[{\"EventId\":\"1\",\"DeviceEventId\":\"1\",\"Title\":\"Rent\",\"ReminderDate\":\""
+                + new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(start.getTime()) + "\",\"Repeat\":\"Monthly\"}]}");
+        MyEventsActivity myEvents = startMyEvents();
+
+        assertEquals(new SimpleDateFormat("dd MMM", Locale.US).format(next.getTime()),
+                row(myEvents, 0, R.id.textViewEventDate) + " " + row(myEvents, 0, R.id.textViewEventMonth));
+    }
+
+    @Test
     public void pickedContactsBecomeYearlyBirthdayAndAnniversaryEvents() throws Exception {
         MyEventsActivity myEvents = startMyEvents();
         AppStart.clickBarButton(myEvents, 1);
