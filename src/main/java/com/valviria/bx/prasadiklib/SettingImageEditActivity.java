@@ -1101,9 +1101,9 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 }
             }
         } else if (requestCode == 702) {
-            // The camera request gives back no data intent, because the image is written to the
-            // output Uri, which is the target path.
-            if (data == null && resultCode == -1)
+            // The camera writes the image to the output Uri, which is the target path, so a
+            // successful capture is taken whether or not a data intent comes back.
+            if (resultCode == -1)
             {
                 String sourcePath = myTargetImageFilePath;
                 setDetailsImageOfField(sourcePath);
