@@ -1721,7 +1721,8 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                                 // This overwrites the same temporary file the bitmap was read
                                 // from, so each tap on rotate adds another 90 degrees.
                                 fOut = new FileOutputStream(this.myScaleImageViewFilePath);
-                                mRotate90Degree.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                                if (!mRotate90Degree.compress(Bitmap.CompressFormat.JPEG, 90, fOut))
+                                    mReturn = "0";
                             } else {
                                 mReturn = "0";
                             }
