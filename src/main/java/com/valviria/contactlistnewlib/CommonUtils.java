@@ -707,8 +707,7 @@ public class CommonUtils implements Serializable {
                 // save image
                 if (rotatedBitmap != null) {
                     fileOutputStream = new FileOutputStream(outputFilePath);
-                    rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO, fileOutputStream);
-                    isBitmapCreated = true;
+                    isBitmapCreated = rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO, fileOutputStream);
                 }
 
             } catch (OutOfMemoryError e) {
