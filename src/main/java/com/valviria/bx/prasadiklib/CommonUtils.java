@@ -1183,9 +1183,9 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
                 parent.mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             boolean isPng = extension.toLowerCase(Locale.US).endsWith("png");
-            bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO, out);
+            boolean saved = bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO, out);
             out.close();
-            return true;
+            return saved;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
