@@ -2994,7 +2994,8 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                                 isRotate = false;
                             } else {
                                 out = new FileOutputStream(myScaleImageViewFilePath);
-                                rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                if (!rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                                    isRotate = false;
                             }
                         }
                     } catch (IllegalArgumentException ex) {
