@@ -311,7 +311,8 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                                 out = new FileOutputStream(myScaleImageViewFilePath);
                                 // The rotated image overwrites its source at JPEG quality 90, so
                                 // each rotate adds another lossy pass.
-                                myBitmapWasRotated.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                if (!myBitmapWasRotated.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                                    myStatus = "0";
                             }
 
                         }
