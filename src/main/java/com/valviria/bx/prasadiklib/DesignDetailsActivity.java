@@ -1055,6 +1055,16 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
     protected void onResume() {
         super.onResume();
         CommonUtils.closeOnCrashApp(this);
+        if (myCurrentCameraFrameLayout != null && myCameraObject == null) {
+            callInPlaceCameraInFragment(null);
+        }
+    }
+    @Override
+    protected void onPause() {
+        if (myCurrentCameraFrameLayout != null) {
+            clearCamera(myCurrentCameraFrameLayout);
+        }
+        super.onPause();
     }
 
     public void showPopupMenu(View view, final String theType) {
