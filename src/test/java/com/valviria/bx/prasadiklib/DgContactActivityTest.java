@@ -158,6 +158,41 @@ public class DgContactActivityTest {
     }
 
     @Test
+    public void aCancelledCaptureOpensNoEditorAndAReturnedIntentStillCounts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppStart.clickBarButton(list, 3);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        form.findViewById(R.id.imageViewContactImage).performClick();
+        Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        AppStart.clickBarButton(preview, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(preview).getNextStartedActivityForResult());
+
+        // This camera app hands back an intent with the photo it wrote.
+        AppStart.clickBarButton(preview, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        File photo = new File(CommonUtils.SDCardBasePath, "Temp/ContactPhoto.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(photo.getAbsolutePath(), editor.getStringExtra("imageUrl"));
+        shadowOf(preview).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", true)
+                .putExtra("id", "AddNewContact").putExtra("imageUrl", photo.getAbsolutePath()));
+
+        // The new photo can be edited again.
+        AppStart.clickBarButton(preview, 2);
+        editor = shadowOf(preview).getNextStartedActivityForResult().intent;
+        assertEquals(photo.getAbsolutePath(), editor.getStringExtra("imageUrl"));
+    }
+
+    @Test
     public void searchAndCustomFilterNarrowTheList() {
         addContact("Asha", "Rao", "Acme");
         addContact("Ravi", "Kumar", "Globex");

@@ -2,6 +2,7 @@ package com.valviria.bx.prasadiklib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -328,6 +329,43 @@ public class SettingsJobsTest {
         assertTrue(whatsApp.getBoolean("IsSelected"));
         assertEquals("WhatsApp.png", whatsApp.getString("smartIconUri"));
         assertTrue(new File(CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName + "/Company/SmartIconsImages/WhatsApp.png").exists());
+    }
+
+    @Test
+    public void smartIconsKeepWorkingAfterARotation() throws Exception {
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.buttonSmartIconSettingActivity).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        ActivityController<SmartIconActivity> controller =
+                Robolectric.buildActivity(SmartIconActivity.class, request.intent).setup();
+        idle();
+        Dialog shownBefore = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        idle();
+        SmartIconActivity smartIcons = controller.get();
+        assertSame(shownBefore, ShadowDialog.getLatestDialog()); // no error alert
+        assertEquals(1, ((ViewGroup) smartIcons.findViewById(R.id.frameLayoutContainer)).getChildCount());
+        clickBarButton(smartIcons, 3); // save
+        assertTrue(smartIcons.isFinishing());
+    }
+
+    @Test
+    public void aLinkTypedInAnUntickedSmartIconRowTicksItForEditing() throws Exception {
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.buttonSmartIconSettingActivity).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        SmartIconActivity smartIcons = Robolectric.buildActivity(SmartIconActivity.class, request.intent).setup().get();
+        idle();
+        View row = ((ListView) smartIcons.findViewById(R.id.listViewSmartIcon)).getChildAt(0); // Facebook
+        EditText link = row.findViewById(R.id.editTextSmartIcon);
+        link.requestFocus();
+        link.setText("https://facebook.com/acme");
+        link.clearFocus();
+        assertTrue(((CheckBox) row.findViewById(R.id.checkBoxSmartIcon)).isChecked());
+        row.findViewById(R.id.imageViewEditSmartIcon).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("https://facebook.com/acme",
+                ((EditText) dialog.findViewById(R.id.editTextDialogSmartIconEditLink)).getText().toString());
     }
 
     @Test
