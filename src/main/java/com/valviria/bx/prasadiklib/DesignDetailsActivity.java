@@ -350,10 +350,8 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         // Saved values from the preference file take priority over schema defaults. When the file
         // is missing or unreadable, every value stays empty and the defaults below apply.
         if (myFilePreference.exists()) {
-            try {
-                FileInputStream fisP = new FileInputStream(myFilePreference);
+            try (FileInputStream fisP = new FileInputStream(myFilePreference)) {
                 myPrefernceProperties.loadFromXML(fisP);
-                fisP.close();
                 F02photo = myPrefernceProperties.getProperty("F02Photo", "");
                 F03name = myPrefernceProperties.getProperty("F03Name", "");
                 F04message = myPrefernceProperties.getProperty("F04PersonalMessage", "");
