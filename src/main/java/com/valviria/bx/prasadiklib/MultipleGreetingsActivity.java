@@ -114,10 +114,8 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
 
         String commonMypath = CommonUtils.SDCardBasePath + "/Themes";
         if (myFilePreference.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(myFilePreference);
+            try (FileInputStream fis = new FileInputStream(myFilePreference)) {
                 myPreferenceProperties.loadFromXML(fis);
-                fis.close();
                 String photoPath = pFileName;
                 String eventPath = pName;
 
