@@ -186,11 +186,9 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
         myPreferenceProperties = new Properties();
         if (myFilePreference.exists())
         {
-            try
+            try (FileInputStream aFileInputStream = new FileInputStream(myFilePreference))
             {
-                FileInputStream aFileInputStream = new FileInputStream(myFilePreference);
                 myPreferenceProperties.loadFromXML(aFileInputStream);
-                aFileInputStream.close();
 
                 myUserStatus = myPreferenceProperties.getProperty("registration_user_status", "0");
             }
@@ -342,11 +340,9 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             myPreferenceProperties = new Properties();
             if (myFilePreference.exists())
             {
-                try
+                try (FileInputStream aFileInputStream = new FileInputStream(myFilePreference))
                 {
-                    FileInputStream aFileInputStream = new FileInputStream(myFilePreference);
                     myPreferenceProperties.loadFromXML(aFileInputStream);
-                    aFileInputStream.close();
                     mySetting = myPreferenceProperties.getProperty("setting", "false");
                 }
                 catch (Exception aE)
@@ -995,11 +991,9 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             myPreferenceProperties = new Properties();
             if (myFilePreference.exists())
             {
-                try
+                try (FileInputStream aFileInputStream = new FileInputStream(myFilePreference))
                 {
-                    FileInputStream aFileInputStream = new FileInputStream(myFilePreference);
                     myPreferenceProperties.loadFromXML(aFileInputStream);
-                    aFileInputStream.close();
 
                     aPreferenceIsPendingFolder = myPreferenceProperties.getProperty("isPendingFolders", "false");
                     aPreferenceIsPendingBrochureFolder = myPreferenceProperties.getProperty("isPendingBrochureFolders", "false");
@@ -1217,6 +1211,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
                         }
                     }
                 }
+                CommonUtils.setSettingPreference(SplashScreen.this, "isPendingV21toV22", "" + aIsV21toV22Pending);
             }
 
             if (aIsMigratingFromVersionLessEqualThirthThreeAndLessEqControl)
@@ -1257,6 +1252,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
                     }
                     FileOutputStream aOutputStream = new FileOutputStream(CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName + "/TP/" + aImageName);
                     aBitmap.compress(Bitmap.CompressFormat.JPEG, 90, aOutputStream);
+                    aOutputStream.close();
                     CommonUtils.putStringToJson(aUserDetailObject, "ImageUrl", CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName + "/TP/" + aImageName);
                     // A new one-element array replaces UserDetails, so any entries after index 0
                     // are dropped.

@@ -287,8 +287,11 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
         try {
             if (preferenceFile.exists()) {
                 FileInputStream in = new FileInputStream(preferenceFile);
-                properties.loadFromXML(in);
-                in.close();
+                try {
+                    properties.loadFromXML(in);
+                } finally {
+                    in.close();
+                }
             }
             properties.setProperty(key, value == null ? "" : value);
             FileOutputStream out = new FileOutputStream(preferenceFile);
@@ -303,10 +306,8 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
         Properties properties = new Properties();
         File preferenceFile = context.getFileStreamPath(PreferenceFileName);
         if (preferenceFile.exists()) {
-            try {
-                FileInputStream in = new FileInputStream(preferenceFile);
+            try (FileInputStream in = new FileInputStream(preferenceFile)) {
                 properties.loadFromXML(in);
-                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1182,9 +1183,9 @@ public class CommonUtils extends com.valviria.contactlistnewlib.CommonUtils {
                 parent.mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             boolean isPng = extension.toLowerCase(Locale.US).endsWith("png");
-            bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO, out);
+            boolean saved = bitmap.compress(isPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, JPEG_COMPRESSION_RATIO, out);
             out.close();
-            return true;
+            return saved;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

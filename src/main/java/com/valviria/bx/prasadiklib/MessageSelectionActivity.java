@@ -161,15 +161,18 @@ public class MessageSelectionActivity extends AppCompatActivity {
 
         myQuotesMessageItemArrayList=new ArrayList<QuoteMessageItem>();
         File oldbasedir = new File(quotesListJsonPath);
-        for (File file : oldbasedir.listFiles()) {
+        File[] quoteFiles = oldbasedir.listFiles();
+        for (File file : quoteFiles != null ? quoteFiles : new File[0]) {
             if (file.isFile()) {
                 QuoteMessageItem quoteMessageItem=new QuoteMessageItem();
 
 
                 quoteMessageItem.myFileName = file.getName();
 
-                // file name: ...@<languageCode>-<categoryCode>@<categoryName>.<ext>
+                // file name: ...@<languageCode>-<categoryCode>@<categoryName>.<ext>; other names are skipped
                 String[] quoteFileNameAry=quoteMessageItem.myFileName.split("@");
+                if(quoteFileNameAry.length<3)
+                    continue;
 
                 String languageCategoryCode=quoteFileNameAry[1];
                 String languageCode="";
@@ -329,11 +332,12 @@ public class MessageSelectionActivity extends AppCompatActivity {
                                 break;
                             }
                         }
+                        myIsSetLastCategoryOnLanguageChange = false;
                 }
 
                 // setSelection calls this listener again with the new position. Setting the flag
                 // first stops the search from repeating on that call.
-                if(langSelectedCategoryId>-1){
+                if(langSelectedCategoryId>-1 && langSelectedCategoryId != position){
                     mySpinnerCatagoryList.setSelection(langSelectedCategoryId);
                     myIsCategorySetSelectionCalled = true;
                 }else if(categoryFilePath.equalsIgnoreCase("My Messages")) {
@@ -673,9 +677,12 @@ public class MessageSelectionActivity extends AppCompatActivity {
 
             file.createNewFile();
             Writer output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-            output.append(allMessageObject.toString());
-            output.flush();
-            output.close();
+            try {
+                output.append(allMessageObject.toString());
+                output.flush();
+            } finally {
+                output.close();
+            }
         }
         catch (JSONException e) {
             e.printStackTrace();

@@ -148,21 +148,23 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
         layoutParams.height = CommonUtils.cuBottomViewHeight;    //choose your base height according to your needs.
         FramelayoutContainer.setLayoutParams(layoutParams);
 
+        // The bar JSON is built on every creation, as the bar updates below start from it; the
+        // fragment itself is added only on first creation.
+        myFbbUpdatedJsonString = CommonUtils.readFileFromAssets("PhotoGalleryReceivePhotosFragmentJson.json", PhotoGalleryReceivePhotos.this);
+
+        // Without checkboxes, buttons 1 and 3 are removed and button 4 is hidden but keeps its
+        // space. Button 5 is hidden when there is no checkbox or selection is disabled.
+        if (!showCheckBox) {
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "1", "VisibleState", "visible", "gone");
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "VisibleState", "visible", "gone");
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "4", "VisibleState", "visible", "invisible");
+        }
+
+        if (!showCheckBox || myNoSelection) {
+            myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "5", "VisibleState", "visible", showCheckBox ? "gone" : "invisible");
+        }
+
         if (savedInstanceState == null) {
-            myFbbUpdatedJsonString = CommonUtils.readFileFromAssets("PhotoGalleryReceivePhotosFragmentJson.json", PhotoGalleryReceivePhotos.this);
-
-            // Without checkboxes, buttons 1 and 3 are removed and button 4 is hidden but keeps its
-            // space. Button 5 is hidden when there is no checkbox or selection is disabled.
-            if (!showCheckBox) {
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "1", "VisibleState", "visible", "gone");
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "VisibleState", "visible", "gone");
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "4", "VisibleState", "visible", "invisible");
-            }
-
-            if (!showCheckBox || myNoSelection) {
-                myFbbUpdatedJsonString = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "5", "VisibleState", "visible", showCheckBox ? "gone" : "invisible");
-            }
-
             ButtonsFragment buttonsFragment = new ButtonsFragment();
             Bundle b = new Bundle();
             b.putString("fragmentString", myFbbUpdatedJsonString);
@@ -381,6 +383,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                                             for (String filePath : keySet) {
                                                 CommonUtils.updateMedia(PhotoGalleryReceivePhotos.this, filePath);
                                                 thumbnailsselection.clear();
+                                                myTotalSelectedImages = 0;
                                             }
                                         }
 
@@ -461,6 +464,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
         myViewPagerPhotogalleryReceivePhotos.setVisibility(View.GONE);
         myImageGrid.setVisibility(View.VISIBLE);
         thumbnailsselection.clear();
+        myTotalSelectedImages = 0;
         loadMyWallet(isVideoLoad);
         myImageGrid.invalidateViews();
 
@@ -664,9 +668,8 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                         (path.contains(".jpg") && myCategorytype.equalsIgnoreCase("Greetings")) ||
                         (path.contains(".mp4") && myCategorytype.equalsIgnoreCase("Greetings"))
                 ) {
-                    // In video mode, a .dgjpg thumbnail is listed once for each companion video
-                    // file found: name.mp4.greeting, name.mp4, or the couple name. With two
-                    // companions present, the same map is added twice.
+                    // In video mode, a .dgjpg thumbnail is listed once if any companion video
+                    // file is found: name.mp4.greeting, name.mp4, or the couple name.
                     if (path.contains(".dgjpg") && isVideoLoad) {
                         String filenameWithoutExtWithPath = CommonUtils.getFilenameWithoutExt(path);
                         String greetingVideoFile = filenameWithoutExtWithPath + ".mp4.greeting";
@@ -677,6 +680,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                             if (fileOfApp.equalsIgnoreCase(greetingVideoFile) || fileOfApp.equalsIgnoreCase(greetingThumbnail) ||
                                     !greetingVideoCoupleFileName.isEmpty() && fileOfApp.equalsIgnoreCase(greetingVideoCoupleFileName)) {
                                 myFileMaps.add(map);
+                                break;
                             }
                         }
                     } else if (path.contains((".jpg")) && !isVideoLoad) {
@@ -692,6 +696,7 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                             String fileOfApp = file.getName();
                             if (fileOfApp.equalsIgnoreCase(brochureVideoFile) || !brochureVideoCoupleFileName.isEmpty() && fileOfApp.equalsIgnoreCase(brochureVideoCoupleFileName)) {
                                 myFileMaps.add(map);
+                                break;
                             }
                         }
                     } else if (path.contains((".jpg")) && !isVideoLoad) {
@@ -1426,9 +1431,14 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
         public CustomPagerAdapter(Context context) {
             myContext = context;
             mLayoutInflater = (LayoutInflater) myContext.getSystemService(LAYOUT_INFLATER_SERVICE);
-            // Building a pager adapter also resets the selection count, even though
-            // thumbnailsselection keeps its flags.
+            // Building a pager adapter recounts the selection from the flags in
+            // thumbnailsselection.
             myTotalSelectedImages = 0;
+            for (Boolean selected : thumbnailsselection) {
+                if (selected) {
+                    myTotalSelectedImages++;
+                }
+            }
         }
 
         @Override

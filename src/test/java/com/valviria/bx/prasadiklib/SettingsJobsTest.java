@@ -2,6 +2,7 @@ package com.valviria.bx.prasadiklib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,30 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void savedLogoColourIsKeptWhenOnlyANewPhotoIsPicked() throws Exception {
+        String logo = writeCompanyLogo("prasadikLogo.png", 40, 20, Bitmap.CompressFormat.PNG);
+        CommonUtils.saveCompanyJsonFileToPreference(app, "company.json", new JSONObject()
+                .put("Organization-Logo", logo).put("Organization-Logo-BgColor", "#00FF00").toString());
+        SettingsActivity settings = startSettingsFromSplash();
+        pickFromGallery(settings, R.id.imageViewSettingPhotoAdd, writeImage("Pictures/me.jpg", 30, 30, Bitmap.CompressFormat.JPEG));
+        settings.findViewById(R.id.buttonDoneSettings).performClick();
+
+        assertEquals("#00FF00", CommonUtils.loadCompanyJsonFile(app, "company.json").getString("Organization-Logo-BgColor"));
+    }
+
+    @Test
+    public void logoPickedAndCancelledWithBackIsNotSavedByALaterDone() throws Exception {
+        String logo = writeCompanyLogo("prasadikLogo.jpg", 40, 20, Bitmap.CompressFormat.JPEG);
+        SettingsActivity settings = startSettingsFromSplash();
+        pickFromGallery(settings, R.id.imageViewSettingLogoAdd, writeImage("Pictures/new.png", 80, 20, Bitmap.CompressFormat.PNG));
+        settings.findViewById(R.id.buttonBackSetting).performClick();
+
+        openSettings(settings.getIntent()).findViewById(R.id.buttonDoneSettings).performClick();
+        assertEquals(logo, CommonUtils.loadCompanyJsonFile(app, "company.json").getString("Organization-Logo"));
+        assertEquals(40, BitmapFactory.decodeFile(logo).getWidth());
+    }
+
+    @Test
     public void vcardIsSharedThroughTheFileProvider() throws Exception {
         SettingsActivity settings = startSettingsFromSplash();
         settings.findViewById(R.id.buttonShareSettingActivity).performClick();
@@ -304,6 +329,43 @@ public class SettingsJobsTest {
         assertTrue(whatsApp.getBoolean("IsSelected"));
         assertEquals("WhatsApp.png", whatsApp.getString("smartIconUri"));
         assertTrue(new File(CommonUtils.RootExPath + "/" + CommonUtils.AppFolderName + "/Company/SmartIconsImages/WhatsApp.png").exists());
+    }
+
+    @Test
+    public void smartIconsKeepWorkingAfterARotation() throws Exception {
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.buttonSmartIconSettingActivity).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        ActivityController<SmartIconActivity> controller =
+                Robolectric.buildActivity(SmartIconActivity.class, request.intent).setup();
+        idle();
+        Dialog shownBefore = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        idle();
+        SmartIconActivity smartIcons = controller.get();
+        assertSame(shownBefore, ShadowDialog.getLatestDialog()); // no error alert
+        assertEquals(1, ((ViewGroup) smartIcons.findViewById(R.id.frameLayoutContainer)).getChildCount());
+        clickBarButton(smartIcons, 3); // save
+        assertTrue(smartIcons.isFinishing());
+    }
+
+    @Test
+    public void aLinkTypedInAnUntickedSmartIconRowTicksItForEditing() throws Exception {
+        SettingsActivity settings = startSettingsFromSplash();
+        settings.findViewById(R.id.buttonSmartIconSettingActivity).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        SmartIconActivity smartIcons = Robolectric.buildActivity(SmartIconActivity.class, request.intent).setup().get();
+        idle();
+        View row = ((ListView) smartIcons.findViewById(R.id.listViewSmartIcon)).getChildAt(0); // Facebook
+        EditText link = row.findViewById(R.id.editTextSmartIcon);
+        link.requestFocus();
+        link.setText("https://facebook.com/acme");
+        link.clearFocus();
+        assertTrue(((CheckBox) row.findViewById(R.id.checkBoxSmartIcon)).isChecked());
+        row.findViewById(R.id.imageViewEditSmartIcon).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("https://facebook.com/acme",
+                ((EditText) dialog.findViewById(R.id.editTextDialogSmartIconEditLink)).getText().toString());
     }
 
     @Test
