@@ -314,7 +314,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
                     }
                     else
                     {
-                        CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2401 - Error: Unable to load app data, Please try again or Restarting/Reinstall app.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2401 - Error: Unable to load app data, Please try again or Restarting/Reinstall app.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
                 }
                 else
@@ -845,7 +845,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             public void onClick(DialogInterface dialog, int which)
             {
                 {
-                    CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2404 - Please grant all required permissions to continue running the app. Please Restart the App and allow Permissions.", CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2404 - Please grant all required permissions to continue running the app. Please Restart the App and allow Permissions.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 }
             }
         }).create().show();
@@ -881,7 +881,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
                 else
                 {
                     // Permission Denied
-                    CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2405 - Please grant all required permissions to continue running the app. Please Restart the App and allow Permissions.", CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2405 - Please grant all required permissions to continue running the app. Please Restart the App and allow Permissions.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 }
             }
             break;
@@ -1390,7 +1390,7 @@ public class SplashScreen extends Activity implements LongRunningRegistrationSer
             // app cannot continue and the activity is closed through the alert.
             if (CommonUtils.MId.isEmpty())
             {
-                CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2403 - Error: Due to unexpected reason, Unable to load app files. Please try Reinstalling/Restarting App.", CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(SplashScreen.this, "2403 - Error: Due to unexpected reason, Unable to load app files. Please try Reinstalling/Restarting App.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             }
             else
             {

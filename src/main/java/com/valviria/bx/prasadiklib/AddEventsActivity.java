@@ -773,7 +773,7 @@ public class AddEventsActivity extends AppCompatActivity implements ButtonsFragm
         if (eventTitle.isEmpty()) {
             String eventTitleError = mySpErrorPrefix + "01 - Error: Please enter Event Title.";
             CommonUtils.showAlertDialogWithFinishActivity(AddEventsActivity.this, eventTitleError, CommonUtils.AlertTitle,
-                    false, -5, null);
+                    false, CommonUtils.NO_RESULT, null);
         } else {
             Calendar cal = Calendar.getInstance();
             cal.setTime(mySelectedDate);
@@ -864,7 +864,7 @@ public class AddEventsActivity extends AppCompatActivity implements ButtonsFragm
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         CommonUtils.showAlertDialogWithFinishActivity(theActivity, "Please include year in selected date.", theTitle,
-                                false, -5, null);
+                                false, CommonUtils.NO_RESULT, null);
                     }
                 })
                 .create();

@@ -513,7 +513,7 @@ public class AddNewDgContactActivity extends AppCompatActivity implements View.O
             int updateIndex = getIndexOfNormalFieldEditText("ContactFirstName");
             if (myArrayListOfEditText.get(updateIndex).getText().toString().isEmpty()) {
                 // Shows an alert and stops when the first name is empty. Nothing is saved.
-                CommonUtils.showAlertDialogWithFinishActivity(this, "Please enter 'First Name' of the contact.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, "Please enter 'First Name' of the contact.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             } else {
                 if (isUserEditAnyField()) {
                     if (myActivityOpenMode.equals(myEditContactOpenMode)) {
@@ -523,7 +523,7 @@ public class AddNewDgContactActivity extends AppCompatActivity implements View.O
                         if (createdById.equals(CommonUtils.LoggedUserId)) {
                             callAddOrUpdateContactService();
                         } else {
-                            CommonUtils.showAlertDialogWithFinishActivity(this, "You do not have rights to edit this contact.", CommonUtils.AlertTitle, false, -5, null);
+                            CommonUtils.showAlertDialogWithFinishActivity(this, "You do not have rights to edit this contact.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                         }
                     } else {
                         callAddOrUpdateContactService();
@@ -532,7 +532,7 @@ public class AddNewDgContactActivity extends AppCompatActivity implements View.O
             }
         } else {
             // Error code 4003: mySpErrorPrefix "40" followed by "03".
-            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "03 - Error: No Internet Connection.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "03 - Error: No Internet Connection.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 
@@ -736,7 +736,7 @@ public class AddNewDgContactActivity extends AppCompatActivity implements View.O
 
             } catch (Exception e) {
                 e.printStackTrace();
-                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "14 - Error: While Reading Contact Details.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "14 - Error: While Reading Contact Details.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
     }

@@ -301,12 +301,12 @@ public class AllClipartSelection extends AppCompatActivity {
                 } else {
                     String msg = "2501 - Error: No Clipart files found.";
 
-                    CommonUtils.showAlertDialogWithFinishActivity(ctx, msg, CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(ctx, msg, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 }
             } else {
                 String msg = "2502 - Error: Unable to load Cipart files.";
 
-                CommonUtils.showAlertDialogWithFinishActivity(ctx, msg, CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(ctx, msg, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             }
         }
     }

@@ -61,7 +61,7 @@ public class ChooseSmartIconsActivity extends AppCompatActivity {
         if (mySmartIconPathList.size() > 0) {
             myGridViewChooseSmartIcons.setAdapter(new SmartIconsAdapter());
         } else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "9601 - Error: No icons found.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "9601 - Error: No icons found.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -251,7 +251,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         // Without a parsable schema the screen cannot be built, so the activity ends after the
         // alert.
         if (mySchemaJsonObject == null) {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "7001 - Error: Unable to load application files, Please download again.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "7001 - Error: Unable to load application files, Please download again.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             return;
         } else {
             String schema = CommonUtils.getStringFromJson(mySchemaJsonObject, "Schema", "");
@@ -265,7 +265,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 e.printStackTrace();
             }
             if (myTypeFileJsonObject == null) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, "7002 - Error: Unable to load application files. Please try Reinstalling App.", CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, "7002 - Error: Unable to load application files. Please try Reinstalling App.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 return;
             }
         }
@@ -668,7 +668,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     callColorPickerDialog(colorCode);
                     isF04FontColor = false;
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7003 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7003 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -690,7 +690,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     callColorPickerDialog(colorCode);
                     isF04FontColor = true;
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7004 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7004 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -701,7 +701,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 if (myRegistration.equals("true")) {
                     showPopupMenu(view, "Message");
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7005 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7005 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -712,7 +712,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 if (myRegistration.equals("true")) {
                     showPopupMenu(view, "Name");
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7006 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7006 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -764,20 +764,20 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                             } finally {
                                 writer.close();
                             }
-                            CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7007 - Personal message is saved.", CommonUtils.AlertTitle, false, -5, null);
+                            CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7007 - Personal message is saved.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (FileNotFoundException ex) {
                         ex.printStackTrace();
-                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "Personal message could not be saved.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "Personal message could not be saved.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "Personal message could not be saved.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "Personal message could not be saved.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7008 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7008 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -789,7 +789,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     intent10.putExtra("clipartFolderCodePath", myClipartFolderCodePath);
                     startActivityForResult(intent10, 115);
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7009 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7009 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -812,7 +812,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 if (myRegistration.equals("true")) {
                     deleteDialogtTitle(DesignDetailsActivity.this);
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7010 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7010 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -823,7 +823,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 if (myRegistration.equals("true")) {
                     deleteDialogtTitle(DesignDetailsActivity.this);
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7011 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7011 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
                 return true;
             }
@@ -835,7 +835,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 if (myRegistration.equals("true")) {
                     deleteDialogtMessage(DesignDetailsActivity.this);
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7012 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7012 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             }
         });
@@ -846,7 +846,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     deleteDialogtMessage(DesignDetailsActivity.this);
 
                 } else {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7013 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7013 - This feature is available only with paid subscription.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
                 return true;
             }
@@ -861,7 +861,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                     filePath = "";
                 }
                 if (filePath.isEmpty()) {
-                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7014 - Error: Please select Image.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7014 - Error: Please select Image.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 } else {
                     File file = new File(filePath);
                     String imageName = file.getName();
@@ -883,7 +883,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         intent1.putExtra("autoSavePhoto", false);
                         startActivityForResult(intent1, 111);
                     } else {
-                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7015 - Error: Please select Photo.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(DesignDetailsActivity.this, "7015 - Error: Please select Photo.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
                 }
             }
@@ -1133,7 +1133,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 ex.printStackTrace();
             }
         } else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "7017 - Error: Unable to load application file, Please try again.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "7017 - Error: Unable to load application file, Please try again.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             return;
         }
     }
@@ -1511,7 +1511,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
             try {
                 String s = CommonUtils.createExDirectory("Crop", this, CommonUtils.SDCardBasePath + "/Temp");
                 if (s.isEmpty()) {
-                    CommonUtils.showAlertDialogWithFinishActivity(this, "7018 - Error: Due to unexpected error, Unable to Create Folder. Please try Restarting App or Device.", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(this, "7018 - Error: Due to unexpected error, Unable to Create Folder. Please try Restarting App or Device.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 } else {
                     Uri fileName = CommonUtils.getUriFromFile(this, new File(myTargetImageFilePath));
                     if (photoSource.equals(CommonUtils.PhotoSource.get(1).toString())) {
@@ -1674,7 +1674,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                 }
                 boolean status = CommonUtils.saveCompanyJsonFileToPreference(this, "company.json", myDefaultCompanyJSONObject.toString());
                 if (!status) {
-                    CommonUtils.showAlertDialogWithFinishActivity(this, "7020 - Error: ", CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(this, "7020 - Error: ", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 } else {
                     this.finish();
                 }
@@ -2028,7 +2028,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         ImageView myImageView = (ImageView) relativeLayout.getChildAt(IMAGE_VIEW_FIELD_POSITION);
 
         if ((myImageView.getTag() == null || myImageView.getTag().toString().isEmpty())) {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "7021 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "7021 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } else {
 
             // A copy in Temp/Crop takes priority over the InputImage original.
@@ -2108,7 +2108,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         Button myEditCropButton = (Button) relativeLayout.getChildAt(BTN_EDIT_CROP_POSITION);
         ImageView myImageViewCrop = (ImageView) relativeLayout.getChildAt(IMAGEVIEW_SCALE_CALL_IMAGE_POSITION);
         if (myImageView.getTag() == null || myImageView.getTag().toString().isEmpty()) {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "7024 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "7024 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } else {
 
             String theFile = CommonUtils.SDCardBasePath + "/InputImage/" + mySelectedType + "/" + myImageView.getTag().toString();
@@ -2128,7 +2128,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
                         myOutputFilePath = output;
 
                     } else {
-                        CommonUtils.showAlertDialogWithFinishActivity(this, "7022 - Error: Failed to create a new File for Aviary usage.", CommonUtils.AlertTitle, false, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(this, "7022 - Error: Failed to create a new File for Aviary usage.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                     }
                     mySelectedImagePath = theFile;
                     CommonUtils.AddAviaryIntent = false;
@@ -2363,7 +2363,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         if (requestCode == 138) {
             boolean status = callDeviceContact();
             if (!status) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, "7025 - Error: You need to grant access to Write Contacts.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, "7025 - Error: You need to grant access to Write Contacts.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -818,7 +818,7 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
             askDeleteConfirmation(false, mContactsArray);
         } else {
             String message = mySpErrorPrefix +"30 - Error : No contact Selected to perform this action.";
-            CommonUtils.showAlertDialogWithFinishActivity(myContext, message, CommonUtils.AlertTitle,false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(myContext, message, CommonUtils.AlertTitle,false, CommonUtils.NO_RESULT, null);
         }
     }
 
@@ -1069,7 +1069,7 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
                     }
                 } else {
                     String message = mySpErrorPrefix+"03 - Error: Please Check your Internet Connection.";
-                    CommonUtils.showAlertDialogWithFinishActivity(myContext, message, CommonUtils.AlertTitle,false, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(myContext, message, CommonUtils.AlertTitle,false, CommonUtils.NO_RESULT, null);
                 }
             }
         });

@@ -111,7 +111,7 @@ public class GetVisitingCardDesignWebView extends AppCompatActivity implements L
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 super.onReceivedSslError(view, handler, error);
-                CommonUtils.showAlertDialogWithFinishActivity(GetVisitingCardDesignWebView.this, mySpErrorPrefix + "04 Error - Could not continue due to ssl error.", CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(GetVisitingCardDesignWebView.this, mySpErrorPrefix + "04 Error - Could not continue due to ssl error.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class GetVisitingCardDesignWebView extends AppCompatActivity implements L
             }
         } else {
             if (!sourcePath.isEmpty()) {
-                CommonUtils.showAlertDialogWithFinishActivity(this, message, CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, message, CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             }
         }
     }

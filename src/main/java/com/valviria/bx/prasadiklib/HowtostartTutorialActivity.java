@@ -61,7 +61,7 @@ public class HowtostartTutorialActivity extends AppCompatActivity {
             pagerAdapter = new TutorialPagerAdepter(this);
             myViewPagerTutorial.setAdapter(pagerAdapter);
         } else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "1101" + " - Error: No Tutorial found.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "1101" + " - Error: No Tutorial found.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         }
         addPagerDots();
     }

@@ -242,7 +242,7 @@ public class LoadDesignActivity extends AppCompatActivity implements ButtonsFrag
 			m_GridViewLoadDesignList.setAdapter(objLoadDesignActivity);
 		}else{
 			// No usable zip and image pair was found. The alert's flag closes the activity.
-			CommonUtils.showAlertDialogWithFinishActivity(this, "1201 - Error: No Designs Found", CommonUtils.AlertTitle, true, -5, null);
+			CommonUtils.showAlertDialogWithFinishActivity(this, "1201 - Error: No Designs Found", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
 		}
 		
 		

@@ -278,7 +278,7 @@ class LongRunningLoadFolderService extends AsyncTask<String, String, String> {
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Non-JSON results show an alert before the handler is still called with false.
-                CommonUtils.showAlertDialogWithFinishActivity(ctx, "0001 - Error: Invalid Response.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(ctx, "0001 - Error: Invalid Response.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 resultSuccess = false;
                 jsonObj = null;
             }

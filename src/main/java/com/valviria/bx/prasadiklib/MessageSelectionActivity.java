@@ -397,7 +397,7 @@ public class MessageSelectionActivity extends AppCompatActivity {
                     }
                     else{
                         // There are neither messages nor quotes, so the dialog closes the screen.
-                        CommonUtils.showAlertDialogWithFinishActivity(MessageSelectionActivity.this, "3001 - Error: No Messages found.", CommonUtils.AlertTitle, true, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(MessageSelectionActivity.this, "3001 - Error: No Messages found.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                     }
 
                 }
@@ -519,7 +519,7 @@ public class MessageSelectionActivity extends AppCompatActivity {
         }
         else
         {
-            CommonUtils.showAlertDialogWithFinishActivity(MessageSelectionActivity.this, "3002 - Error: No Quotes found.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(MessageSelectionActivity.this, "3002 - Error: No Quotes found.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -252,7 +252,7 @@ public class MsgSelectionActivity extends AppCompatActivity {
         } else {
             // The code becomes mySpErrorPrefix plus "02", i.e. "7502". The dialog closes the
             // activity.
-            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "02 - Error: No Quotes found.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "02 - Error: No Quotes found.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -329,7 +329,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
                 if (jsonCompanyObject == null) {
                     // With no company data at all, the alert ends the activity and writeDataJson
                     // is not called.
-                    CommonUtils.showAlertDialogWithFinishActivity(this, "2501 - Error: Unable to continue, Please start " + getResources().getString(R.string.app_name) + " App properly once.", CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.showAlertDialogWithFinishActivity(this, "2501 - Error: Unable to continue, Please start " + getResources().getString(R.string.app_name) + " App properly once.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                     return;
                 }
                 CommonUtils.saveCompanyJsonFileToPreference(this, "companyTemp" + ".json", jsonCompanyObject.toString());

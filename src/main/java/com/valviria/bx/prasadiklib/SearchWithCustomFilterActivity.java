@@ -371,7 +371,7 @@ private void callDoneClick()
         // changes.
         if (value.isEmpty()) {
             String msg = mySpErrorPrefix + "01 - Error: The filter value can not be empty. You may select 'None' field type to clear filter.";
-            CommonUtils.showAlertDialogWithFinishActivity(SearchWithCustomFilterActivity.this, msg, CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(SearchWithCustomFilterActivity.this, msg, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             return;
         }
         if(type.equalsIgnoreCase("Date"))

@@ -245,7 +245,7 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
         }
         else
         {
-            CommonUtils.showAlertDialogWithFinishActivity(SelectHtmlDesignActivity.this, mySpErrorPrefix + "03 - Error: No Internet Connection.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(SelectHtmlDesignActivity.this, mySpErrorPrefix + "03 - Error: No Internet Connection.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 

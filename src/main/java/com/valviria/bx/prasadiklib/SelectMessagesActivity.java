@@ -206,7 +206,7 @@ public class SelectMessagesActivity extends AppCompatActivity {
         }else
         {
             CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "02 - Error: No Quotes found.",
-                    CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -134,7 +134,7 @@ public class SelectMessagesEditActivity extends AppCompatActivity implements Vie
         } else
         {
             CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "02 - Message is not Edited.",
-                    CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 
@@ -209,7 +209,7 @@ public class SelectMessagesEditActivity extends AppCompatActivity implements Vie
 
                     // Alert 9303 finishes the activity after a successful save.
                     CommonUtils.showAlertDialogWithFinishActivity(this, mySpErrorPrefix + "03 - Edited message is saved to My Messages.",
-                            CommonUtils.AlertTitle, false, -5, null);
+                            CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -217,11 +217,11 @@ public class SelectMessagesEditActivity extends AppCompatActivity implements Vie
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             CommonUtils.showAlertDialogWithFinishActivity(this, "Edited message could not be saved to My Messages.",
-                    CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         } catch (IOException e) {
             e.printStackTrace();
             CommonUtils.showAlertDialogWithFinishActivity(this, "Edited message could not be saved to My Messages.",
-                    CommonUtils.AlertTitle, false, -5, null);
+                    CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -628,7 +628,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 }
             }
         } else {
-            CommonUtils.showAlertDialogWithFinishActivity(SettingImageEditActivity.this, "2201 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(SettingImageEditActivity.this, "2201 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 
@@ -734,7 +734,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                     if (newFile != null) {
                         myOutputFilePath = newFile.getAbsolutePath();
                     } else {
-                        CommonUtils.showAlertDialogWithFinishActivity(this, "2202 - Error: Failed to create a new File for Aviary usage.", CommonUtils.AlertTitle, true, -5, null);
+                        CommonUtils.showAlertDialogWithFinishActivity(this, "2202 - Error: Failed to create a new File for Aviary usage.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                         return;
                     }
                     mySelectedImagePath = mSrcFilePath;
@@ -775,7 +775,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 }
             }
         } else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "2203 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "2203 - Error: Cannot find Photo to Edit.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
     @Override
@@ -899,7 +899,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 }
             } else {
 
-                CommonUtils.showAlertDialogWithFinishActivity(this, "2205 - Error: Due to unexpected error, Unable to create folder. Please try Restarting App or Device.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(this, "2205 - Error: Due to unexpected error, Unable to create folder. Please try Restarting App or Device.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
 
         } catch (Exception e) {

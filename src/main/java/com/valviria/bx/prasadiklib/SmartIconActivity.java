@@ -348,7 +348,7 @@ public class SmartIconActivity extends AppCompatActivity implements ButtonsFragm
         } else {
             CommonUtils.showAlertDialogWithFinishActivity(SmartIconActivity.this,
                     "02 - No Icon found.",
-                    CommonUtils.AlertTitle, true, -5, null);
+                    CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         }
 
     }

@@ -112,7 +112,7 @@ public class SmilyBackgroundActivity extends AppCompatActivity implements Button
             SmilyBackgroundActivity.ClipartDataAdapter adapter = new SmilyBackgroundActivity.ClipartDataAdapter();
             myGridViewClipart.setAdapter(adapter);
         } else {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "2600 - Error: No files found.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "2600 - Error: No files found.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -98,7 +98,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             // myTutorialsUrlJsonObj stays null only when parsing failed, in which case the
             // activity is closed through the alert and no listeners are set.
             if (myTutorialsUrlJsonObj == null) {
-                CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
                 return;
             }
 
@@ -146,7 +146,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
         }
         else
         {
-            CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "No tutorials found.", CommonUtils.AlertTitle, myIsPrasadikTutorial, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "No tutorials found.", CommonUtils.AlertTitle, myIsPrasadikTutorial, CommonUtils.NO_RESULT, null);
         }
 
 
@@ -296,7 +296,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
             } else {
                 File f1 = new File(myTempTarget);
                 CommonUtils.DeleteRecursiveFolder(f1, true, false);
-                CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Error: Unable to download video.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Error: Unable to download video.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
 
@@ -452,7 +452,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
         }
 
         if (myTutorialsUrlJsonObj == null) {
-            CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             return;
         }
         myLanguageFolderName = "English";
@@ -490,7 +490,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
         }
 
         if (myTutorialsUrlJsonObj == null) {
-            CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(TutorialsActivity.this, "Unable to load Tutorials files, Please reinstall application.", CommonUtils.AlertTitle, true, CommonUtils.NO_RESULT, null);
             return;
         }
         myLanguageFolderName = "Hindi";

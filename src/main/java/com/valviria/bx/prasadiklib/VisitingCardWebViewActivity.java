@@ -355,7 +355,7 @@ public class VisitingCardWebViewActivity extends AppCompatActivity implements Bu
             public void failure()
             {
                 progressDialog.dismiss();
-                CommonUtils.showAlertDialogWithFinishActivity(VisitingCardWebViewActivity.this, mySpErrorPrefix + "011 - Error : PDF File creation error.", CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(VisitingCardWebViewActivity.this, mySpErrorPrefix + "011 - Error : PDF File creation error.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         });
     }
@@ -453,7 +453,7 @@ public class VisitingCardWebViewActivity extends AppCompatActivity implements Bu
         }
         else
         {
-            CommonUtils.showAlertDialogWithFinishActivity(VisitingCardWebViewActivity.this, mySpErrorPrefix + "004 - Error : PDF File is not found.", CommonUtils.AlertTitle, false, -5, null);
+            CommonUtils.showAlertDialogWithFinishActivity(VisitingCardWebViewActivity.this, mySpErrorPrefix + "004 - Error : PDF File is not found.", CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
         }
     }
 

@@ -843,7 +843,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
                 else
                     alertMessage = myDesignValue.length  + " selected designs are downloaded.";
 
-                CommonUtils.showAlertDialogWithFinishActivity(ctx, alertMessage, CommonUtils.AlertTitle, false, -5, null);
+                CommonUtils.showAlertDialogWithFinishActivity(ctx, alertMessage, CommonUtils.AlertTitle, false, CommonUtils.NO_RESULT, null);
             }
         }
 
