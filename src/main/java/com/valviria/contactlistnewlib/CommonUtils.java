@@ -378,7 +378,7 @@ public class CommonUtils implements Serializable {
         Uri fileUri = null;
         try {
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = context.getApplicationContext().getPackageName();
                 fileUri = FileProvider.getUriForFile(context, packageName + ".provider", file);
             } else {

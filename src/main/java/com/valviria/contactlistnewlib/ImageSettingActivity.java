@@ -83,8 +83,8 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes the data Uri from the child activity back to this activity's caller and closes;
-        // 105 is the request code used in saveClicked.
-        if ((requestCode == 105 || requestCode == 104) && resultCode == RESULT_OK && data != null) {
+        // REQUEST_CODE_SCAN_MEDIA_ACTIVITY is the request code used in saveClicked.
+        if ((requestCode == CommonUtils.REQUEST_CODE_SCAN_MEDIA_ACTIVITY || requestCode == CommonUtils.REQUEST_CODE_EDIT_MEDIA_ACTIVITY) && resultCode == RESULT_OK && data != null) {
             Uri myUri = data.getData();
 
             Intent myIntentFromContact = new Intent();
@@ -131,9 +131,9 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
         // The temp name keeps the source extension, e.g. "a/b.png" gives "TempImageEdit.png".
         String tempFileName = "TempImageEdit" + "." + MimeTypeMap.getFileExtensionFromUrl(theAfterResultPhotoPath);
         String tempImageFilePathDest = CommonUtils.ContactBasePath + "/TempImage/" + tempFileName;
-        // The 900 and the destination path are passed to LongRunningRotateBitmap, whose callback
+        // The maximum size and the destination path are passed to LongRunningRotateBitmap, whose callback
         // sets myTempFilePath.
-        new LongRunningRotateBitmap(ImageSettingActivity.this, "Please wait...", true, theAfterResultPhotoPath, tempImageFilePathDest, tempFileName, 900).execute();
+        new LongRunningRotateBitmap(ImageSettingActivity.this, "Please wait...", true, theAfterResultPhotoPath, tempImageFilePathDest, tempFileName, CommonUtils.MAX_IMAGE_WIDTH_HEIGHT).execute();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
             myIntenMainActivity.putExtra("recordFileName", new File(mySelectedPhotoPath).getName());
             myIntenMainActivity.putExtra("contactGroupName", myGroupTitle);
 
-            startActivityForResult(myIntenMainActivity, 105);
+            startActivityForResult(myIntenMainActivity, CommonUtils.REQUEST_CODE_SCAN_MEDIA_ACTIVITY);
         }
     }
 
@@ -311,7 +311,7 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
                                 out = new FileOutputStream(myScaleImageViewFilePath);
                                 // The rotated image overwrites its source at JPEG quality 90, so
                                 // each rotate adds another lossy pass.
-                                if (!myBitmapWasRotated.compress(Bitmap.CompressFormat.JPEG, 90, out))
+                                if (!myBitmapWasRotated.compress(Bitmap.CompressFormat.JPEG, CommonUtils.JPEG_COMPRESSION_RATIO, out))
                                     myStatus = "0";
                             }
 

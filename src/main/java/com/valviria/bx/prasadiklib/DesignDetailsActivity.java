@@ -923,7 +923,7 @@ public class DesignDetailsActivity extends AppCompatActivity implements ButtonsF
         // setCompanyJsonValues always returns true here, so this alert is not shown.
         boolean iscompanyJsonMatch = setCompanyJsonValues();
         if (!iscompanyJsonMatch) {
-            CommonUtils.showAlertDialogWithFinishActivity(this, "7016 - Error: Unable to read settings file. Please try again by Restarting or Reinstalling App.", CommonUtils.AlertTitle, true, 0, null);
+            CommonUtils.showAlertDialogWithFinishActivity(this, "7016 - Error: Unable to read settings file. Please try again by Restarting or Reinstalling App.", CommonUtils.AlertTitle, true, RESULT_CANCELED, null);
             return;
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

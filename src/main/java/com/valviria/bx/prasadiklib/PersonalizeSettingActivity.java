@@ -188,7 +188,7 @@ public class PersonalizeSettingActivity extends AppCompatActivity implements But
         tempIsSettingSet = setCompanyJsonValues();
 
         if (!tempIsSettingSet) {
-            CommonUtils.showAlertDialogWithFinishActivity(PersonalizeSettingActivity.this, "1501 - Error: Unable to read settings file. Please try again by Restarting or Reinstalling App.", CommonUtils.AlertTitle, true, 0, null);
+            CommonUtils.showAlertDialogWithFinishActivity(PersonalizeSettingActivity.this, "1501 - Error: Unable to read settings file. Please try again by Restarting or Reinstalling App.", CommonUtils.AlertTitle, true, RESULT_CANCELED, null);
             return;
         }
 
@@ -857,7 +857,7 @@ public class PersonalizeSettingActivity extends AppCompatActivity implements But
         if (!tempIsCompanyTempJson.isEmpty()) {
 
             CommonUtils.setSettingPreference(this, "setting", "false");
-            CommonUtils.showAlertDialogWithFinishActivity(PersonalizeSettingActivity.this, tempIsCompanyTempJson, CommonUtils.AlertTitle, true, -1, tempIntent);
+            CommonUtils.showAlertDialogWithFinishActivity(PersonalizeSettingActivity.this, tempIsCompanyTempJson, CommonUtils.AlertTitle, true, RESULT_OK, tempIntent);
 
         } else {
             setResult(Activity.RESULT_OK, tempIntent);

@@ -108,10 +108,9 @@ public class SelectHtmlDesignActivity extends AppCompatActivity implements Butto
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code -1 is RESULT_OK. The designs are reloaded only when the web view reports
-        // that designs were synced.
+        // The designs are reloaded only when the web view reports that designs were synced.
         if (requestCode == 150 && data != null) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 boolean isSync = data.getBooleanExtra("isSyncDesigns", false);
                 if (isSync) {
                     loadDesigns();

@@ -199,9 +199,9 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         CommonUtils.DeleteRecursiveFolder(new File(myTargetImageFilePath), true, true);
         Intent data = new Intent();
         data.putExtra("result", false);
-        // The value -1 equals RESULT_OK, so the caller tells cancel from done by the "result"
-        // extra, not by the result code.
-        setResult(-1, data);
+        // The result code is RESULT_OK either way, so the caller tells cancel from done by the
+        // "result" extra, not by the result code.
+        setResult(RESULT_OK, data);
         finish();
     }
     @Override
@@ -289,13 +289,13 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             {
                 return z;
             }
-            // Action 5 is ACTION_POINTER_DOWN, which records the starting finger gap. Action 2 is
-            // ACTION_MOVE, which compares the new gap with the last one to zoom.
-            if (action == 5)
+            // ACTION_POINTER_DOWN records the starting finger gap. ACTION_MOVE compares the new gap
+            // with the last one to zoom.
+            if (action == MotionEvent.ACTION_POINTER_DOWN)
             {
                 myFingerSpace = getFingerSpacing(motionEvent);
             }
-            else if (action == 2 && parameters.isZoomSupported())
+            else if (action == MotionEvent.ACTION_MOVE && parameters.isZoomSupported())
             {
                 myCameraObject.cancelAutoFocus();
                 handleZoom(motionEvent, parameters);
@@ -857,7 +857,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         data.putExtra("id", myId);
         data.putExtra("imageUrl", myTargetFilePath);
         data.putExtra("result", true);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
 
     }
@@ -1103,7 +1103,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         } else if (requestCode == 702) {
             // The camera writes the image to the output Uri, which is the target path, so a
             // successful capture is taken whether or not a data intent comes back.
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                 String sourcePath = myTargetImageFilePath;
                 setDetailsImageOfField(sourcePath);
@@ -1111,7 +1111,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             }
         } else if (requestCode == 110)
         {
-            if (data != null && resultCode == -1 && data.getBooleanExtra("selection", false)) {
+            if (data != null && resultCode == RESULT_OK && data.getBooleanExtra("selection", false)) {
                 String fieldId = "";
                 String fieldValue = "";
                 String fieldData = data.getStringExtra("fieldData");

@@ -219,7 +219,7 @@ public class SettingsActivity extends AppCompatActivity {
         // If loading fails, an alert is shown and the activity finishes. The listeners below are
         // then never set.
         if (!setCompanyJsonValues()){
-            CommonUtils.showAlertDialogWithFinishActivity(SettingsActivity.this, "1001 - Error: Unable to read settings file. Please try again by Restarting or Reinstalling App.", CommonUtils.AlertTitle, true, 0, null);
+            CommonUtils.showAlertDialogWithFinishActivity(SettingsActivity.this, "1001 - Error: Unable to read settings file. Please try again by Restarting or Reinstalling App.", CommonUtils.AlertTitle, true, RESULT_CANCELED, null);
             return;
         }
 

@@ -416,7 +416,7 @@ public class SmartIconActivity extends AppCompatActivity implements ButtonsFragm
         } catch (JSONException ex) {
             CommonUtils.showAlertDialogWithFinishActivity(SmartIconActivity.this,
                     mySpErrorPrefix + "02" + " - Error: while opening 'Smart Icons'.",
-                    CommonUtils.AlertTitle, true, 0, null);
+                    CommonUtils.AlertTitle, true, RESULT_CANCELED, null);
         }
         ButtonsFragment oFragment = new ButtonsFragment();
         Bundle oBundle = new Bundle();

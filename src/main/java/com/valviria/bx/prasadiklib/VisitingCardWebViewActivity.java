@@ -220,7 +220,7 @@ public class VisitingCardWebViewActivity extends AppCompatActivity implements Bu
         webSettings.setAllowFileAccess(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }

@@ -94,7 +94,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
         //==============================================================================================
         // WebView Debug setting
         //==============================================================================================
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         //====================================================================================================
@@ -119,7 +119,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
         }
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fixNewAndroid(myWebviewDisplay);
         }
 
@@ -140,7 +140,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
                 //==============================================================================================
                 // On old versions serve asset urls with a query string directly from the assets
                 //==============================================================================================
-                if (Build.VERSION.SDK_INT <= 15) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     String filePath = "";
                     if (url.indexOf("file:///android_asset") == 0) {
                         if (url.contains("?")) {
