@@ -214,14 +214,14 @@ public class ImageSettingActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (myPerformActionType.equalsIgnoreCase("BusinessCard")) {
-            Intent myIntenMainActivity = new Intent(ImageSettingActivity.this, ScanBusinessCardActivity.class);
+            Intent myIntentScanBusinessCard = new Intent(ImageSettingActivity.this, ScanBusinessCardActivity.class);
 
-            myIntenMainActivity.putExtra("recordFolderDate", myRecordFolderDate);
-            myIntenMainActivity.putExtra("selected_single_photo_path", mySelectedPhotoPath);
-            myIntenMainActivity.putExtra("recordFileName", new File(mySelectedPhotoPath).getName());
-            myIntenMainActivity.putExtra("contactGroupName", myGroupTitle);
+            myIntentScanBusinessCard.putExtra("recordFolderDate", myRecordFolderDate);
+            myIntentScanBusinessCard.putExtra("selected_single_photo_path", mySelectedPhotoPath);
+            myIntentScanBusinessCard.putExtra("recordFileName", new File(mySelectedPhotoPath).getName());
+            myIntentScanBusinessCard.putExtra("contactGroupName", myGroupTitle);
 
-            startActivityForResult(myIntenMainActivity, CommonUtils.REQUEST_CODE_SCAN_MEDIA_ACTIVITY);
+            startActivityForResult(myIntentScanBusinessCard, CommonUtils.REQUEST_CODE_SCAN_MEDIA_ACTIVITY);
         }
     }
 

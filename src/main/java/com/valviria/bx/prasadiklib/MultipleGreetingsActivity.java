@@ -317,7 +317,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
         //endregion
 
         //region Company data
-        final String MODE_PRIVATE_FILE_NAME = "company.json";
+        final String COMPANY_FILE_NAME = "company.json";
 
         if (CommonUtils.IsChangeFromDetail) {
             // A working copy of the company data, "companyTemp.json", is created once from
@@ -325,7 +325,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
             File myDirectory = this.getDir("Company", MODE_PRIVATE);
             File myFile = new File(myDirectory, "companyTemp" + ".json");
             if (!myFile.exists()) {
-                JSONObject jsonCompanyObject = CommonUtils.loadCompanyJsonFile(this, MODE_PRIVATE_FILE_NAME);
+                JSONObject jsonCompanyObject = CommonUtils.loadCompanyJsonFile(this, COMPANY_FILE_NAME);
                 if (jsonCompanyObject == null) {
                     // With no company data at all, the alert ends the activity and writeDataJson
                     // is not called.
@@ -336,7 +336,7 @@ public class MultipleGreetingsActivity extends AppCompatActivity {
             }
             CommonUtils.writeDataJson(this, mySelectedDesignSchemaName, myBrandInsuranceSelectedDesignPath, mySelectedDesignFolderType, photoFileName, strName, strPersonalMessage, strTitle, strPlaceName, myCategory, strPersonalFontColor, strPersonalFontSize, strNameFontColor, strNameFontSize, "companyTemp" + ".json");
         } else {
-            CommonUtils.writeDataJson(this, mySelectedDesignSchemaName, myBrandInsuranceSelectedDesignPath, mySelectedDesignFolderType, photoFileName, strName, strPersonalMessage, strTitle, strPlaceName, myCategory, strPersonalFontColor, strPersonalFontSize, strNameFontColor, strNameFontSize, MODE_PRIVATE_FILE_NAME);
+            CommonUtils.writeDataJson(this, mySelectedDesignSchemaName, myBrandInsuranceSelectedDesignPath, mySelectedDesignFolderType, photoFileName, strName, strPersonalMessage, strTitle, strPlaceName, myCategory, strPersonalFontColor, strPersonalFontSize, strNameFontColor, strNameFontSize, COMPANY_FILE_NAME);
         }
         //endregion
 

@@ -223,12 +223,12 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                 myImageGrid.setVisibility(View.VISIBLE);
                 myImageGrid.invalidateViews();
 
-                String google = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
-                String finalGoogle = CommonUtils.updateView(google, "Id", "3", "ButtonTitle", "", "Preview");
+                String barJson = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
+                String finalBarJson = CommonUtils.updateView(barJson, "Id", "3", "ButtonTitle", "", "Preview");
 
-                if (finalGoogle != null) {
+                if (finalBarJson != null) {
                     ButtonsFragment newFragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
-                    newFragment.initializeFragment(finalGoogle);
+                    newFragment.initializeFragment(finalBarJson);
                 }
             } else {
                 finish();
@@ -791,15 +791,15 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                 // Toolbar states are patched in the fragment JSON by button Id. Ids 1–4 are hidden
                 // here and Id 5 stays visible; button 5 is what ends delete mode.
                 myIsDeleteMode = true;
-                String google = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "5", "VisibleState", "visible", "visible");
-                String google1 = CommonUtils.updateView(google, "Id", "4", "VisibleState", "visible", "gone");
-                String google2 = CommonUtils.updateView(google1, "Id", "3", "VisibleState", "visible", "gone");
-                String google3 = CommonUtils.updateView(google2, "Id", "2", "VisibleState", "visible", "invisible");
-                String finalGoogle = CommonUtils.updateView(google3, "Id", "1", "VisibleState", "visible", "invisible");
+                String barJson = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "5", "VisibleState", "visible", "visible");
+                String barJson1 = CommonUtils.updateView(barJson, "Id", "4", "VisibleState", "visible", "gone");
+                String barJson2 = CommonUtils.updateView(barJson1, "Id", "3", "VisibleState", "visible", "gone");
+                String barJson3 = CommonUtils.updateView(barJson2, "Id", "2", "VisibleState", "visible", "invisible");
+                String finalBarJson = CommonUtils.updateView(barJson3, "Id", "1", "VisibleState", "visible", "invisible");
 
-                if (finalGoogle != null) {
+                if (finalBarJson != null) {
                     ButtonsFragment newFragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
-                    newFragment.initializeFragment(finalGoogle);
+                    newFragment.initializeFragment(finalBarJson);
                 }
 
                 myImageGrid.invalidateViews();
@@ -834,11 +834,11 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                 newFragment.initializeFragment(myTempString);
             }
 
-            String google = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
-            String finalGoogle = CommonUtils.updateView(google, "Id", "3", "ButtonTitle", "", "Preview");
-            if (finalGoogle != null) {
+            String barJson = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
+            String finalBarJson = CommonUtils.updateView(barJson, "Id", "3", "ButtonTitle", "", "Preview");
+            if (finalBarJson != null) {
                 ButtonsFragment newFragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
-                newFragment.initializeFragment(finalGoogle);
+                newFragment.initializeFragment(finalBarJson);
             }
             refreshMyWallet(myIsVideoLoad);
         } else {
@@ -936,11 +936,11 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                 newFragment.initializeFragment(myTempString);
             }
 
-            String google = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
-            String finalGoogle = CommonUtils.updateView(google, "Id", "3", "ButtonTitle", "", "Preview");
-            if (finalGoogle != null) {
+            String barJson = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
+            String finalBarJson = CommonUtils.updateView(barJson, "Id", "3", "ButtonTitle", "", "Preview");
+            if (finalBarJson != null) {
                 ButtonsFragment newFragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
-                newFragment.initializeFragment(finalGoogle);
+                newFragment.initializeFragment(finalBarJson);
             }
             refreshMyWallet(myIsVideoLoad);
         } else {
@@ -1054,11 +1054,11 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
                 }
                 myViewPagerPhotogalleryReceivePhotos.setCurrentItem(myCurrentPagerLocation);
 
-                String google = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_dg_grid");
-                String finalGoogle = CommonUtils.updateView(google, "Id", "3", "ButtonTitle", "", "Grid");
-                if (finalGoogle != null) {
+                String barJson = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_dg_grid");
+                String finalBarJson = CommonUtils.updateView(barJson, "Id", "3", "ButtonTitle", "", "Grid");
+                if (finalBarJson != null) {
                     ButtonsFragment newFragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
-                    newFragment.initializeFragment(finalGoogle);
+                    newFragment.initializeFragment(finalBarJson);
                 }
             }
         }
@@ -1070,11 +1070,11 @@ public class PhotoGalleryReceivePhotos extends FragmentActivity implements
         myImageGrid.setVisibility(View.VISIBLE);
         myImageGrid.invalidateViews();
 
-        String google = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
-        String finalGoogle = CommonUtils.updateView(google, "Id", "3", "ButtonTitle", "", "Preview");
-        if (finalGoogle != null) {
+        String barJson = CommonUtils.updateView(myFbbUpdatedJsonString, "Id", "3", "ButtonImage", "", ":mipmap/ic_preview");
+        String finalBarJson = CommonUtils.updateView(barJson, "Id", "3", "ButtonTitle", "", "Preview");
+        if (finalBarJson != null) {
             ButtonsFragment newFragment = (ButtonsFragment) getFragmentManager().findFragmentById(R.id.frameLayoutContainer);
-            newFragment.initializeFragment(finalGoogle);
+            newFragment.initializeFragment(finalBarJson);
         }
     }
 

@@ -231,7 +231,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
         return super.dispatchTouchEvent(motionEvent);
     }
     public boolean onActivityTouchEvent(MotionEvent motionEvent) {
-        boolean z = false;
+        boolean consumed = false;
 
 
         if (myCurrentCameraFrameLayout == null || myShowCamera == null) {
@@ -287,7 +287,7 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
             // normally.
             if (motionEvent.getPointerCount() <= 1)
             {
-                return z;
+                return consumed;
             }
             // ACTION_POINTER_DOWN records the starting finger gap. ACTION_MOVE compares the new gap
             // with the last one to zoom.
@@ -300,13 +300,13 @@ public class SettingImageEditActivity extends AppCompatActivity implements Butto
                 myCameraObject.cancelAutoFocus();
                 handleZoom(motionEvent, parameters);
             }
-            z = true;
+            consumed = true;
         }
         else
         {
-            return z;
+            return consumed;
         }
-        return z;
+        return consumed;
     }
     private float getFingerSpacing(MotionEvent motionEvent) {
         float x = motionEvent.getX(0) - motionEvent.getX(1);
