@@ -448,7 +448,7 @@ public class AddEventsActivity extends AppCompatActivity implements ButtonsFragm
             intent.putExtra(path, filePath);
             intent.putExtra("singleSelectionType", true);
             intent.putExtra("hideAddMode", false);
-            intent.putExtra("contactGroupName", (String)(this.getResources().getString(R.string.contact_group_name)));
+            intent.putExtra("contactGroupName", this.getResources().getString(R.string.contact_group_name));
 
 
             ///Fill custom requested json for available filters

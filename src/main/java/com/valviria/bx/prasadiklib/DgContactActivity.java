@@ -1106,9 +1106,7 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
         public ContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
             View layoutView = LayoutInflater.from(context).inflate(R.layout.layout_contact_list_item, viewGroup, false);
-            ContactViewHolder mContactViewHolder = new ContactViewHolder(layoutView);
-
-            return mContactViewHolder;
+            return new ContactViewHolder(layoutView);
         }
 
         @Override

@@ -96,8 +96,7 @@ public class ReferAFriendWebviewActivity extends AppCompatActivity {
                                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(startString));
                                 if (mimeType == null)
                                     mimeType = "text/html";
-                                WebResourceResponse response = new WebResourceResponse(mimeType, "Cp1252", stream);
-                                return response;
+                                return new WebResourceResponse(mimeType, "Cp1252", stream);
                             } else
                                 return null;
                         }

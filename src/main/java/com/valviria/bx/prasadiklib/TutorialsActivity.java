@@ -401,7 +401,7 @@ public class TutorialsActivity extends AppCompatActivity implements ButtonsFragm
 
             for (int g1 = 0; g1 < artTAr.length(); g1++) {
 
-                JSONObject Article = (JSONObject) artTAr.getJSONObject(g1);
+                JSONObject Article = artTAr.getJSONObject(g1);
 
 
                 String title = CommonUtils.getStringFromJson(Article, "Title", "");

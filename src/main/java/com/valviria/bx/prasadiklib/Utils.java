@@ -11,8 +11,7 @@ public class Utils {
 	public static Bitmap ScaleBitmap(Bitmap bmp, float scale) {
         int twidth = (int) (bmp.getWidth() * scale);
         int theight = (int) (bmp.getHeight() * scale);
-        Bitmap bmpResult = Bitmap.createScaledBitmap(bmp, twidth, theight, true);
-        return bmpResult;
+        return Bitmap.createScaledBitmap(bmp, twidth, theight, true);
     }
 
 }

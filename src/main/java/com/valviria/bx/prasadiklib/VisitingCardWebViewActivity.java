@@ -635,8 +635,7 @@ public class VisitingCardWebViewActivity extends AppCompatActivity implements Bu
         {
             e.printStackTrace();
         }
-        String userProfile = userProfileFinalObject.toString();
-        return userProfile;
+        return userProfileFinalObject.toString();
     }
 
     private String getSelectedDesignsPath()
