@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
-/** The store of greeting designs (job 23), opened as the home screen opens "What's new". */
+/** The store of greeting designs, opened as the home screen opens "What's new". */
 @RunWith(RobolectricTestRunner.class)
 public class DesignStoreTest {
 

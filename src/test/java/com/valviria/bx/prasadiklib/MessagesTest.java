@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Message picker, message library, editor and sending (jobs 19 and 20). */
+/** Message picker, message library, editor and sending. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

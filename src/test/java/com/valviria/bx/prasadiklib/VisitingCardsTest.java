@@ -35,7 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Visiting cards (jobs 21 and 22): pick a design, fill the card page, fetch and delete designs. */
+/** Visiting cards: pick a design, fill the card page, fetch and delete designs. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitingCardsTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The support links and the refer-a-friend page (job 24), as the home screen starts them. */
+/** The support links and the refer-a-friend page, as the home screen starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 

@@ -50,9 +50,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** The settings jobs run from their callers: profile, colour, editor, smart icons, personalise. */
+/** The settings screens run from their callers: profile, colour, editor, smart icons, personalise. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
+public class SettingsTest {
 
     private Application app;
 
