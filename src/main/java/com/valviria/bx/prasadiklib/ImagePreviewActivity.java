@@ -79,21 +79,20 @@ public class ImagePreviewActivity extends AppCompatActivity implements ButtonsFr
         frame_layout_bottom.setLayoutParams(layout_params);
 
         // The fragment is added only on a fresh start. After recreation the system restores it,
-        // and adding it again would stack a second copy in frameLayoutContainer. In that case
-        // myGetFragmentString stays empty, so the later updateView calls start from an empty
-        // string.
-        if (savedInstanceState == null){
-            myGetFragmentString = CommonUtils.readFileFromAssets("ImagePreviewFragmentJson.json", this);
+        // and adding it again would stack a second copy in frameLayoutContainer. The JSON is
+        // built either way, so the later updateView calls start from it.
+        myGetFragmentString = CommonUtils.readFileFromAssets("ImagePreviewFragmentJson.json", this);
 
-            try{
-                // validates the fragment JSON before using it
-                new JSONObject(myGetFragmentString);
-                // With no real image there is nothing to edit or remove, so buttons 2 and 3 are
-                // switched from visible to gone before the fragment is built.
-                if ( (myImagePreviewPath.endsWith("default-image.png")) || (myImagePreviewPath.isEmpty()) ){
-                    myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "2", "VisibleState", "visible", "gone");
-                    myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "3", "VisibleState", "visible", "gone");
-                }
+        try{
+            // validates the fragment JSON before using it
+            new JSONObject(myGetFragmentString);
+            // With no real image there is nothing to edit or remove, so buttons 2 and 3 are
+            // switched from visible to gone before the fragment is built.
+            if ( (myImagePreviewPath.endsWith("default-image.png")) || (myImagePreviewPath.isEmpty()) ){
+                myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "2", "VisibleState", "visible", "gone");
+                myGetFragmentString = CommonUtils.updateView(myGetFragmentString, "Id", "3", "VisibleState", "visible", "gone");
+            }
+            if (savedInstanceState == null){
                 ButtonsFragment fragment = new ButtonsFragment();
                 Bundle args = new Bundle();
                 args.putString("fragmentString", myGetFragmentString);
@@ -102,11 +101,10 @@ public class ImagePreviewActivity extends AppCompatActivity implements ButtonsFr
                 FragmentManager manager = getFragmentManager();
                 FragmentTransaction transition = manager.beginTransaction();
                 transition.add(R.id.frameLayoutContainer, fragment).commit();
-
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
 
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         // Opened only when a photo is removed. The path is fixed under SDCardBasePath rather than

@@ -193,6 +193,33 @@ public class DgContactActivityTest {
     }
 
     @Test
+    public void aPhotoTakenAfterThePreviewWasRecreatedCanBeEdited() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppStart.clickBarButton(list, 3);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        form.findViewById(R.id.imageViewContactImage).performClick();
+        Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup()
+                .recreate().get(); // e.g. the screen is rotated
+        AppStart.clickBarButton(preview, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
+        File photo = new File(CommonUtils.SDCardBasePath, "Temp/ContactPhoto.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
+        shadowOf(preview).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", true)
+                .putExtra("id", "AddNewContact").putExtra("imageUrl", photo.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.view.ViewGroup bar = preview.findViewById(R.id.linearLayoutFragmentParent);
+        assertEquals(android.view.View.VISIBLE, bar.getChildAt(2).getVisibility());
+    }
+
+    @Test
     public void searchAndCustomFilterNarrowTheList() {
         addContact("Asha", "Rao", "Acme");
         addContact("Ravi", "Kumar", "Globex");
