@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.valviria.brandmobilexpress.AppStart;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,15 +60,19 @@ public class BusinessCardScanTest {
         idle();
     }
 
-    @Test
-    public void typedCardRowsAreSavedAsADeviceContactAndReturnedAsThePickedOne() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The folder is fixed on a device; each test here has its own external storage.
         CommonUtils.ContactBasePath = Environment.getExternalStorageDirectory() + "/DgContacts";
         // FileProvider keeps the storage root of the first test that used it.
         AppStart.forgetFileProviderRoots();
+    }
+
+    @Test
+    public void typedCardRowsAreSavedAsADeviceContactAndReturnedAsThePickedOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         FakeContactsProvider contacts = FakeContactsProvider.install();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
@@ -120,13 +125,10 @@ public class BusinessCardScanTest {
                 .getJSONArray("Contacts").getJSONObject(0);
         assertEquals("Meera|9000000003", card.getString("FirstName") + "|" + card.getString("Phone"));
     }
+
     @Test
     public void aRowAddedByHandIsSavedAsTheFirstNameItShows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CommonUtils.ContactBasePath = Environment.getExternalStorageDirectory() + "/DgContacts";
-        AppStart.forgetFileProviderRoots();
         FakeContactsProvider contacts = FakeContactsProvider.install();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);

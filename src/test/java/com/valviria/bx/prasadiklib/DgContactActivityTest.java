@@ -129,25 +129,13 @@ public class DgContactActivityTest {
 
     @Test
     public void aCameraPhotoFromThePreviewIsSavedWithTheContact() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AppStart.clickBarButton(list, 3);
-        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
-        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        AddNewDgContactActivity form = newContactForm();
         form.findViewById(R.id.imageViewContactImage).performClick();
         Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
-        AppStart.clickBarButton(preview, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
-        File photo = new File(CommonUtils.SDCardBasePath, "Temp/ContactPhoto.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, null);
+        File photo = takePhoto(preview, null);
         // The image editor hands the photo back as edited.
-        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
-        shadowOf(preview).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", true)
-                .putExtra("id", "AddNewContact").putExtra("imageUrl", photo.getAbsolutePath()));
+        editorHandsBack(preview, photo);
         preview.findViewById(R.id.imageViewEditDone).performClick();
         shadowOf(form).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
         ((EditText) form.findViewById(R.id.editTextContactFirstName)).setText("Asha");
@@ -159,10 +147,7 @@ public class DgContactActivityTest {
 
     @Test
     public void aCancelledCaptureOpensNoEditorAndAReturnedIntentStillCounts() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AppStart.clickBarButton(list, 3);
-        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
-        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        AddNewDgContactActivity form = newContactForm();
         form.findViewById(R.id.imageViewContactImage).performClick();
         Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
@@ -173,35 +158,39 @@ public class DgContactActivityTest {
         assertEquals(null, shadowOf(preview).getNextStartedActivityForResult());
 
         // This camera app hands back an intent with the photo it wrote.
-        AppStart.clickBarButton(preview, 1);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        camera = shadowOf(preview).getNextStartedActivityForResult().intent;
-        File photo = new File(CommonUtils.SDCardBasePath, "Temp/ContactPhoto.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
-        assertEquals(photo.getAbsolutePath(), editor.getStringExtra("imageUrl"));
-        shadowOf(preview).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", true)
-                .putExtra("id", "AddNewContact").putExtra("imageUrl", photo.getAbsolutePath()));
+        File photo = takePhoto(preview, new Intent());
+        assertEquals(photo.getAbsolutePath(), editorHandsBack(preview, photo).getStringExtra("imageUrl"));
 
         // The new photo can be edited again.
         AppStart.clickBarButton(preview, 2);
-        editor = shadowOf(preview).getNextStartedActivityForResult().intent;
+        Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(photo.getAbsolutePath(), editor.getStringExtra("imageUrl"));
     }
 
     @Test
     public void aPhotoTakenAfterThePreviewWasRecreatedCanBeEdited() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        AppStart.clickBarButton(list, 3);
-        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
-        AddNewDgContactActivity form = Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+        AddNewDgContactActivity form = newContactForm();
         form.findViewById(R.id.imageViewContactImage).performClick();
         Intent previewIntent = shadowOf(form).getNextStartedActivityForResult().intent;
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup()
                 .recreate().get(); // e.g. the screen is rotated
+        editorHandsBack(preview, takePhoto(preview, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.view.ViewGroup bar = preview.findViewById(R.id.linearLayoutFragmentParent);
+        assertEquals(android.view.View.VISIBLE, bar.getChildAt(2).getVisibility());
+    }
+
+    /** The new-contact form as the list's add button opens it, with the camera allowed. */
+    private AddNewDgContactActivity newContactForm() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AppStart.clickBarButton(list, 3);
+        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(AddNewDgContactActivity.class, add).setup().get();
+    }
+
+    /** Chooses the camera in the preview; the camera app writes a photo and returns with data. */
+    private static File takePhoto(ImagePreviewActivity preview, Intent data) throws Exception {
         AppStart.clickBarButton(preview, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent camera = shadowOf(preview).getNextStartedActivityForResult().intent;
@@ -209,14 +198,16 @@ public class DgContactActivityTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(preview).receiveResult(camera, Activity.RESULT_OK, data);
+        return photo;
+    }
+
+    /** The image editor the preview opened hands the photo back as edited; returns the editor's intent. */
+    private static Intent editorHandsBack(ImagePreviewActivity preview, File photo) {
         Intent editor = shadowOf(preview).getNextStartedActivityForResult().intent;
         shadowOf(preview).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result", true)
                 .putExtra("id", "AddNewContact").putExtra("imageUrl", photo.getAbsolutePath()));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        android.view.ViewGroup bar = preview.findViewById(R.id.linearLayoutFragmentParent);
-        assertEquals(android.view.View.VISIBLE, bar.getChildAt(2).getVisibility());
+        return editor;
     }
 
     @Test

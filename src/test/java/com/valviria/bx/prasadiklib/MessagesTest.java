@@ -182,17 +182,22 @@ public class MessagesTest {
         idle();
         ListView entries = library.findViewById(R.id.listViewSelectMessages);
         assertEquals(5, entries.getAdapter().getCount());
-        int birthday = -1;
-        for (int i = 0; i < entries.getAdapter().getCount(); i++)
-            if (((TextView) entries.getAdapter().getView(i, null, entries).findViewById(R.id.textViewCategoryName)).getText().toString().equals("Birthday"))
-                birthday = i;
-        assertEquals("Wishing you a very happy birthday!", pickInLibrary(library, birthday));
+        assertEquals("Wishing you a very happy birthday!", pickInLibrary(library, entryNamed(entries, "Birthday")));
 
         Intent intent = new Intent(context, MessageSelectionActivity.class);
         intent.putExtra("clipartFolderCodePath", "Greetings/Birthday/2");
         MessageSelectionActivity picker = Robolectric.buildActivity(MessageSelectionActivity.class, intent).setup().get();
         idle();
         assertEquals(2, ((Spinner) picker.findViewById(R.id.spinnerLanguageList)).getCount());
+    }
+
+    /** The position of the library entry that shows this category name, or -1. */
+    private static int entryNamed(ListView entries, String name) {
+        int found = -1;
+        for (int i = 0; i < entries.getAdapter().getCount(); i++)
+            if (((TextView) entries.getAdapter().getView(i, null, entries).findViewById(R.id.textViewCategoryName)).getText().toString().equals(name))
+                found = i;
+        return found;
     }
 
     /** Opens an entry of the library in MsgSelectionActivity and taps its first row there. */
@@ -226,11 +231,7 @@ public class MessagesTest {
         ListView entries = library.findViewById(R.id.listViewSelectMessages);
         // My Messages and the four shipped files.
         assertEquals(5, entries.getAdapter().getCount());
-        int birthday = -1;
-        for (int i = 0; i < entries.getAdapter().getCount(); i++)
-            if (((TextView) entries.getAdapter().getView(i, null, entries).findViewById(R.id.textViewCategoryName)).getText().toString().equals("Birthday"))
-                birthday = i;
-        assertEquals("Wishing you a very happy birthday!", pickInLibrary(library, birthday));
+        assertEquals("Wishing you a very happy birthday!", pickInLibrary(library, entryNamed(entries, "Birthday")));
 
         SelectMessagesEditActivity editor = startEditor(library);
         EditText text = editor.findViewById(R.id.editTextMultiLineSelectMessagesEdit);
