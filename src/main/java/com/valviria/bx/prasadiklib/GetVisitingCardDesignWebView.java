@@ -140,11 +140,11 @@ public class GetVisitingCardDesignWebView extends AppCompatActivity implements L
         return false;
     }
 
-    /* This method is written to handle Universal file access */
+    /* This method is written to handle Universal file access, which the loader page (a jump to the server) does not need */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void fixNewAndroid(WebView webView) {
         try {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {
 
         }

@@ -250,7 +250,8 @@ public class VisitingCardWebViewActivity extends AppCompatActivity implements Bu
     {
         try
         {
-            wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            // The card engine page reads the design's files by file:// only, so no universal access.
+            wv.getSettings().setAllowFileAccessFromFileURLs(true);
         } catch (NullPointerException e)
         {
         }

@@ -380,7 +380,7 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
 
     protected void fixNewAndroid(WebView webV) {
         try {
-            webV.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webV.getSettings().setAllowUniversalAccessFromFileURLs(false);
         } catch (NullPointerException e) {
 
         }
