@@ -718,7 +718,7 @@ public class LongRunningDownloadDgDesign extends AsyncTask<String, String, Boole
      * Compares canonical paths, so a base counts as inside itself. The separator suffix stops
      * name-prefix siblings from matching.
      */
-    private static boolean isInsideFolder(File base, File target) throws IOException
+    static boolean isInsideFolder(File base, File target) throws IOException
     {
         String basePath = base.getCanonicalPath();
         String targetPath = target.getCanonicalPath();

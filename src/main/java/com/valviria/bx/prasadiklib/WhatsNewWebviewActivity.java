@@ -505,6 +505,11 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
 
         try {
 
+            // The target folders come from the page's design URL, so one outside Themes is refused.
+            File themesFolder = new File(CommonUtils.SDCardBasePath + "/Themes");
+            if (!LongRunningDownloadDgDesign.isInsideFolder(themesFolder, new File(templateTargetPath))) {
+                return false;
+            }
 
             //--------------------------------------------------------------------------------------------
             // List all folder files from zip dir in Temp/TempZip
@@ -525,6 +530,9 @@ public class WhatsNewWebviewActivity extends AppCompatActivity implements LongRu
                     return false;
                 }
                 String modTemplateTargetPath = templateTargetPath.substring(indexOfGreetings, templateTargetPath.length());
+                if (!LongRunningDownloadDgDesign.isInsideFolder(themesFolder, new File(themesFolder, CommonUtils.ClipartFolderName + "/" + modTemplateTargetPath))) {
+                    return false;
+                }
                 // move all assets one by one
                 for (int i = 0; i < assetList.size(); i++) {
                     String path = "BMX-Demo/Themes/" + CommonUtils.ClipartFolderName + "/" + modTemplateTargetPath;
