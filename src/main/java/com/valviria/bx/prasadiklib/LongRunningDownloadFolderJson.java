@@ -399,6 +399,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
 										"whats_new", "false");
 							}
 						}
+						data = "Success";
 
 					} catch (Exception e) {
 						messageText = "5001 - Error : While getting data from server.";
@@ -409,7 +410,7 @@ class LongRunningDownloadFolderJson extends AsyncTask<String, String, String> {
 				}
 
 			} catch (Exception e) {
-				data = "Success";
+				data = null;
 				if (e instanceof UnknownHostException) {
 					messageText = "5002 - Error : Unable to Connect to the Server as there might be problem with the internet connection or the server may be down, You may try again later.";
 				} else {
