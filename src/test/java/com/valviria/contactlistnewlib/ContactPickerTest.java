@@ -119,4 +119,18 @@ public class ContactPickerTest {
         JSONArray picked = new JSONObject(new String(Files.readAllBytes(json.toPath()), "UTF-8")).getJSONArray("Contacts");
         assertEquals("Neha Shah", picked.getJSONObject(0).getString("Name"));
     }
+
+    @Test
+    public void aContactCanBePickedAfterTheDeviceIsRotated() throws Exception {
+        contacts.addContact("Asha Rao", new String[]{Phone.CONTENT_ITEM_TYPE, "9000000001", "2"});
+        contacts.addContact("Ravi Kumar", new String[]{Phone.CONTENT_ITEM_TYPE, "9000000002", "2"});
+        File json = new File(app.getFilesDir(), "ContactList.json");
+        // The picker is opened, then the device is rotated, which recreates it.
+        MainActivity picker = Robolectric.buildActivity(MainActivity.class, importIntent(app, json)).setup().recreate().get();
+        pickAndDone(picker, "Ravi Kumar");
+
+        assertEquals("1 Selected", ((android.widget.TextView) picker.findViewById(R.id.textViewSelectContactCount)).getText().toString());
+        JSONArray picked = new JSONObject(new String(Files.readAllBytes(json.toPath()), "UTF-8")).getJSONArray("Contacts");
+        assertEquals("Ravi Kumar", picked.getJSONObject(0).getString("Name"));
+    }
 }
