@@ -995,8 +995,7 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
             for (VBContactInfo contact_item : mSelectedContactArray) {
 
                 // Contacts created by another user are left out of mContactArray and add a rights
-                // note to the prompt. The delete button, however, acts on
-                // mContactsArray_withContactId.
+                // note to the prompt. The delete button acts on mContactArray only.
                 if (!contact_item.getmCreateByUserId().equals(CommonUtils.LoggedUserId)) {
                     String mText = "";
                     if (is_single_contact)
@@ -1048,11 +1047,11 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
                     DBHandlerVBContactDetails mDataBaseHandler = new DBHandlerVBContactDetails(DgContactActivity.this, myDatabaseFile.getAbsolutePath());
                     String mContactFolderPath = CommonUtils.SDCardBasePath + "/Contacts";
 
-                    if (mContactsArray_withContactId.length() > 0) {
+                    if (mContactArray.length() > 0) {
                         String mContactId = "";
-                        for (int i = 0; i < mContactsArray_withContactId.length(); i++) {
+                        for (int i = 0; i < mContactArray.length(); i++) {
                             try {
-                                JSONObject mContactsObject = mContactsArray_withContactId.getJSONObject(i);
+                                JSONObject mContactsObject = mContactArray.getJSONObject(i);
                                 mContactId = CommonUtils.getStringFromJson(mContactsObject, "ContactId", "");
 
                                 // Removes the database row and then the contact's image folder

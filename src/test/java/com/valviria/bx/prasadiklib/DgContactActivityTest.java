@@ -294,6 +294,23 @@ public class DgContactActivityTest {
     }
 
     @Test
+    public void deletingAllSelectedKeepsAContactOfAnotherUser() {
+        VBContactInfo shared = new VBContactInfo();
+        shared.setmContactId(1);
+        shared.setmContactFirstName("Ravi");
+        shared.setmContactLastName("Kumar");
+        shared.setmCreateByUserId("7");
+        contacts().addContactDetail(shared);
+        addContact("Asha", "Rao", "Acme");
+
+        list.findViewById(R.id.checkBoxVBContactsSelectAll).performClick();
+        list.findViewById(R.id.imageViewVBContactDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
+
+        assertEquals(List.of("Ravi Kumar"), shownNames());
+    }
+
+    @Test
     public void importingPickedDeviceContactsAddsThemToTheAppsContacts() {
         deviceContacts.addContact("Meera Shah",
                 new String[]{StructuredName.CONTENT_ITEM_TYPE, "Meera Shah", "Meera", "Shah"},
