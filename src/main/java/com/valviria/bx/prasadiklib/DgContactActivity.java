@@ -1054,12 +1054,13 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
                                 JSONObject mContactsObject = mContactArray.getJSONObject(i);
                                 mContactId = CommonUtils.getStringFromJson(mContactsObject, "ContactId", "");
 
-                                // Removes the database row and then the contact's image folder
-                                // Contacts/<id>. A failure on one contact does not stop the rest.
+                                // Removes the database row, then the contact's image folder Contacts/<id>,
+                                // then its id from the selection. A failure on one contact does not stop the rest.
                                 mDataBaseHandler.removeContact(mContactId, "");
 
                                 File mDeteledImgFdr = new File(mContactFolderPath + "/" + mContactId);
                                 CommonUtils.DeleteRecursiveFolder(mDeteledImgFdr, true, true);
+                                CommonUtils.SelectedContact.remove(Integer.valueOf(mContactId));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -308,6 +309,43 @@ public class DgContactActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
 
         assertEquals(List.of("Ravi Kumar"), shownNames());
+    }
+
+    /** With select-all on, unticks the named contact and then deletes it by a long press. */
+    private void untickAndDeleteWithAllSelected(String name) {
+        list.findViewById(R.id.checkBoxVBContactsSelectAll).performClick();
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        View row = rows.getChildAt(shownNames().indexOf(name));
+        row.findViewById(R.id.checkBoxContactItem).performClick();
+        row.findViewById(R.id.relativeLayoutContactView).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
+    }
+
+    @Test
+    public void deleteSelectedWorksAfterAnUntickedContactWasDeleted() {
+        addContact("Asha", "Rao", "Acme");
+        addContact("Ravi", "Kumar", "Globex");
+        addContact("Meera", "Shah", "Initech");
+        untickAndDeleteWithAllSelected("Ravi Kumar");
+
+        list.findViewById(R.id.imageViewVBContactDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
+
+        assertEquals(List.of(), shownNames());
+        assertEquals(0, contacts().getAllContactID().size());
+    }
+
+    @Test
+    public void doneWorksAfterAnUntickedContactWasDeleted() {
+        addContact("Asha", "Rao", "Acme");
+        addContact("Ravi", "Kumar", "Globex");
+        addContact("Meera", "Shah", "Initech");
+        untickAndDeleteWithAllSelected("Ravi Kumar");
+
+        AppStart.clickBarButton(list, 2);
+
+        String picked = shadowOf(list).getResultIntent().getStringExtra("selectedContactList");
+        assertTrue(picked, picked.contains("Asha") && picked.contains("Meera") && !picked.contains("Ravi"));
     }
 
     @Test
