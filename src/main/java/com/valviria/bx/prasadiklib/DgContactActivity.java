@@ -1263,9 +1263,10 @@ public class DgContactActivity extends AppCompatActivity implements View.OnClick
 
                     resetView(holder);
 
-                    // Loads the prefetch page only when it is not cached yet. A page number past
-                    // the end yields no rows, so nothing is stored for it.
-                    if (mContactIndex2 < 0) {
+                    // Loads the prefetch page only when it is not cached yet and not before page 1
+                    // (scrolling back from page 2 gives 0). A page number past the end yields no
+                    // rows, so nothing is stored for it.
+                    if (mContactIndex2 < 0 && mNextPageNumber > 0) {
                         callGetContactListFromDB(mNextPageNumber);
                     }
                 }

@@ -349,6 +349,29 @@ public class DgContactActivityTest {
     }
 
     @Test
+    public void scrollingBackAfterTheEndShowsTheRightContacts() {
+        // Seven pages of 20; the screen keeps five at once.
+        for (int i = 1; i <= 140; i++) {
+            VBContactInfo contact = new VBContactInfo();
+            contact.setmContactId(i);
+            contact.setmContactFirstName("Contact");
+            contact.setmContactLastName("" + (100 + i));
+            contacts().addContactDetail(contact);
+        }
+        list = Robolectric.buildActivity(DgContactActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
+        shownNames();
+        rows.scrollToPosition(139);
+        shownNames();
+        rows.scrollToPosition(100);
+        shownNames();
+        rows.scrollToPosition(60);
+
+        List<String> shown = shownNames();
+        assertEquals("Contact 162", shown.get(shown.indexOf("Contact 161") + 1));
+    }
+
+    @Test
     public void importingPickedDeviceContactsAddsThemToTheAppsContacts() {
         deviceContacts.addContact("Meera Shah",
                 new String[]{StructuredName.CONTENT_ITEM_TYPE, "Meera Shah", "Meera", "Shah"},
