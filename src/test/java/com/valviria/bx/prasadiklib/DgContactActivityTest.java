@@ -311,11 +311,14 @@ public class DgContactActivityTest {
         assertEquals(List.of("Ravi Kumar"), shownNames());
     }
 
-    /** With select-all on, unticks the named contact and then deletes it by a long press. */
-    private void untickAndDeleteWithAllSelected(String name) {
+    /** Adds Asha, Ravi and Meera; with select-all on, unticks Ravi and then deletes him by a long press. */
+    private void threeContactsWithRaviUntickedThenDeleted() {
+        addContact("Asha", "Rao", "Acme");
+        addContact("Ravi", "Kumar", "Globex");
+        addContact("Meera", "Shah", "Initech");
         list.findViewById(R.id.checkBoxVBContactsSelectAll).performClick();
         RecyclerView rows = list.findViewById(R.id.recyclerViewVBContactList);
-        View row = rows.getChildAt(shownNames().indexOf(name));
+        View row = rows.getChildAt(shownNames().indexOf("Ravi Kumar"));
         row.findViewById(R.id.checkBoxContactItem).performClick();
         row.findViewById(R.id.relativeLayoutContactView).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
@@ -323,10 +326,7 @@ public class DgContactActivityTest {
 
     @Test
     public void deleteSelectedWorksAfterAnUntickedContactWasDeleted() {
-        addContact("Asha", "Rao", "Acme");
-        addContact("Ravi", "Kumar", "Globex");
-        addContact("Meera", "Shah", "Initech");
-        untickAndDeleteWithAllSelected("Ravi Kumar");
+        threeContactsWithRaviUntickedThenDeleted();
 
         list.findViewById(R.id.imageViewVBContactDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogAlbumDelete).performClick();
@@ -337,10 +337,7 @@ public class DgContactActivityTest {
 
     @Test
     public void doneWorksAfterAnUntickedContactWasDeleted() {
-        addContact("Asha", "Rao", "Acme");
-        addContact("Ravi", "Kumar", "Globex");
-        addContact("Meera", "Shah", "Initech");
-        untickAndDeleteWithAllSelected("Ravi Kumar");
+        threeContactsWithRaviUntickedThenDeleted();
 
         AppStart.clickBarButton(list, 2);
 
