@@ -52,20 +52,12 @@ public class BackupTest {
     public void aBackupIsWrittenAndRestored() throws Exception {
         MainActivity home = home(null);
         File appFolder = new File(CommonUtils.RootExPath, CommonUtils.AppFolderName);
-        File company = new File(appFolder, "Company/company.json");
+        File company = company(appFolder);
         File data = new File(CommonUtils.SDCardBasePath, "Data/notes.txt");
-        company.getParentFile().mkdirs();
         data.getParentFile().mkdirs();
-        Files.write(company.toPath(), "{\"Name\":\"Acme\"}".getBytes());
         Files.write(data.toPath(), "notes".getBytes());
 
-        LinearLayout entries = home.findViewById(R.id.linearLayoutMainEntries);
-        for (int i = 0; i < entries.getChildCount(); i++)
-            if (((Button) entries.getChildAt(i)).getText().toString().equals("Backup"))
-                entries.getChildAt(i).performClick();
-        File zip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                "Backup_" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date()) + ".BMXzip");
-        assertTrue(AppStart.runUntil(() -> !new File(appFolder, "Backup").exists() && zip.isFile()));
+        File zip = backup(home, appFolder);
 
         company.delete();
         data.delete();
@@ -78,9 +70,7 @@ public class BackupTest {
     public void aRestoredBackupIsNotRestoredAgainWhenTheHomeScreenIsRecreated() throws Exception {
         MainActivity home = home(null);
         File appFolder = new File(CommonUtils.RootExPath, CommonUtils.AppFolderName);
-        File company = new File(appFolder, "Company/company.json");
-        company.getParentFile().mkdirs();
-        Files.write(company.toPath(), "{\"Name\":\"Acme\"}".getBytes());
+        File company = company(appFolder);
         File zip = backup(home, appFolder);
 
         ActivityController<MainActivity> restored = homeController(zip.getAbsolutePath());
@@ -93,9 +83,7 @@ public class BackupTest {
     public void aBackupHoldsNothingLeftFromAFailedRun() throws Exception {
         MainActivity home = home(null);
         File appFolder = new File(CommonUtils.RootExPath, CommonUtils.AppFolderName);
-        File company = new File(appFolder, "Company/company.json");
-        company.getParentFile().mkdirs();
-        Files.write(company.toPath(), "{\"Name\":\"Acme\"}".getBytes());
+        company(appFolder);
         // A run that failed midway left its staging folder with a logo since deleted by the user.
         File stale = new File(appFolder, "Backup/Company/logo.png");
         stale.getParentFile().mkdirs();
@@ -106,6 +94,14 @@ public class BackupTest {
             assertTrue(archive.getEntry("Company/company.json") != null);
             assertEquals(null, archive.getEntry("Company/logo.png"));
         }
+    }
+
+    /** Writes the company profile {"Name":"Acme"} into the app folder. */
+    private static File company(File appFolder) throws Exception {
+        File company = new File(appFolder, "Company/company.json");
+        company.getParentFile().mkdirs();
+        Files.write(company.toPath(), "{\"Name\":\"Acme\"}".getBytes());
+        return company;
     }
 
     /** Taps Backup on the home screen and waits for the zip in Downloads. */

@@ -177,9 +177,7 @@ public class MessagesTest {
     @Test
     public void libraryAndPickersSkipAFileWithoutCategoryParts() {
         CommonUtils.writeFileToSDCard("notes", CommonUtils.SDCardBasePath + "/Quotes/notes.txt");
-        SelectMessagesActivity library = Robolectric.buildActivity(SelectMessagesActivity.class,
-                new Intent(context, SelectMessagesActivity.class)).setup().get();
-        idle();
+        SelectMessagesActivity library = openLibrary();
         ListView entries = library.findViewById(R.id.listViewSelectMessages);
         assertEquals(5, entries.getAdapter().getCount());
         assertEquals("Wishing you a very happy birthday!", pickInLibrary(library, entryNamed(entries, "Birthday")));
@@ -189,6 +187,14 @@ public class MessagesTest {
         MessageSelectionActivity picker = Robolectric.buildActivity(MessageSelectionActivity.class, intent).setup().get();
         idle();
         assertEquals(2, ((Spinner) picker.findViewById(R.id.spinnerLanguageList)).getCount());
+    }
+
+    /** The message library as the home screen starts it. */
+    private SelectMessagesActivity openLibrary() {
+        SelectMessagesActivity library = Robolectric.buildActivity(SelectMessagesActivity.class,
+                new Intent(context, SelectMessagesActivity.class)).setup().get();
+        idle();
+        return library;
     }
 
     /** The position of the library entry that shows this category name, or -1. */
@@ -224,10 +230,7 @@ public class MessagesTest {
 
     @Test
     public void messageSavedInEditorIsOfferedUnderMyMessages() {
-        // As the home screen starts the library.
-        SelectMessagesActivity library = Robolectric.buildActivity(SelectMessagesActivity.class,
-                new Intent(context, SelectMessagesActivity.class)).setup().get();
-        idle();
+        SelectMessagesActivity library = openLibrary();
         ListView entries = library.findViewById(R.id.listViewSelectMessages);
         // My Messages and the four shipped files.
         assertEquals(5, entries.getAdapter().getCount());
